@@ -1,0 +1,31 @@
+package app.camera.scan;
+
+import android.view.ScaleGestureDetector;
+
+import v.ZoomRange;
+
+import x.CameraInfoImpl;
+
+public final class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+    public final CameraXCamera controller;
+
+    public PinchZoomListener(CameraXCamera c) {
+        super();
+        controller = c;
+    }
+
+    @Override
+    public final boolean onScale(ScaleGestureDetector scaleGestureDetector) {
+        CameraXCamera cameraXCamera = controller;
+        CameraInfoImpl cameraInfoHolder = cameraXCamera.cameraInfoHolder;
+        if(cameraInfoHolder != null && cameraXCamera.boundCamera != null) {
+            float zoomRatio = ((ZoomRange)cameraInfoHolder.cameraInfo.getZoomState().getValue()).getZoomRatio();
+            float scaled = scaleGestureDetector.getScaleFactor() * zoomRatio;
+            float maxZoom = ((ZoomRange)cameraXCamera.cameraInfoHolder.cameraInfo.getZoomState().getValue()).getMaxZoomRatio();
+            float zoom = Math.max(((ZoomRange)cameraXCamera.cameraInfoHolder.cameraInfo.getZoomState().getValue()).getMinZoomRatio(), Math.min(scaled, maxZoom));
+            cameraXCamera.settings.zoomLevel = zoom;
+            cameraXCamera.setZoomRatio(zoom);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,5 @@
+package app.camera.scan;
+
+import java.io.Serializable;
+
+public final class SerialMarker implements Serializable {}

@@ -1,0 +1,5 @@
+package app.dispatch2;
+
+public interface StringResolver {
+    String resolve(String first, String second);
+}

@@ -1,0 +1,1528 @@
+package com.quasavex;
+
+import android.hardware.Camera;
+import android.os.Environment;
+import android.util.Log;
+import android.util.Size;
+
+import app.camera.scan.CameraController;
+import app.camera.scan.Symbology;
+import app.camera.scan.SymbologySwitchMap;
+
+import util.SettingsMapper;
+import com.google.android.gms.internal.measurement.G2_2;
+import com.google.android.gms.internal.measurement.j2_2;
+
+import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+public abstract class BarcodeConfig {
+
+    public static final String logTag = BarcodeDecoder.class.getSimpleName();
+
+    static {
+        // The license file path is built here but not kept.
+        new File(Environment.getExternalStorageDirectory() + "/" + "LicenseFile.v2c");
+    }
+
+    public static Size getResolutionSize(int code) {
+        switch (SymbologySwitchMap.orientationMap[SettingsMapper.toIndex(code)]) {
+            case 1: {
+                return new Size(3840, 2160);
+            }
+            case 2: {
+                return new Size(1920, 1080);
+            }
+            case 3: {
+                return new Size(1280, 720);
+            }
+            case 4: {
+                return new Size(640, 360);
+            }
+
+            default: {
+                Log.e(logTag, "Unknown value for resolution: ".concat(G2_2.n(code)));
+                return new Size(0, 0);
+            }
+        }
+    }
+
+    public static Size findClosestPreviewSize(Camera camera, int targetWidth, int targetHeight) {
+        if (camera == null) {
+            return null;
+        }
+
+        Camera.Parameters parameters = camera.getParameters();
+        List<Camera.Size> supportedPreviewSizes = parameters.getSupportedPreviewSizes();
+        if (supportedPreviewSizes == null || supportedPreviewSizes.size() == 0) {
+            return null;
+        }
+
+        Camera.Size closestSize = null;
+        double closestDiff = Double.MAX_VALUE;
+
+        for (Camera.Size size : supportedPreviewSizes) {
+            int width = size.width;
+            int height = size.height;
+
+
+            double diff = Math.abs(height - targetHeight) + Math.abs(width - targetWidth);
+            if (diff < closestDiff) {
+                closestSize = size;
+                closestDiff = diff;
+            }
+        }
+
+        return new Size(closestSize.width, closestSize.height);
+    }
+
+    public static Size getOrientedSize(Size targetSize, CameraController controller) {
+        if (targetSize == null) {
+            return null;
+        }
+
+        int displayOrientation = controller.getDisplayOrientation();
+        return ((displayOrientation == 90) || (displayOrientation == 270))
+                ? new Size(targetSize.getHeight(), targetSize.getWidth())
+                : new Size(targetSize.getWidth(), targetSize.getHeight());
+    }
+
+    public static String getDotPeenModeName(int mode) {
+        switch (SymbologySwitchMap.modeMap[SettingsMapper.toIndex(mode)]) {
+            case 1: {
+                return "dotPeenDarkOnLight";
+            }
+            case 2: {
+                return "dotPeenLightOnDark";
+            }
+            case 3: {
+                return "laserChemEtch";
+            }
+            case 4: {
+                return "dotpeenAndEtch";
+            }
+
+            default: {
+                return "disable";
+            }
+        }
+    }
+
+    public static String decodeAscii(byte[] bytes) {
+        try {
+            return new String(bytes, "ASCII");
+        } catch (UnsupportedEncodingException e) {
+            return new String(bytes);
+        }
+    }
+
+    public static ByteBuffer toDirectBuffer(char[] data) {
+        byte[] dataBytes = new byte[data.length];
+        for (int i = 0; i < dataBytes.length; i++) {
+            dataBytes[i] = (byte) data[i];
+        }
+        ByteBuffer buffer = ByteBuffer.allocateDirect(dataBytes.length);
+        buffer.put(dataBytes);
+        ((Buffer) buffer).rewind();
+        return buffer;
+    }
+
+    public static ArrayList indexOfUnquoted(String text, char c) {
+        char[] chars = text.toCharArray();
+        ArrayList indexOf = new ArrayList();
+        boolean inQuotes = false;
+        for (int i = 0; i < chars.length; i++) {
+            char character = chars[i];
+            if (character == '\"') {
+                if (inQuotes == true) {
+                    inQuotes = false;
+                } else {
+                    inQuotes = true;
+                }
+            }
+            if (character == c && inQuotes == false) {
+                indexOf.add(i);
+            }
+        }
+        return indexOf;
+    }
+
+    public static HashSet configureSymbologies(int symbologies, boolean enableSymbologies) {
+        HashSet prioritizedSVC = new HashSet();
+        String binSymbologies = Integer.toBinaryString(symbologies);
+        for (int i = 0; i < binSymbologies.length(); ++i) {
+            int baseNum = 1;
+            if ((symbologies & (baseNum << i)) == 0) {
+                continue;
+            }
+
+            switch (i) {
+                case 0: {
+                    prioritizedSVC.add(Symbology.code11);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = code11Symbology.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_Code11_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 140, enabled);
+
+                        //Strip Checksum
+                        nativeLib.CRD_Set(1, 249, j2_2.q("CDSDK_SYM_Code11_StripChecksum", 0) == 1 ? 1 : 0);
+                        //Checksum
+                        int checksum = j2_2.q("CDSDK_SYM_Code11_Checksum", 0);
+                        switch (checksum) {
+                            case 0: {
+                                nativeLib.CRD_Set(1, 239, SettingsMapper.toIndex(1));
+                                break;
+                            }
+                            case 1: {
+                                nativeLib.CRD_Set(1, 239, SettingsMapper.toIndex(2));
+                                break;
+                            }
+                            case 2: {
+                                nativeLib.CRD_Set(1, 239, SettingsMapper.toIndex(3));
+                                break;
+                            }
+
+                            default: {
+                                nativeLib.CRD_Set(1, 239, SettingsMapper.toIndex(1));
+                                break;
+                            }
+                        }
+                    } else {
+                        code11Symbology.disableCode11();
+                        j2_2.x("CDSDK_SYM_Code11_StripChecksum", 0);
+                        code11Symbology.nativeLib.CRD_Set(1, 249, 0);
+                        j2_2.x("CDSDK_SYM_Code11_Checksum", 0);
+                        code11Symbology.nativeLib.CRD_Set(1, 239, 0);
+                    }
+
+                    break;
+                }
+                case 1: {
+                    prioritizedSVC.add(Symbology.code32);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = code32Symbology.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_Code32_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 141, enabled);
+                    } else {
+                        code32Symbology.disableCode32();
+                    }
+                    break;
+                }
+                case 2: {
+                    prioritizedSVC.add(Symbology.plessey);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = plesseySettings.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_Plessey_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 142, enabled);
+                    } else {
+                        plesseySettings.disablePlessey();
+                    }
+                    break;
+                }
+                case 3: {
+                    prioritizedSVC.add(Symbology.msiPlessey);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = msiPlesseySettings.nativeLib;
+                        //Enable MsiPlessey
+                        int enabled = j2_2.q("CDSDK_SYM_MSIPlessey_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 143, enabled);
+                        //MSIPlessey_StripChecksum
+                        nativeLib.CRD_Set(1, 242, j2_2.q("CDSDK_SYM_MSIPlessey_StripChecksum", 0) == 1 ? 1 : 0);
+                        //MSIPlessey_MinimumLength
+                        int spinner2_3 = j2_2.q("CDSDK_SYM_MSIPlessey_MinimumLength", 1);
+                        nativeLib.CRD_Set(1, 511, spinner2_3);
+                        //MSIPlessey_Checksum
+                        int checksum = j2_2.q("CDSDK_SYM_MSIPlessey_Checksum", 0);
+                        switch (checksum) {
+                            case 0: {
+                                nativeLib.CRD_Set(1, 241, SettingsMapper.toIndex(1));
+                                break;
+                            }
+                            case 1: {
+                                nativeLib.CRD_Set(1, 241, SettingsMapper.toIndex(2));
+                                break;
+                            }
+                            case 2: {
+                                nativeLib.CRD_Set(1, 241, SettingsMapper.toIndex(3));
+                                break;
+                            }
+                            case 3: {
+                                nativeLib.CRD_Set(1, 241, SettingsMapper.toIndex(4));
+                                break;
+                            }
+
+                            default: {
+                                nativeLib.CRD_Set(1, 241, SettingsMapper.toIndex(1));
+                                break;
+                            }
+                        }
+                    } else {
+                        msiPlesseySettings.disableMsiPlessey();
+                        j2_2.x("CDSDK_SYM_MSIPlessey_MinimumLength", 1);
+                        msiPlesseySettings.nativeLib.CRD_Set(1, 511, 1);
+                        j2_2.x("CDSDK_SYM_MSIPlessey_StripChecksum", 0);
+                        msiPlesseySettings.nativeLib.CRD_Set(1, 242, 0);
+                        j2_2.x("CDSDK_SYM_MSIPlessey_Checksum", 0);
+                        msiPlesseySettings.nativeLib.CRD_Set(1, 241, 0);
+                    }
+                    break;
+                }
+                case 4: {
+                    prioritizedSVC.add(Symbology.telepen);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = telepenSettings.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_Telepen_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 144, enabled);
+                    } else {
+                        telepenSettings.disableTelepen();
+                    }
+                    break;
+                }
+                case 5: {
+                    prioritizedSVC.add(Symbology.trioptic);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = triopticSettings.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_Trioptic_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 145, enabled);
+                        //Trioptic_StripStartStopChar
+                        nativeLib.CRD_Set(1, 262, j2_2.q("CDSDK_SYM_Trioptic_StripStartStopChar", 1) == 1 ? 1 : 0);
+
+                    } else {
+                        triopticSettings.disableTrioptic();
+                        j2_2.x("CDSDK_SYM_Trioptic_StripStartStopChar", 0);
+                        triopticSettings.nativeLib.CRD_Set(1, 262, 0);
+                    }
+                    break;
+                }
+                case 7: {
+                    prioritizedSVC.add(Symbology.matrix2of5);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = matrix2Of5Settings.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_Matrix2Of5_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 147, enabled);
+                        //Matrix2of5_Checksum
+                        int checksum = j2_2.q("CDSDK_SYM_Matrix2Of5_Checksum", 0);
+                        switch (checksum) {
+                            case 0: {
+                                nativeLib.CRD_Set(1, 516, SettingsMapper.toIndex(1));
+                                break;
+                            }
+                            case 1: {
+                                nativeLib.CRD_Set(1, 516, SettingsMapper.toIndex(2));
+                                break;
+                            }
+                            case 2: {
+                                nativeLib.CRD_Set(1, 516, SettingsMapper.toIndex(3));
+                                break;
+                            }
+
+                            default: {
+                                nativeLib.CRD_Set(1, 516, SettingsMapper.toIndex(1));
+                                break;
+                            }
+                        }
+                    } else {
+                        matrix2Of5Settings.disableMatrix2Of5();
+                        j2_2.x("CDSDK_SYM_Matrix2Of5_Checksum", 0);
+                        matrix2Of5Settings.nativeLib.CRD_Set(1, 516, 0);
+                    }
+                    break;
+                }
+                case 8: {
+                    prioritizedSVC.add(Symbology.straight2of5);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = straight2Of5Settings.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_Straight2Of5_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 148, enabled);
+                        //Straight2of5_Checksum
+                        int checksum = j2_2.q("CDSDK_SYM_Straight2Of5_Checksum", 0);
+                        switch (checksum) {
+                            case 0: {
+                                nativeLib.CRD_Set(1, 514, SettingsMapper.toIndex(1));
+                                break;
+                            }
+                            case 1: {
+                                nativeLib.CRD_Set(1, 514, SettingsMapper.toIndex(2));
+                                break;
+                            }
+                            case 2: {
+                                nativeLib.CRD_Set(1, 514, SettingsMapper.toIndex(3));
+                                break;
+                            }
+
+                            default: {
+                                nativeLib.CRD_Set(1, 514, SettingsMapper.toIndex(1));
+                                break;
+                            }
+                        }
+                    } else {
+                        straight2Of5Settings.disableStraight2Of5();
+                        j2_2.x("CDSDK_SYM_Straight2Of5_Checksum", 0);
+                        straight2Of5Settings.nativeLib.CRD_Set(1, 514, 0);
+                    }
+                    break;
+                }
+                case 9: {
+                    prioritizedSVC.add(Symbology.code49);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = code49Symbology.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_Code49_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 149, enabled);
+                    } else {
+                        code49Symbology.disableCode49();
+                    }
+                    break;
+                }
+                case 11: {
+
+                    prioritizedSVC.add(Symbology.codablockF);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = codaBlockSymbology.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_CodaBlock_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 151, enabled);
+                    } else {
+                        codaBlockSymbology.disableCodaBlock();
+                    }
+                    break;
+                }
+                case 12: {
+                    prioritizedSVC.add(Symbology.uspsPostnet);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = uspsPostnetSettings.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_USPSPostnet_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 153, enabled);
+                    } else {
+                        uspsPostnetSettings.disableUspsPostnet();
+                    }
+                    break;
+                }
+                case 13: {
+                    prioritizedSVC.add(Symbology.uspsPlanet);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = uspsPlanetSettings.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_USPSPlanet_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 154, enabled);
+                    } else {
+                        uspsPlanetSettings.disableUspsPlanet();
+                    }
+                    break;
+                }
+                case 14: {
+                    prioritizedSVC.add(Symbology.uspsIntelligentMail);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = uspsIntelligentMailSettings.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_USPSIntelligentMail_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 155, enabled);
+                    } else {
+                        uspsIntelligentMailSettings.disableUspsIntelligentMail();
+                    }
+                    break;
+                }
+                case 15: {
+                    prioritizedSVC.add(Symbology.australiaPost);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = australiaPostSymbology.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_AustraliaPost_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 157, enabled);
+                    } else {
+                        australiaPostSymbology.disableAustraliaPost();
+                    }
+                    break;
+                }
+                case 16: {
+                    prioritizedSVC.add(Symbology.dutchPost);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = dutchPostSymbology.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_DutchPost_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 158, enabled);
+                    } else {
+                        dutchPostSymbology.disableDutchPost();
+                    }
+                    break;
+                }
+                case 17: {
+                    prioritizedSVC.add(Symbology.japanPost);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = japanPostSettings.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_JapanPost_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 159, enabled);
+                    } else {
+                        japanPostSettings.disableJapanPost();
+                    }
+                    break;
+                }
+                case 18: {
+                    prioritizedSVC.add(Symbology.royalMail);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = royalMailSettings.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_RoyalMail_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 160, enabled);
+                    } else {
+                        royalMailSettings.disableRoyalMail();
+                    }
+                    break;
+                }
+                case 19: {
+                    prioritizedSVC.add(Symbology.upuTag);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = upuSettings.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_UPU_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 156, enabled);
+                    } else {
+                        upuSettings.disableUpu();
+                    }
+                    break;
+                }
+                case 20: {
+                    prioritizedSVC.add(Symbology.koreaPost);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = koreaPostSettings.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_KoreaPost_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 161, enabled);
+                    } else {
+                        koreaPostSettings.disableKoreaPost();
+                    }
+                    break;
+                }
+                case 21: {
+                    prioritizedSVC.add(Symbology.hongkong2of5);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = hongKong2Of5Symbology.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_HongKong2Of5_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 152, enabled);
+                        //HongKong2of5_Checksum
+                        int checksum = j2_2.q("CDSDK_SYM_HongKong2Of5_Checksum", 0);
+                        switch (checksum) {
+                            case 0: {
+                                nativeLib.CRD_Set(1, 518, SettingsMapper.toIndex(1));
+                                break;
+                            }
+                            case 1: {
+                                nativeLib.CRD_Set(1, 518, SettingsMapper.toIndex(2));
+                                break;
+                            }
+                            case 2: {
+                                nativeLib.CRD_Set(1, 518, SettingsMapper.toIndex(3));
+                                break;
+                            }
+
+                            default: {
+                                nativeLib.CRD_Set(1, 518, SettingsMapper.toIndex(1));
+                                break;
+                            }
+                        }
+                    } else {
+                        hongKong2Of5Symbology.disableHongKong2Of5();
+                        j2_2.x("CDSDK_SYM_HongKong2Of5_Checksum", 0);
+                        hongKong2Of5Symbology.nativeLib.CRD_Set(1, 518, 0);
+                    }
+                    break;
+                }
+                case 22: {
+                    prioritizedSVC.add(Symbology.nec2of5);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = nec2Of5Settings.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_NEC2Of5_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 162, enabled);
+                        //Nec2of5_Checksum
+                        int checksum = j2_2.q("CDSDK_SYM_NEC2Of5_Checksum", 0);
+                        switch (checksum) {
+                            case 0: {
+                                nativeLib.CRD_Set(1, 517, SettingsMapper.toIndex(1));
+                                break;
+                            }
+                            case 1: {
+                                nativeLib.CRD_Set(1, 517, SettingsMapper.toIndex(2));
+                                break;
+                            }
+                            case 2: {
+                                nativeLib.CRD_Set(1, 517, SettingsMapper.toIndex(3));
+                                break;
+                            }
+
+                            default: {
+                                nativeLib.CRD_Set(1, 517, SettingsMapper.toIndex(1));
+                                break;
+                            }
+                        }
+                    } else {
+                        nec2Of5Settings.disableNec2Of5();
+                        j2_2.x("CDSDK_SYM_NEC2Of5_Checksum", 0);
+                        nec2Of5Settings.nativeLib.CRD_Set(1, 517, 0);
+                    }
+                    break;
+                }
+                case 23: {
+                    prioritizedSVC.add(Symbology.iata2of5);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = iata2Of5Symbology.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_Iata2Of5_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 163, enabled);
+                        //Iata2Of5_MinimunLength
+                        int spinnerValue = j2_2.q("CDSDK_SYM_Iata2Of5_MinimunLength", 1);
+                        nativeLib.CRD_Set(1, 510, spinnerValue);
+                        //Iata2Of5_Checksum
+                        int checksum = j2_2.q("CDSDK_SYM_Iata2Of5_Checksum", 0);
+                        switch (checksum) {
+                            case 0: {
+                                nativeLib.CRD_Set(1, 515, SettingsMapper.toIndex(1));
+                                break;
+                            }
+                            case 1: {
+                                nativeLib.CRD_Set(1, 515, SettingsMapper.toIndex(2));
+                                break;
+                            }
+                            case 2: {
+                                nativeLib.CRD_Set(1, 515, SettingsMapper.toIndex(3));
+                                break;
+                            }
+
+                            default: {
+                                nativeLib.CRD_Set(1, 515, SettingsMapper.toIndex(2));
+                                break;
+                            }
+                        }
+                    } else {
+                        iata2Of5Symbology.disableIata2Of5();
+                        j2_2.x("CDSDK_SYM_Iata2Of5_MinimunLength", 1);
+                        iata2Of5Symbology.nativeLib.CRD_Set(1, 510, 1);
+                        j2_2.x("CDSDK_SYM_Iata2Of5_Checksum", 0);
+                        iata2Of5Symbology.nativeLib.CRD_Set(1, 515, 0);
+                    }
+                    break;
+                }
+                case 24: {
+                    prioritizedSVC.add(Symbology.canadaPost);
+                    if (enableSymbologies) {
+                        NativeLib nativeLib = canadaPostSymbology.nativeLib;
+                        int enabled = j2_2.q("CDSDK_SYM_CanadaPost_Enable", 0) == 1 ? 1 : 0;
+                        nativeLib.CRD_Set(1, 164, enabled);
+                    } else {
+                        canadaPostSymbology.disableCanadaPost();
+                    }
+                    break;
+                }
+
+            }
+        }
+        return prioritizedSVC;
+    }
+
+    public static void setBarcodeOption(int providencia, String option, int selectedItemPosition) {
+        Log.i("Config Barcode:", option + " : " + providencia);
+        NativeLib nativeLib = NativeLib.sharedInstance;
+
+        switch (option) {
+            case "100": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_GoCode_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "101": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_DataMatrix_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "102": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_QR_ENABLE", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "103": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Aztec_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "104": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_MaxiCode_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "105": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_PDF417_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "106": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_MicroPDF417_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "107": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_CompositeCode_ComponentAEnable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "108": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_CompositeCode_ComponentBEnable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "109": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_CompositeCode_ComponentCEnable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "110": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Code128_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "111": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Code39_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "112": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Code93_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "113": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Interleaved2Of5_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "114": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Codabar_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "115": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_UPCA_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "116": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_UPCE_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "117": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_EAN13_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "118": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_EAN8_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "119": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_GS1Databar_OmniTruncatedDecoding", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "120": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_GS1Databar_StackedDecoding", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "121": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_GS1Databar_LimitedDecoding", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "122": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_GS1Databar_ExpandedDecoding", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "123": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_GS1Databar_ExpandedStackDecoding", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "127": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_HanXin_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "128": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_MicroQR_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "129": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_QR_Model1", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "130": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_GridMatrix_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "133": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_DotCode_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "140": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Code11_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "141": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Code32_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "142": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Plessey_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "143": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_MSIPlessey_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "144": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Telepen_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "145": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Trioptic_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "146": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_PharmaCode_Enable", 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), 0);
+                break;
+            }
+            case "147": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Matrix2Of5_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "148": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Straight2Of5_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "149": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Code49_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "151": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_CodaBlock_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "152": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_HongKong2Of5_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "153": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_USPSPostnet_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "154": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_USPSPlanet_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "155": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_USPSIntelligentMail_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "156": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_UPU_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "157": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_AustraliaPost_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "158": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_DutchPost_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "159": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_JapanPost_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "160": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_RoyalMail_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "161": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_KoreaPost_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "162": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_NEC2Of5_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "163": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Iata2Of5_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "164": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_CanadaPost_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "165": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_BC412_Enable", 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), 0);
+                break;
+            }
+            case "200": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Code39_Checksum", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "201": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Interleaved2Of5_Checksum", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "202": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Codabar_Checksum", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "203": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Code39_FullASCII", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "204": {
+                if (selectedItemPosition == 1) {
+                    if (providencia % 2 == 0) {
+                        j2_2.x("CDSDK_SYM_Interleaved2Of5_LengthPlusQuietZone", providencia);
+                    } else {
+                        j2_2.x("CDSDK_SYM_Interleaved2Of5_LengthPlusQuietZone", 8);
+                    }
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "205": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_DataMatrix_RectDecoding", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "207": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_UPCE_Expansion", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "209": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_DataMatrix_Polarity", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "210": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_QR_Mirror", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "211": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Aztec_Polarity", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "212": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_GoCode_Polarity", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "214": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_GridMatrix_Polarity", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "215": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_DotCode_Polarity", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "217": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_DataMatrix_Mirror", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "218": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_QR_Polarity", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "219": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Aztec_MirrorDecoding", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "222": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_GridMatrix_MirrorDecoding", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "223": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_DotCode_MirrorDecoding", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "225": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_DataMatrix_RectExtendedDecoding", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "239": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Code11_Checksum", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "241": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_MSIPlessey_Checksum", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "242": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_MSIPlessey_StripChecksum", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "243": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_PharmaCode_MinimumBars", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "244": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_PharmaCode_MaximumBars", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "245": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_PharmaCode_MinimumValue", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "246": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_PharmaCode_MaximumValue", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "247": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_PharmaCode_ReverseDecoding", 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), 0);
+                break;
+            }
+            case "249": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Code11_StripChecksum", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "250": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_UPCA_ConvertToEAN13", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "251": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_EAN8_ConvertToEAN13", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "254": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_UPCA_StripUPCASysNumberDigit", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "255": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_UPCE_StripUPCESysNumberDigit", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "256": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_UPCA_StripCheckDigit", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "257": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_UPCE_StripCheckDigit", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "258": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_EAN13_StripCheckDigit", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "259": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_EAN8_StripCheckDigit", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "260": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Codabar_StripStartStopChar", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "261": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Code39_StripStartStopChar", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 0 : 1);
+                break;
+            }
+            case "262": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Trioptic_StripStartStopChar", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 0 : 1);
+                break;
+            }
+            case "271": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_BC412_ReverseDecoding", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "278": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_UPCA_Supplement2Digit", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "279": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_UPCE_Supplement2Digit", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "280": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_EAN13_Supplement2Digit", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "281": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_EAN8_Supplement2Digit", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "282": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_UPCA_Supplement5Digit", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "283": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_UPCE_Supplement5Digit", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "284": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_EAN13_Supplement5Digit", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "285": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_EAN8_Supplement5Digit", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "286": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_UPCA_SupplementAddSpace", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "287": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_UPCE_SupplementAddSpace", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "288": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_EAN13_SupplementAddSpace", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "289": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_EAN8_SupplementAddSpace", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "290": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_UPCA_SupplementRequired", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "291": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_UPCE_SupplementRequired", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "292": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_EAN13_SupplementRequired", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "293": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_EAN8_SupplementRequired", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "296": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Interleaved2Of5_RejectPartialDecode", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "359": {
+                if (selectedItemPosition == 1) {
+                    j2_2.y("CDSDK_PERF_DPM", (providencia == 1) ? getDotPeenModeName(2) : getDotPeenModeName(1));
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "360": {
+                if (selectedItemPosition == 1) {
+                    j2_2.y("CDSDK_PERF_DPM", (providencia == 1) ? getDotPeenModeName(3) : getDotPeenModeName(1));
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "361": {
+                if (selectedItemPosition == 1) {
+                    j2_2.y("CDSDK_PERF_DPM", (providencia == 1) ? getDotPeenModeName(4) : getDotPeenModeName(1));
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "362": {
+                if (selectedItemPosition == 1) {
+                    j2_2.y("CDSDK_PERF_DPM", (providencia == 1) ? getDotPeenModeName(5) : getDotPeenModeName(1));
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "500": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Code39_MinimumLength", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "501": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Codabar_MinimunLength", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "502": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Code128_MinimumLength", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "503": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Code93_MinimumLength", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "510": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Iata2Of5_MinimunLength", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "511": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_MSIPlessey_MinimumLength", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "514": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Straight2Of5_Checksum", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "515": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Iata2Of5_Checksum", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "516": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_Matrix2Of5_Checksum", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "517": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_NEC2Of5_Checksum", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "518": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_SYM_HongKong2Of5_Checksum", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+            case "810": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("CDSDK_PERF_DataFormatting_Enable", (providencia == 1) ? 1 : 0);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                break;
+            }
+            case "811": {
+                if (selectedItemPosition == 1) {
+                    j2_2.x("cdsdk_format_output_option_validation", providencia);
+                }
+                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                break;
+            }
+        }
+    }
+
+    public static int bytesToInt(byte by, byte by2, byte by3, byte by4) {
+        return by << 24 & 0xFF000000 | by2 << 16 & 0x00FF0000 | by3 << 8 & 0x0000FF00 | by4 << 0 & 0x000000FF;
+    }
+
+}

@@ -1,0 +1,16 @@
+package com.quasavex;
+
+import com.google.android.gms.internal.measurement.j2_2;
+
+public abstract  class CodabarSymbology {
+    public static final NativeLib nativeLib;
+
+    static {
+        nativeLib = NativeLib.sharedInstance;
+    }
+
+    public static void setCodabarEnabled(boolean enable) {
+        j2_2.x("CDSDK_SYM_Codabar_Enable", enable ? 1 : 0);
+        nativeLib.CRD_Set(1, 114, enable ? 1 : 0);
+    }
+}

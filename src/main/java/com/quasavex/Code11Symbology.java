@@ -1,0 +1,16 @@
+package com.quasavex;
+
+import com.google.android.gms.internal.measurement.j2_2;
+
+public abstract  class Code11Symbology {
+    public static final NativeLib nativeLib;
+
+    static {
+        nativeLib = NativeLib.sharedInstance;
+    }
+
+    public static void disableCode11() {
+        j2_2.x("CDSDK_SYM_Code11_Enable", 0);
+        nativeLib.CRD_Set(1, 140, 0);
+    }
+}

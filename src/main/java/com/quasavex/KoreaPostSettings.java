@@ -1,0 +1,21 @@
+package com.quasavex;
+
+import com.google.android.gms.internal.measurement.j2_2;
+
+/**
+ * Settings for Korea Post.
+ */
+public abstract class KoreaPostSettings
+{
+	public static final NativeLib nativeLib = NativeLib.sharedInstance;
+
+	/**
+     * Disables Korea Post.
+     */
+	public static void disableKoreaPost()
+	{
+		j2_2.x("CDSDK_SYM_KoreaPost_Enable", 0);
+
+		nativeLib.setParameter(161, 0);
+	}
+}

@@ -1,0 +1,21 @@
+package com.quasavex;
+
+import com.google.android.gms.internal.measurement.j2_2;
+
+/**
+ * Settings for MaxiCode.
+ */
+public abstract class MaxiCodeSettings
+{
+	public static final NativeLib nativeLib = NativeLib.sharedInstance;
+
+	/**
+     * Disables MaxiCode.
+     */
+	public static void disableMaxiCode()
+	{
+		j2_2.x("CDSDK_SYM_MaxiCode_Enable", 0);
+
+		nativeLib.setParameter(104, 0);
+	}
+}

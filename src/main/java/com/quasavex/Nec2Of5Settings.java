@@ -1,0 +1,21 @@
+package com.quasavex;
+
+import com.google.android.gms.internal.measurement.j2_2;
+
+/**
+ * Settings for NEC 2 of 5.
+ */
+public abstract class Nec2Of5Settings
+{
+	public static final NativeLib nativeLib = NativeLib.sharedInstance;
+
+	/**
+     * Disables NEC 2 of 5.
+     */
+	public static void disableNec2Of5()
+	{
+		j2_2.x("CDSDK_SYM_NEC2Of5_Enable", 0);
+
+		nativeLib.setParameter(162, 0);
+	}
+}

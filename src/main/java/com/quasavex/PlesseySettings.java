@@ -1,0 +1,21 @@
+package com.quasavex;
+
+import com.google.android.gms.internal.measurement.j2_2;
+
+/**
+ * Settings for Plessey.
+ */
+public abstract class PlesseySettings
+{
+	public static final NativeLib nativeLib = NativeLib.sharedInstance;
+
+	/**
+     * Disables Plessey.
+     */
+	public static void disablePlessey()
+	{
+		j2_2.x("CDSDK_SYM_Plessey_Enable", 0);
+
+		nativeLib.setParameter(142, 0);
+	}
+}

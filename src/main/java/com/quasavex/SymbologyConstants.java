@@ -1,0 +1,9 @@
+package com.quasavex;
+
+public abstract class SymbologyConstants {
+    public static final NativeLib nativeLib;
+
+    static {
+        nativeLib = NativeLib.sharedInstance;
+    }
+}

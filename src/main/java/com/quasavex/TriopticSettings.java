@@ -1,0 +1,21 @@
+package com.quasavex;
+
+import com.google.android.gms.internal.measurement.j2_2;
+
+/**
+ * Settings for Trioptic.
+ */
+public abstract class TriopticSettings
+{
+	public static final NativeLib nativeLib = NativeLib.sharedInstance;
+
+	/**
+     * Disables Trioptic.
+     */
+	public static void disableTrioptic()
+	{
+		j2_2.x("CDSDK_SYM_Trioptic_Enable", 0);
+
+		nativeLib.setParameter(145, 0);
+	}
+}

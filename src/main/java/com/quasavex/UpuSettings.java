@@ -1,0 +1,21 @@
+package com.quasavex;
+
+import com.google.android.gms.internal.measurement.j2_2;
+
+/**
+ * Settings for UPU.
+ */
+public abstract class UpuSettings
+{
+	public static final NativeLib nativeLib = NativeLib.sharedInstance;
+
+	/**
+     * Disables UPU.
+     */
+	public static void disableUpu()
+	{
+		j2_2.x("CDSDK_SYM_UPU_Enable", 0);
+
+		nativeLib.setParameter(156, 0);
+	}
+}

@@ -1,0 +1,21 @@
+package com.quasavex;
+
+import com.google.android.gms.internal.measurement.j2_2;
+
+/**
+ * Settings for USPS Intelligent Mail.
+ */
+public abstract class UspsIntelligentMailSettings
+{
+	public static final NativeLib nativeLib = NativeLib.sharedInstance;
+
+	/**
+     * Disables USPS Intelligent Mail.
+     */
+	public static void disableUspsIntelligentMail()
+	{
+		j2_2.x("CDSDK_SYM_USPSIntelligentMail_Enable", 0);
+
+		nativeLib.setParameter(155, 0);
+	}
+}

@@ -1,0 +1,21 @@
+package com.quasavex;
+
+import com.google.android.gms.internal.measurement.j2_2;
+
+/**
+ * Settings for USPS Postnet.
+ */
+public abstract class UspsPostnetSettings
+{
+	public static final NativeLib nativeLib = NativeLib.sharedInstance;
+
+	/**
+     * Disables USPS Postnet.
+     */
+	public static void disableUspsPostnet()
+	{
+		j2_2.x("CDSDK_SYM_USPSPostnet_Enable", 0);
+
+		nativeLib.setParameter(153, 0);
+	}
+}

@@ -1,0 +1,231 @@
+package de.dordefen.adapter;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import de.dordefen.R;
+import de.dordefen.model.SettingsItem;
+
+import java.util.List;
+
+public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHolder> {
+
+    private final String TAG = this.getClass().getName();
+
+    private int switchCounter;
+    private List<SettingsItem> mSettingsItemList;
+    private CountDownTimer[] cooldownTimerSwitchCompats;
+    private Context mContext;
+    private ISettingsAdapterInteractionListener mISettingsAdapterInteractionListener;
+
+    public SettingsAdapter(Fragment fragment, List<SettingsItem> settingsItemList) {
+        this.switchCounter = 0;
+        this.mSettingsItemList = settingsItemList;
+        this.mContext = fragment.getContext();
+
+        try {
+            mISettingsAdapterInteractionListener = (ISettingsAdapterInteractionListener) fragment;
+        } catch (ClassCastException e) {
+            throw new ClassCastException("Fragment must implement ISettingsAdapterInteractionListener.");
+        }
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    {
+        if (viewType == 0) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_subheader, parent, false);
+            return new ViewHolder(view, viewType);
+        }
+        if (viewType == 1) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tile_one_line_switch, parent, false);
+            return new ViewHolder(view, viewType);
+        }
+        if (viewType == 3) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tile_one_line_button, parent, false);
+            return new ViewHolder(view, viewType);
+        }
+        if (viewType == 4) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tile_one_line_two_buttons, parent, false);
+            return new ViewHolder(view, viewType);
+        }
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tile_one_line_text, parent, false);
+        return new ViewHolder(view, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, final int position)
+    {
+        if (mSettingsItemList.get(position).getItemType() == 0) {
+            holder.header.setText(mSettingsItemList.get(position).getHeaderTitle());
+        }
+
+        if (mSettingsItemList.get(position).getItemType() == 1) {
+            holder.switchWidget.setText(mSettingsItemList.get(position).getText());
+            holder.switchWidget.setChecked(mSettingsItemList.get(position).isChecked());
+            holder.switchWidget.setTextColor(mSettingsItemList.get(position).getTextColor(mContext));
+            holder.switchWidget.setEnabled(mSettingsItemList.get(position).isEnabled());
+
+            holder.switchWidget.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+                    // Nur auf Aenderungen durch den Benutzer reagieren
+                    if (holder.switchWidget.isPressed()) {
+                        final int pos = holder.getAdapterPosition();
+                        int idx = Integer.parseInt(buttonView.getTag().toString());
+
+                        if (cooldownTimerSwitchCompats[idx] != null) {
+                            cooldownTimerSwitchCompats[idx].cancel();
+                        }
+                        //noinspection UnnecessaryLocalVariable
+                        final int idxFinal = idx;
+                        countDownTimerCooldown(idxFinal, pos, isChecked);
+                    }
+                }
+
+                private void countDownTimerCooldown(final int finalIdx, final int finalPos, final boolean isChecked) {
+                    cooldownTimerSwitchCompats[finalIdx] = new CountDownTimer(800, 1) {
+                        @Override
+                        public void onTick(long millisUntilFinished) {
+                        }
+
+                        @Override
+                        public void onFinish() {
+                            mISettingsAdapterInteractionListener.onCheckedChange(finalPos, isChecked);
+                        }
+                    };
+                    cooldownTimerSwitchCompats[finalIdx].start();
+                }
+            });
+        }
+
+        if (mSettingsItemList.get(position).getItemType() == 3) {
+            holder.button1.setText(mSettingsItemList.get(position).getButton1Text());
+
+            holder.button1.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    if (mSettingsItemList.get(holder.getAdapterPosition()).getButton1Type() == 12) {
+                        mISettingsAdapterInteractionListener.onOpenPrivacy();
+                    } else if (mSettingsItemList.get(holder.getAdapterPosition()).getButton1Type() == 13) {
+                        mISettingsAdapterInteractionListener.onOpenAppSettings();
+                    }
+                }
+            });
+        }
+
+        if (mSettingsItemList.get(position).getItemType() == 4) {
+            holder.button1.setText(mSettingsItemList.get(position).getButton1Text());
+            holder.button2.setText(mSettingsItemList.get(position).getButton2Text());
+
+            holder.button1.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    if (mSettingsItemList.get(holder.getAdapterPosition()).getButton2Type() == 14)
+                        mISettingsAdapterInteractionListener.onOpenShop();
+                }
+            });
+            holder.button2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    if (mSettingsItemList.get(holder.getAdapterPosition()).getButton1Type() == 12) {
+                        mISettingsAdapterInteractionListener.onOpenPrivacy();
+                    }
+                }
+            });
+        }
+
+        if (mSettingsItemList.get(position).getItemType() == 2) {
+            holder.textViewDescription.setText(mSettingsItemList.get(position).getText());
+            holder.textViewDescription.setTextColor(mSettingsItemList.get(position).getTextColor(mContext));
+        }
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView)
+    {
+        super.onAttachedToRecyclerView(recyclerView);
+        cooldownTimerSwitchCompats = new CountDownTimer[getSwitchCount()];
+    }
+
+    public interface ISettingsAdapterInteractionListener {
+        void onCheckedChange(int pos, boolean isChecked);
+
+        void onOpenAppSettings();
+
+        void onOpenPrivacy();
+
+        void onOpenShop();
+    }
+
+    /**
+     * die ViewHolder-Klasse - verweise auf die einzelnen Views innerhalb einer Zeile
+     */
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        TextView header;
+        SwitchCompat switchWidget;
+        Button button1;
+        Button button2;
+        TextView textViewDescription;
+
+        public ViewHolder(View itemView, int itemType)
+        {
+            super(itemView);
+
+            if (itemType == 0) {
+                header = itemView.findViewById(R.id.textView_subheader);
+            } else if (itemType == 1) {
+                switchWidget = itemView.findViewById(R.id.switch1);
+                switchWidget.setTag(switchCounter++);
+                switchWidget.setTypeface(null);
+            } else if (itemType == 3) {
+                button1 = itemView.findViewById(R.id.button_place_holder);
+            } else if (itemType == 4) {
+                button1 = itemView.findViewById(R.id.button_left);
+                button2 = itemView.findViewById(R.id.button_right);
+            } else {
+                textViewDescription = itemView.findViewById(R.id.textView_description);
+            }
+
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return mSettingsItemList.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return mSettingsItemList.get(position).getItemType();
+    }
+
+    private int getSwitchCount() {
+        int idx = 0;
+        for (int i = 0; i < getItemCount(); i++) {
+            if (getItemViewType(i) == 1) {
+                idx++;
+            }
+        }
+        return idx;
+    }
+}
