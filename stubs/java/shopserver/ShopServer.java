@@ -242,6 +242,12 @@ public class ShopServer
         return o;
     }
 
+    private static JsonObject message(JsonObject o, String text)
+    {
+        o.add("messages", obj("general", texts(List.of(text))));
+        return o;
+    }
+
     private static JsonObject error(String field, String text)
     {
         return obj("status", "error", "messages", obj(field, texts(List.of(text))));
@@ -390,8 +396,8 @@ public class ShopServer
         for (String code : b.vouchers)
         {
             JsonObject v = catalog.vouchers.get(code);
-            double base = v.has("category") ? b.lines.values().stream().map(l -> catalog.product(l.sku))
-                    .filter(p -> catalog.below(p.cat, str(v, "category"))).mapToDouble(p -> p.price * lineQty(b, p)).sum() : t.goods;
+            double base = !v.has("category") ? t.goods : b.lines.values().stream().filter(l -> catalog.below(catalog.product(l.sku).cat, str(v, "category")))
+                    .mapToDouble(l -> catalog.product(l.sku).price * l.qty).sum();
             double d = t.goods < dbl(v, "minOrder") ? 0 : v.has("percent") ? base * dbl(v, "percent") / 100 : Math.min(dbl(v, "amount"), base);
             d = Math.round(d * 100) / 100.0;
             t.discount += d;
@@ -401,11 +407,6 @@ public class ShopServer
         t.gross = t.goods - t.discount + t.deposit + t.shipping;
         t.net = net - t.discount / 1.07 + (t.deposit + t.shipping) / 1.19;
         return t;
-    }
-
-    private static int lineQty(Basket b, Catalog.Prod p)
-    {
-        return b.lines.values().stream().filter(l -> l.sku.equals(p.sku)).mapToInt(l -> l.qty).sum();
     }
 
     private LocalDate workday(LocalDate d)
@@ -560,9 +561,7 @@ public class ShopServer
         if (r.s.basket.vouchers.contains(code)) return error("general", "Der Gutschein " + code + " ist bereits eingelöst.");
         if (totals(r.s.basket).goods < dbl(v, "minOrder")) return error("general", "Der Gutschein gilt ab einem Einkaufswert von " + money(dbl(v, "minOrder")) + ".");
         r.s.basket.vouchers.add(code);
-        JsonObject o = ok(basketJson(r));
-        o.add("messages", obj("general", texts(List.of("Der Gutschein " + code + " wurde eingelöst."))));
-        return o;
+        return message(ok(basketJson(r)), "Der Gutschein " + code + " wurde eingelöst.");
     }
 
     private JsonObject removeVoucher(Req r)
@@ -582,9 +581,7 @@ public class ShopServer
         if (!r.str("moincardNumber").matches("\\d{13}")) return error("general", "Die MoinCard-Nummer muss aus 13 Ziffern bestehen.");
         b.moincard = r.str("moincardNumber");
         b.rememberMoincard = Boolean.parseBoolean(r.str("moincardNumberRemember"));
-        JsonObject o = ok(basketJson(r));
-        o.add("messages", obj("general", texts(List.of("Ihre MoinCard-Nummer wurde gespeichert."))));
-        return o;
+        return message(ok(basketJson(r)), "Ihre MoinCard-Nummer wurde gespeichert.");
     }
 
     private JsonObject shiftDeliveryDate(Req r)
@@ -604,10 +601,7 @@ public class ShopServer
         JsonObject data = basketJson(r);
         boolean inArea = catalog.deliveryArea.stream().anyMatch(code::startsWith);
         data.addProperty("storeCollection", catalog.markets.stream().anyMatch(m -> str(m, "zip").substring(0, 2).equals(code.substring(0, 2))));
-        JsonObject o = ok(data);
-        o.add("messages", obj("general", texts(List.of(inArea ? "Wir liefern ab " + earliestDelivery().format(DAY) + " zu Ihnen."
-                : "Kühl- und Tiefkühlware können wir in dieses Gebiet leider nicht liefern."))));
-        return o;
+        return message(ok(data), inArea ? "Wir liefern ab " + earliestDelivery().format(DAY) + " zu Ihnen." : "Kühl- und Tiefkühlware können wir in dieses Gebiet leider nicht liefern.");
     }
 
     //endregion
@@ -999,9 +993,9 @@ public class ShopServer
             for (Line l : o.lines)
             {
                 Catalog.Prod p = catalog.product(l.sku);
-                products.add(obj("transaction_id", String.valueOf(o.id), "name", p.name, "sku", p.sku, "category", catalog.category(p.cat).name,
-                        "category_path", catalog.category(catalog.category(p.cat).parent) == null ? catalog.category(p.cat).name : catalog.category(catalog.category(p.cat).parent).name + "/" + catalog.category(p.cat).name,
-                        "price", p.price, "quantity", l.qty, "currency_code", "EUR"));
+                Catalog.Cat c = catalog.category(p.cat), parent = catalog.category(c.parent);
+                products.add(obj("transaction_id", String.valueOf(o.id), "name", p.name, "sku", p.sku, "category", c.name,
+                        "category_path", (parent == null ? "" : parent.name + "/") + c.name, "price", p.price, "quantity", l.qty, "currency_code", "EUR"));
             }
             return ok(obj("transaction_id", String.valueOf(o.id), "affiliation", "MyTime App", "revenue", Math.round(o.totals.gross * 100) / 100.0, "tax", Math.round((o.totals.gross - o.totals.net) * 100) / 100.0,
                     "shipping", o.totals.shipping, "shipping_name", "Lieferung", "shipping_sku", "", "currency_code", "EUR", "products", products,
