@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.util.Log;
 import android.view.View;
 
-import com.quasavex.a_2;
+import com.quasavex.CameraController;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -24,7 +24,7 @@ public final class DestinationBoxView extends View
 
     public int strokeWidth;
 
-    public final a_2 scanner;
+    public final CameraController scanner;
 
     public boolean square;
 
@@ -32,7 +32,7 @@ public final class DestinationBoxView extends View
 
     public final ScanConfig config;
 
-    public DestinationBoxView( final Context context, final a_2 scanner )
+    public DestinationBoxView( final Context context, final CameraController scanner )
     {
         super(context);
         this.logTag = DestinationBoxView.class.getName();
@@ -55,7 +55,7 @@ public final class DestinationBoxView extends View
         paint.setStyle(Paint.Style.STROKE);
 
         final ScanConfig settings = this.config;
-        final a_2 scanner = this.scanner;
+        final CameraController scanner = this.scanner;
         final float width = settings.getPreferWidth(scanner);
         final float height = settings.getPreferHeight(scanner, this.square);
 

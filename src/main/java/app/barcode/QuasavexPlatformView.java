@@ -14,50 +14,52 @@ import calls.MethodCall;
 
 import channels.MethodChannel;
 
-import com.quasavex.B_2;
-import com.quasavex.C_2;
-import com.quasavex.D_2;
-import com.quasavex.E_2;
-import com.quasavex.F_2;
-import com.quasavex.G_2;
-import com.quasavex.H_2;
-import com.quasavex.I_2;
-import com.quasavex.J_2;
-import com.quasavex.K_2;
-import com.quasavex.L_2;
-import com.quasavex.M_2;
-import com.quasavex.N_2;
-import com.quasavex.O_2;
-import com.quasavex.P_2;
-import com.quasavex.Q_2;
-import com.quasavex.S_2;
-import com.quasavex.T_2;
-import com.quasavex.U_2;
-import com.quasavex.a_2;
-import com.quasavex.b_2;
-import com.quasavex.c_2;
-import com.quasavex.e_2;
-import com.quasavex.f_2;
-import com.quasavex.g_2;
-import com.quasavex.h_2;
-import com.quasavex.i_2;
-import com.quasavex.j_2;
-import com.quasavex.k_2;
-import com.quasavex.l_2;
-import com.quasavex.m_2;
-import com.quasavex.n_2;
-import com.quasavex.o_2;
-import com.quasavex.p_2;
-import com.quasavex.q_2;
-import com.quasavex.r_2;
-import com.quasavex.s_2;
-import com.quasavex.t;
-import com.quasavex.u_2;
-import com.quasavex.w_2;
-import com.quasavex.x_2;
-import com.quasavex.y_2;
-import com.quasavex.z_2;
+import com.quasavex.JapanPostSettings;
+import com.quasavex.KoreaPostSettings;
+import com.quasavex.MsiPlesseySettings;
+import com.quasavex.Matrix2Of5Settings;
+import com.quasavex.MaxiCodeSettings;
+import com.quasavex.Nec2Of5Settings;
+import com.quasavex.Pdf417Settings;
+import com.quasavex.PlesseySettings;
+import com.quasavex.QrSettings;
+import com.quasavex.RoyalMailSettings;
+import com.quasavex.Straight2Of5Settings;
+import com.quasavex.TelepenSettings;
+import com.quasavex.TriopticSettings;
+import com.quasavex.UpcaSettings;
+import com.quasavex.UpceSettings;
+import com.quasavex.UpuSettings;
+import com.quasavex.UspsIntelligentMailSettings;
+import com.quasavex.UspsPlanetSettings;
+import com.quasavex.UspsPostnetSettings;
+import com.quasavex.CameraController;
+import com.quasavex.BarcodeDecoder;
+import com.quasavex.LicenseManager;
+import com.quasavex.AustraliaPostSymbology;
+import com.quasavex.AztecSymbology;
+import com.quasavex.CanadaPostSymbology;
+import com.quasavex.CodabarSymbology;
+import com.quasavex.CodaBlockSymbology;
+import com.quasavex.Code11Symbology;
+import com.quasavex.Code128Symbology;
+import com.quasavex.Code32Symbology;
+import com.quasavex.Code39Symbology;
+import com.quasavex.Code49Symbology;
+import com.quasavex.Code93Symbology;
+import com.quasavex.CompositeCodeSymbology;
+import com.quasavex.DataMatrixSymbology;
+import com.quasavex.DotCodeSymbology;
+import com.quasavex.DutchPostSymbology;
+import com.quasavex.Ean13Symbology;
+import com.quasavex.Ean8Symbology;
+import com.quasavex.GridMatrixSymbology;
+import com.quasavex.HanXinSymbology;
+import com.quasavex.HongKong2Of5Symbology;
+import com.quasavex.Iata2Of5Symbology;
+import com.google.android.gms.internal.measurement.AppContext;
 import com.google.android.gms.internal.measurement.G2_2;
+import com.google.android.gms.internal.measurement.j2_2;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -67,11 +69,11 @@ import messaging.Messenger;
 
 public final class QuasavexPlatformView implements io.flutter.plugin.platform.f_2, CallHandler
 {
-    public final a_2 scanner;
+    public final CameraController scanner;
 
     public RelativeLayout scanLayout;
 
-    public final b_2 scanEngine;
+    public final BarcodeDecoder scanEngine;
 
     public final MethodChannel channel;
 
@@ -99,28 +101,29 @@ public final class QuasavexPlatformView implements io.flutter.plugin.platform.f_
 
     public QuasavexPlatformView( final Context context, final Messenger messenger, final Map params )
     {
+        AppContext.context = j2_2.a = context.getApplicationContext();
         channel = new MethodChannel(messenger, "QuasavexView");
         channel.setCallHandler(this);
 
-        scanner = a_2.J;
+        scanner = CameraController.instance;
         scanner.getClass();
 
         try {
-            scanner.G = 2;
-            scanner.d();
-            scanner.c();
+            scanner.driverType = 2;
+            scanner.stopCamera2();
+            scanner.initDriver();
         } catch( final Exception e ) {
             G2_2.j(e, new StringBuilder("unable to setCameraAPI: "), "CDL");
         }
 
-        scanEngine = b_2.A;
-        final c_2 licenseManager = c_2.k;
-        scanEngine.j = true;
+        scanEngine = BarcodeDecoder.cachedInstance;
+        final LicenseManager licenseManager = LicenseManager.sharedInstance;
+        scanEngine.multiEnabled = true;
 
-        licenseManager.f.contains(ScanMode.multicode);
-        scanEngine.c = 1;
-        scanEngine.j();
-        scanner.g.q(2);
+        licenseManager.enabledQualityChecks.contains(ScanMode.multicode);
+        scanEngine.maxCodes = 1;
+        scanEngine.stopDecoding();
+        scanner.cameraDriver.setZoom(2);
 
         final FeedbackPlayer feedbackPlayer = FeedbackPlayer.current;
         feedbackPlayer.getClass();
@@ -170,26 +173,26 @@ public final class QuasavexPlatformView implements io.flutter.plugin.platform.f_
                 }
                 try {
                     mainHandler = new Handler(Looper.getMainLooper());
-                    licenseManager.a = customerId;
-                    licenseManager.c(licenseKey, new BarcodeResultHandler(this));
+                    licenseManager.libName = customerId;
+                    licenseManager.activate(licenseKey, new BarcodeResultHandler(this));
                     disableAllSymbologies();
                     for( Object v : symbologies ) {
                         String symbology = (String)v;
                         switch( symbology ) {
                             case "UPC-A":
-                                O_2.a(true);
+                                UpcaSettings.setUpcaEnabled(true);
                                 continue;
                             case "QR Code":
-                                J_2.d(true);
+                                QrSettings.setQrEnabled(true);
                                 continue;
                             case "EAN-13":
-                                t.a(true);
+                                Ean13Symbology.setEan13Enabled(true);
                                 continue;
                             case "EAN-8":
-                                u_2.a(true);
+                                Ean8Symbology.setEan8Enabled(true);
                                 continue;
                             case "CODE128":
-                                k_2.a(true);
+                                Code128Symbology.setCode128Enabled(true);
                                 continue;
                         }
                     }
@@ -207,51 +210,51 @@ public final class QuasavexPlatformView implements io.flutter.plugin.platform.f_
 
     public static void disableAllSymbologies()
     {
-        f_2.a(false);
-        i_2.a();
-        l_2.a();
-        n_2.a();
-        q_2.a(false);
-        w_2.a();
-        r_2.a(false);
-        x_2.a();
-        F_2.a();
-        H_2.c(false);
-        H_2.b();
-        I_2.a();
-        J_2.d(false);
-        J_2.c(false);
-        M_2.a();
-        N_2.a();
-        e_2.a();
-        g_2.a();
-        s_2.a();
-        B_2.a();
-        C_2.a();
-        K_2.a();
-        T_2.a();
-        U_2.a();
-        S_2.a();
-        Q_2.a();
-        h_2.a(false);
-        k_2.a(false);
-        j_2.a();
-        m_2.a();
-        o_2.a();
-        p_2.b(false);
-        p_2.c(false);
-        p_2.d(false);
-        t.a(false);
-        u_2.a(false);
-        y_2.a();
-        z_2.a();
-        z_2.a();
-        E_2.a();
-        D_2.a();
-        G_2.a();
-        L_2.a();
-        O_2.a(false);
-        P_2.a(false);
+        AztecSymbology.setAztecEnabled(false);
+        CodaBlockSymbology.disableCodaBlock();
+        Code32Symbology.disableCode32();
+        Code49Symbology.disableCode49();
+        DataMatrixSymbology.setDataMatrixEnabled(false);
+        GridMatrixSymbology.disableGridMatrix();
+        DotCodeSymbology.setDotCodeEnabled(false);
+        HanXinSymbology.disableHanXin();
+        MaxiCodeSettings.disableMaxiCode();
+        Pdf417Settings.setPdf417Enabled(false);
+        Pdf417Settings.disableMicroPdf417();
+        PlesseySettings.disablePlessey();
+        QrSettings.setQrEnabled(false);
+        QrSettings.setMicroQrEnabled(false);
+        TelepenSettings.disableTelepen();
+        TriopticSettings.disableTrioptic();
+        AustraliaPostSymbology.disableAustraliaPost();
+        CanadaPostSymbology.disableCanadaPost();
+        DutchPostSymbology.disableDutchPost();
+        JapanPostSettings.disableJapanPost();
+        KoreaPostSettings.disableKoreaPost();
+        RoyalMailSettings.disableRoyalMail();
+        UspsPlanetSettings.disableUspsPlanet();
+        UspsPostnetSettings.disableUspsPostnet();
+        UspsIntelligentMailSettings.disableUspsIntelligentMail();
+        UpuSettings.disableUpu();
+        CodabarSymbology.setCodabarEnabled(false);
+        Code128Symbology.setCode128Enabled(false);
+        Code11Symbology.disableCode11();
+        Code39Symbology.disableCode39();
+        Code93Symbology.disableCode93();
+        CompositeCodeSymbology.setCompositeComponentAEnabled(false);
+        CompositeCodeSymbology.setCompositeComponentBEnabled(false);
+        CompositeCodeSymbology.setCompositeComponentCEnabled(false);
+        Ean13Symbology.setEan13Enabled(false);
+        Ean8Symbology.setEan8Enabled(false);
+        HongKong2Of5Symbology.disableHongKong2Of5();
+        Iata2Of5Symbology.disableIata2Of5();
+        Iata2Of5Symbology.disableIata2Of5();
+        Matrix2Of5Settings.disableMatrix2Of5();
+        MsiPlesseySettings.disableMsiPlessey();
+        Nec2Of5Settings.disableNec2Of5();
+        Straight2Of5Settings.disableStraight2Of5();
+        UpcaSettings.setUpcaEnabled(false);
+        UpceSettings.setUpceEnabled(false);
     }
 
     @Override
@@ -289,7 +292,7 @@ public final class QuasavexPlatformView implements io.flutter.plugin.platform.f_
         switch( (String)call.method ) {
             case "START_CAPTURING":
                 h.post(new ScannerTask(this, 5));
-                scanner.g.j(1);
+                scanner.cameraDriver.isModeSupported(1);
                 result.reply("capturing_started");
                 break;
             case "STOP_CAPTURING":

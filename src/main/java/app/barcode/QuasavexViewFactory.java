@@ -4,20 +4,24 @@ import android.content.Context;
 import android.util.LongSparseArray;
 import android.view.View;
 
+/* Importe der Zweige anderer Plugins:
 import app.callbacks.CallbackHost;
 
 import holder.ReleasableHolder;
 
 import instances.InstanceManager;
+*/
 
 import messaging.MessageCodec;
 import messaging.Messenger;
 
+/* Importe der Zweige anderer Plugins:
 import viewparams.CreationRequest;
 import viewparams.ViewCodec;
 import viewparams.ViewEntry;
 
 import viewwrappers.WrappedPlatformView;
+*/
 
 import java.util.Map;
 import java.util.Objects;
@@ -37,6 +41,7 @@ public final class QuasavexViewFactory
         this.source = source;
     }
 
+    /* Zweige anderer Plugins (webview_flutter über CallbackHost und InstanceManager), außerhalb des Builds:
     public QuasavexViewFactory( final InstanceManager source )
     {
         this(MessageCodec.INSTANCE);
@@ -50,6 +55,7 @@ public final class QuasavexViewFactory
         kind = 1;
         this.source = source;
     }
+    */
 
     public QuasavexViewFactory( final MessageCodec methodChannel )
     {
@@ -64,6 +70,7 @@ public final class QuasavexViewFactory
             case 0:
                 return new QuasavexPlatformView(context, (Messenger)source, (Map)args);
 
+            /* Zweige anderer Plugins (webview_flutter über CallbackHost und InstanceManager), außerhalb des Builds:
             case 1:
                 CreationRequest request = (CreationRequest) args;
                 Objects.requireNonNull(request);
@@ -98,6 +105,8 @@ public final class QuasavexViewFactory
                     }
                     return platformView;
                 }
+            */
         }
+        return null;
     }
 }

@@ -2,7 +2,7 @@ package app.barcode;
 
 import android.util.Log;
 
-import com.quasavex.a_2;
+import com.quasavex.CameraController;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -52,14 +52,14 @@ public final class ScanConfig
         return color;
     }
 
-    public int maxHeight( final a_2 scanner )
+    public int maxHeight( final CameraController scanner )
     {
         if( null == scanner ) {
             return 0;
         } else {
             int height;
 
-            switch( scanner.g.e() ) {
+            switch( scanner.cameraDriver.getFacing() ) {
                 case 1:
                     height = 3840;
                     break;
@@ -85,14 +85,14 @@ public final class ScanConfig
         }
     }
 
-    public int maxWidth( final a_2 scanner )
+    public int maxWidth( final CameraController scanner )
     {
         if( null == scanner ) {
             return 0;
         } else {
             int width;
 
-            switch( scanner.g.e() ) {
+            switch( scanner.cameraDriver.getFacing() ) {
                 case 1:
                     width = 2160;
                     break;
@@ -118,7 +118,7 @@ public final class ScanConfig
         }
     }
 
-    public float getPreferHeight( final a_2 scanner, final boolean square )
+    public float getPreferHeight( final CameraController scanner, final boolean square )
     {
         float height;
 
@@ -135,7 +135,7 @@ public final class ScanConfig
         return height;
     }
 
-    public float getPreferWidth( final a_2 scanner )
+    public float getPreferWidth( final CameraController scanner )
     {
         float width = (float)maxWidth(scanner) / 360 * 200;
 

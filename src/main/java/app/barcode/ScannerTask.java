@@ -4,8 +4,8 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.widget.RelativeLayout;
 
-import com.quasavex.a_2;
-import com.quasavex.b_2;
+import com.quasavex.CameraController;
+import com.quasavex.BarcodeDecoder;
 import com.google.android.gms.internal.measurement.G2_2;
 
 /**
@@ -31,12 +31,12 @@ public final class ScannerTask implements Runnable {
             case 0:
                 final QuasavexPlatformView view0 = this.view;
 
-                view0.scanEngine.j();
+                view0.scanEngine.stopDecoding();
 
-                a_2 scanner = view0.scanner;
+                CameraController scanner = view0.scanner;
 
-                if( scanner.c ) {
-                    scanner.c = false;
+                if( scanner.ready ) {
+                    scanner.ready = false;
                 }
                 break;
             case 1:
@@ -53,11 +53,11 @@ public final class ScannerTask implements Runnable {
                 final BarcodeResultHandler handler = new BarcodeResultHandler(view2);
 
                 scanner = view2.scanner;
-                scanner.u = handler;
-                scanner.g.k();
-                scanner.t = true;
+                scanner.frameHandler = handler;
+                scanner.cameraDriver.openCamera2();
+                scanner.cameraStarted = true;
 
-                view2.scanLayout = scanner.g.n();
+                view2.scanLayout = scanner.cameraDriver.getPreviewLayout();
 
                 final RelativeLayout rootLayout = view2.rootLayout;
                 final DestinationBoxView boxOverlay = view2.boxOverlay;
@@ -102,21 +102,21 @@ public final class ScannerTask implements Runnable {
                     region = new Rect(0, 0, 0, 0);
                 }
 
-                view3.scanEngine.d(region, true, false, true);
+                view3.scanEngine.setRegionOfInterest(region, true, false, true);
                 break;
             case 4:
                 final QuasavexPlatformView view4 = this.view;
 
-                view4.scanEngine.j();
+                view4.scanEngine.stopDecoding();
 
-                if (null == a_2.I) {
+                if (null == CameraController.cachedInstance) {
                     scanner = view4.scanner;
 
                     scanner.getClass();
                 } else {
                     scanner = view4.scanner;
 
-                    scanner.g.g();
+                    scanner.cameraDriver.closeCamera();
                 }
 
                 if( null != view4.scanLayout && null != view4.scanLayout.getParent() ) {
@@ -129,7 +129,7 @@ public final class ScannerTask implements Runnable {
 
                 scanner = view4.scanner;
 
-                scanner.d();
+                scanner.stopCamera2();
                 view4.scanningStarted = false;
                 break;
             default:
@@ -138,26 +138,26 @@ public final class ScannerTask implements Runnable {
                 boolean enable = Build.MODEL.startsWith("Nexus");
                 enable = !enable;
 
-                if( enable != view5.scanner.c ) {
+                if( enable != view5.scanner.ready ) {
                     scanner = view5.scanner;
-                    scanner.c = enable;
+                    scanner.ready = enable;
                 }
 
                 try {
-                    view5.scanner.w = view5.highlightColor;
+                    view5.scanner.highlightColor = view5.highlightColor;
                 } catch( Exception e ) {
                     final StringBuilder message = new StringBuilder("Error in setHighLightBarcodes: ");
 
                     G2_2.j(e, message, "CDL");
                 }
 
-                final b_2 engine = view5.scanEngine;
+                final BarcodeDecoder engine = view5.scanEngine;
 
                 synchronized(engine) {
-                    engine.a = true;
-                    engine.s = 1;
-                    if ( null == engine.g) {
-                        engine.i();
+                    engine.canDecode = true;
+                    engine.decoderState = 1;
+                    if ( null == engine.decodeHandler) {
+                        engine.startDecodeThread();
                     }
                 }
         }

@@ -1,5 +1,6 @@
 package app.dispatch;
 
+/* Importe der Fälle anderer Programme, nicht übersetzbar:
 import processing.GlRenderer;
 import processing.ProcessorCallback;
 import processing.ProcessorNode;
@@ -65,6 +66,7 @@ import rtsp.RtspHeaders;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 
 import io.flutter.plugins.firebase.messaging.FlutterFirebaseMessagingBackgroundService;
+*/
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,10 +84,13 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
+/* Importe der Fälle anderer Programme:
 import camera.FrameSource;
 import camera.SurfaceOutputResult;
+*/
 
 import app.barcode.QuasavexPlatformView;
+/* Importe der Fälle anderer Programme:
 import app.callbacks.CallbackRegistry;
 
 import analytics.DeferredHandler;
@@ -126,6 +131,7 @@ import tasks.RpcCall;
 import threading.TaskFuture;
 import threading.ThreadConfig;
 import tuples.RtspResponseMessage;
+*/
 
 public final class TaskRunnable implements Runnable {
     public final int kind;
@@ -138,6 +144,7 @@ public final class TaskRunnable implements Runnable {
         this.argument = object3;
     }
 
+    /* Fall eines anderen Programms (Media3, CameraX, Firebase …), nicht übersetzbar, außerhalb des Builds:
     public TaskRunnable(rtsp.RtspWriter rtspWriter, byte[] byArray, RtspMessage rtspMessage) {
         this.kind = 25;
         this.target = rtspWriter;
@@ -399,11 +406,13 @@ public final class TaskRunnable implements Runnable {
             messageSender.number = Math.max(messageSender.number, sequence + 1);
         }
     }
+    */
 
     @Override
     public final void run() {
         int n = this.kind;
         switch (n) {
+            /* Fall eines anderen Programms (Media3, CameraX, Firebase …), nicht übersetzbar, außerhalb des Builds:
             default: {
                 ((FontCallback) this.target).onTypefaceReady((Typeface) this.argument);
                 break;
@@ -709,10 +718,12 @@ public final class TaskRunnable implements Runnable {
                 ((ResultStream) this.target).sink.send((ArrayList) this.argument);
                 break;
             }
+            */
             case 2: {
-                ((QuasavexPlatformView) this.target).channel.invokeMethod("QUASAVEX_RESULT", (HashMap) this.argument, null);
+                ((QuasavexPlatformView) this.target).channel.invoke("QUASAVEX_RESULT", (HashMap) this.argument, null);
                 break;
             }
+            /* Fall eines anderen Programms (Media3, CameraX, Firebase …), nicht übersetzbar, außerhalb des Builds:
             case 1: {
                 PlatformChannel channel = ((Code49Bridge) this.target).channel;
                 if (channel != null) {
@@ -724,6 +735,7 @@ public final class TaskRunnable implements Runnable {
                 ((Forwarder) ((Forwarder) this.target).next).handle(this.argument);
                 break;
             }
+            */
         }
     }
 }

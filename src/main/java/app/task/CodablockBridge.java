@@ -1,8 +1,10 @@
 package app.task;
 
+/* Importe der Fälle anderer Programme, nicht übersetzbar:
 import validation.Validator;
 
 import engine.CallbackHolder;
+*/
 
 import android.app.Service;
 import android.app.job.JobParameters;
@@ -17,11 +19,13 @@ import android.os.Handler;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+/* Importe der Fälle anderer Programme:
 import com.google.android.gms.internal.measurement.E_2;
 import com.google.android.gms.internal.measurement.N_2;
 import com.google.android.gms.internal.measurement.S_2;
 import com.google.android.gms.internal.measurement.b_2;
 import com.google.android.gms.internal.measurement.j2_2;
+*/
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -36,6 +40,7 @@ import java.util.Iterator;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
+/* Importe der Fälle anderer Programme:
 import analytics.ConsentType;
 import analytics.StringUtils;
 import analytics.AppInstanceIdProvider;
@@ -62,7 +67,9 @@ import analytics.BatchRecord;
 import analytics.JobHolder;
 
 import callback.CountDownCallback;
+*/
 import app.camera.scan.CameraPreviewController;
+/* Importe der Fälle anderer Programme:
 import completion.CompletionHandler;
 import app.analytics.tasks.MultiTaskRunnable;
 import provider.ResultProvider;
@@ -70,6 +77,7 @@ import registry.Entry;
 import registry.SharedRegistry;
 import reply.ResultHolder;
 import tasks.Task;
+*/
 
 import org.json.JSONObject;
 
@@ -135,6 +143,7 @@ public final class CodablockBridge implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.kind) {
+            /* Fälle anderer Programme (Firebase Messaging/Analytics, Registry), nicht übersetzbar, außerhalb des Builds:
             case 0:
                 IntentHolder intentHolder = (IntentHolder) this.second;
                 Intent intent = intentHolder.intent;
@@ -538,6 +547,7 @@ public final class CodablockBridge implements Runnable {
                 logger9.verbose.log("AppMeasurementJobService processed last upload request.");
                 ((JobServiceHelper) (Service) jobHolder.service).onJobProcessed(jobParameters);
                 return;
+            */
             case 11:
                 CameraPreviewController previewController = (CameraPreviewController) this.second;
                 boolean[] isSuccess = (boolean[]) this.first;
@@ -548,6 +558,7 @@ public final class CodablockBridge implements Runnable {
             case 12:
                 postJson();
                 return;
+            /* Fälle anderer Programme (Firebase Messaging/Analytics, Registry), nicht übersetzbar, außerhalb des Builds:
             default:
                 Entry entry = (Entry) this.first;
                 CompletionHandler completionHandler = (CompletionHandler) this.second;
@@ -557,6 +568,7 @@ public final class CodablockBridge implements Runnable {
                 }
                 completionHandler.complete(null);
                 return;
+            */
         }
     }
 
@@ -567,6 +579,7 @@ public final class CodablockBridge implements Runnable {
         this.third = obj3;
     }
 
+    /* Konstruktoren der Fälle anderer Programme, nicht übersetzbar:
     public CodablockBridge(UploadTaskHolder taskHolder, EventRecord record, SessionSnapshot session) {
         this.kind = 2;
         this.first = record;
@@ -601,6 +614,7 @@ public final class CodablockBridge implements Runnable {
         this.second = session;
         this.third = connector;
     }
+    */
 
     public CodablockBridge(CameraPreviewController previewController, boolean[] results, CountDownLatch latch) {
         this.kind = 11;

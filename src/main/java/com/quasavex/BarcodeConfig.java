@@ -5,11 +5,11 @@ import android.os.Environment;
 import android.util.Log;
 import android.util.Size;
 
-import app.camera.scan.CameraController;
+import app.camera.scan.CameraDriver;
 import app.camera.scan.Symbology;
 import app.camera.scan.SymbologySwitchMap;
 
-import util.SettingsMapper;
+import util.DriverTypeMapper;
 import com.google.android.gms.internal.measurement.G2_2;
 import com.google.android.gms.internal.measurement.j2_2;
 
@@ -31,7 +31,7 @@ public abstract class BarcodeConfig {
     }
 
     public static Size getResolutionSize(int code) {
-        switch (SymbologySwitchMap.orientationMap[SettingsMapper.toIndex(code)]) {
+        switch (SymbologySwitchMap.orientationMap[DriverTypeMapper.ordinal(code)]) {
             case 1: {
                 return new Size(3840, 2160);
             }
@@ -81,7 +81,7 @@ public abstract class BarcodeConfig {
         return new Size(closestSize.width, closestSize.height);
     }
 
-    public static Size getOrientedSize(Size targetSize, CameraController controller) {
+    public static Size getOrientedSize(Size targetSize, CameraDriver controller) {
         if (targetSize == null) {
             return null;
         }
@@ -93,7 +93,7 @@ public abstract class BarcodeConfig {
     }
 
     public static String getDotPeenModeName(int mode) {
-        switch (SymbologySwitchMap.modeMap[SettingsMapper.toIndex(mode)]) {
+        switch (SymbologySwitchMap.modeMap[DriverTypeMapper.ordinal(mode)]) {
             case 1: {
                 return "dotPeenDarkOnLight";
             }
@@ -165,7 +165,7 @@ public abstract class BarcodeConfig {
                 case 0: {
                     prioritizedSVC.add(Symbology.code11);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = code11Symbology.nativeLib;
+                        NativeLib nativeLib = Code11Symbology.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_Code11_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 140, enabled);
 
@@ -175,29 +175,29 @@ public abstract class BarcodeConfig {
                         int checksum = j2_2.q("CDSDK_SYM_Code11_Checksum", 0);
                         switch (checksum) {
                             case 0: {
-                                nativeLib.CRD_Set(1, 239, SettingsMapper.toIndex(1));
+                                nativeLib.CRD_Set(1, 239, DriverTypeMapper.ordinal(1));
                                 break;
                             }
                             case 1: {
-                                nativeLib.CRD_Set(1, 239, SettingsMapper.toIndex(2));
+                                nativeLib.CRD_Set(1, 239, DriverTypeMapper.ordinal(2));
                                 break;
                             }
                             case 2: {
-                                nativeLib.CRD_Set(1, 239, SettingsMapper.toIndex(3));
+                                nativeLib.CRD_Set(1, 239, DriverTypeMapper.ordinal(3));
                                 break;
                             }
 
                             default: {
-                                nativeLib.CRD_Set(1, 239, SettingsMapper.toIndex(1));
+                                nativeLib.CRD_Set(1, 239, DriverTypeMapper.ordinal(1));
                                 break;
                             }
                         }
                     } else {
-                        code11Symbology.disableCode11();
+                        Code11Symbology.disableCode11();
                         j2_2.x("CDSDK_SYM_Code11_StripChecksum", 0);
-                        code11Symbology.nativeLib.CRD_Set(1, 249, 0);
+                        Code11Symbology.nativeLib.CRD_Set(1, 249, 0);
                         j2_2.x("CDSDK_SYM_Code11_Checksum", 0);
-                        code11Symbology.nativeLib.CRD_Set(1, 239, 0);
+                        Code11Symbology.nativeLib.CRD_Set(1, 239, 0);
                     }
 
                     break;
@@ -205,29 +205,29 @@ public abstract class BarcodeConfig {
                 case 1: {
                     prioritizedSVC.add(Symbology.code32);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = code32Symbology.nativeLib;
+                        NativeLib nativeLib = Code32Symbology.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_Code32_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 141, enabled);
                     } else {
-                        code32Symbology.disableCode32();
+                        Code32Symbology.disableCode32();
                     }
                     break;
                 }
                 case 2: {
                     prioritizedSVC.add(Symbology.plessey);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = plesseySettings.nativeLib;
+                        NativeLib nativeLib = PlesseySettings.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_Plessey_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 142, enabled);
                     } else {
-                        plesseySettings.disablePlessey();
+                        PlesseySettings.disablePlessey();
                     }
                     break;
                 }
                 case 3: {
                     prioritizedSVC.add(Symbology.msiPlessey);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = msiPlesseySettings.nativeLib;
+                        NativeLib nativeLib = MsiPlesseySettings.nativeLib;
                         //Enable MsiPlessey
                         int enabled = j2_2.q("CDSDK_SYM_MSIPlessey_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 143, enabled);
@@ -240,141 +240,141 @@ public abstract class BarcodeConfig {
                         int checksum = j2_2.q("CDSDK_SYM_MSIPlessey_Checksum", 0);
                         switch (checksum) {
                             case 0: {
-                                nativeLib.CRD_Set(1, 241, SettingsMapper.toIndex(1));
+                                nativeLib.CRD_Set(1, 241, DriverTypeMapper.ordinal(1));
                                 break;
                             }
                             case 1: {
-                                nativeLib.CRD_Set(1, 241, SettingsMapper.toIndex(2));
+                                nativeLib.CRD_Set(1, 241, DriverTypeMapper.ordinal(2));
                                 break;
                             }
                             case 2: {
-                                nativeLib.CRD_Set(1, 241, SettingsMapper.toIndex(3));
+                                nativeLib.CRD_Set(1, 241, DriverTypeMapper.ordinal(3));
                                 break;
                             }
                             case 3: {
-                                nativeLib.CRD_Set(1, 241, SettingsMapper.toIndex(4));
+                                nativeLib.CRD_Set(1, 241, DriverTypeMapper.ordinal(4));
                                 break;
                             }
 
                             default: {
-                                nativeLib.CRD_Set(1, 241, SettingsMapper.toIndex(1));
+                                nativeLib.CRD_Set(1, 241, DriverTypeMapper.ordinal(1));
                                 break;
                             }
                         }
                     } else {
-                        msiPlesseySettings.disableMsiPlessey();
+                        MsiPlesseySettings.disableMsiPlessey();
                         j2_2.x("CDSDK_SYM_MSIPlessey_MinimumLength", 1);
-                        msiPlesseySettings.nativeLib.CRD_Set(1, 511, 1);
+                        MsiPlesseySettings.nativeLib.CRD_Set(1, 511, 1);
                         j2_2.x("CDSDK_SYM_MSIPlessey_StripChecksum", 0);
-                        msiPlesseySettings.nativeLib.CRD_Set(1, 242, 0);
+                        MsiPlesseySettings.nativeLib.CRD_Set(1, 242, 0);
                         j2_2.x("CDSDK_SYM_MSIPlessey_Checksum", 0);
-                        msiPlesseySettings.nativeLib.CRD_Set(1, 241, 0);
+                        MsiPlesseySettings.nativeLib.CRD_Set(1, 241, 0);
                     }
                     break;
                 }
                 case 4: {
                     prioritizedSVC.add(Symbology.telepen);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = telepenSettings.nativeLib;
+                        NativeLib nativeLib = TelepenSettings.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_Telepen_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 144, enabled);
                     } else {
-                        telepenSettings.disableTelepen();
+                        TelepenSettings.disableTelepen();
                     }
                     break;
                 }
                 case 5: {
                     prioritizedSVC.add(Symbology.trioptic);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = triopticSettings.nativeLib;
+                        NativeLib nativeLib = TriopticSettings.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_Trioptic_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 145, enabled);
                         //Trioptic_StripStartStopChar
                         nativeLib.CRD_Set(1, 262, j2_2.q("CDSDK_SYM_Trioptic_StripStartStopChar", 1) == 1 ? 1 : 0);
 
                     } else {
-                        triopticSettings.disableTrioptic();
+                        TriopticSettings.disableTrioptic();
                         j2_2.x("CDSDK_SYM_Trioptic_StripStartStopChar", 0);
-                        triopticSettings.nativeLib.CRD_Set(1, 262, 0);
+                        TriopticSettings.nativeLib.CRD_Set(1, 262, 0);
                     }
                     break;
                 }
                 case 7: {
                     prioritizedSVC.add(Symbology.matrix2of5);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = matrix2Of5Settings.nativeLib;
+                        NativeLib nativeLib = Matrix2Of5Settings.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_Matrix2Of5_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 147, enabled);
                         //Matrix2of5_Checksum
                         int checksum = j2_2.q("CDSDK_SYM_Matrix2Of5_Checksum", 0);
                         switch (checksum) {
                             case 0: {
-                                nativeLib.CRD_Set(1, 516, SettingsMapper.toIndex(1));
+                                nativeLib.CRD_Set(1, 516, DriverTypeMapper.ordinal(1));
                                 break;
                             }
                             case 1: {
-                                nativeLib.CRD_Set(1, 516, SettingsMapper.toIndex(2));
+                                nativeLib.CRD_Set(1, 516, DriverTypeMapper.ordinal(2));
                                 break;
                             }
                             case 2: {
-                                nativeLib.CRD_Set(1, 516, SettingsMapper.toIndex(3));
+                                nativeLib.CRD_Set(1, 516, DriverTypeMapper.ordinal(3));
                                 break;
                             }
 
                             default: {
-                                nativeLib.CRD_Set(1, 516, SettingsMapper.toIndex(1));
+                                nativeLib.CRD_Set(1, 516, DriverTypeMapper.ordinal(1));
                                 break;
                             }
                         }
                     } else {
-                        matrix2Of5Settings.disableMatrix2Of5();
+                        Matrix2Of5Settings.disableMatrix2Of5();
                         j2_2.x("CDSDK_SYM_Matrix2Of5_Checksum", 0);
-                        matrix2Of5Settings.nativeLib.CRD_Set(1, 516, 0);
+                        Matrix2Of5Settings.nativeLib.CRD_Set(1, 516, 0);
                     }
                     break;
                 }
                 case 8: {
                     prioritizedSVC.add(Symbology.straight2of5);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = straight2Of5Settings.nativeLib;
+                        NativeLib nativeLib = Straight2Of5Settings.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_Straight2Of5_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 148, enabled);
                         //Straight2of5_Checksum
                         int checksum = j2_2.q("CDSDK_SYM_Straight2Of5_Checksum", 0);
                         switch (checksum) {
                             case 0: {
-                                nativeLib.CRD_Set(1, 514, SettingsMapper.toIndex(1));
+                                nativeLib.CRD_Set(1, 514, DriverTypeMapper.ordinal(1));
                                 break;
                             }
                             case 1: {
-                                nativeLib.CRD_Set(1, 514, SettingsMapper.toIndex(2));
+                                nativeLib.CRD_Set(1, 514, DriverTypeMapper.ordinal(2));
                                 break;
                             }
                             case 2: {
-                                nativeLib.CRD_Set(1, 514, SettingsMapper.toIndex(3));
+                                nativeLib.CRD_Set(1, 514, DriverTypeMapper.ordinal(3));
                                 break;
                             }
 
                             default: {
-                                nativeLib.CRD_Set(1, 514, SettingsMapper.toIndex(1));
+                                nativeLib.CRD_Set(1, 514, DriverTypeMapper.ordinal(1));
                                 break;
                             }
                         }
                     } else {
-                        straight2Of5Settings.disableStraight2Of5();
+                        Straight2Of5Settings.disableStraight2Of5();
                         j2_2.x("CDSDK_SYM_Straight2Of5_Checksum", 0);
-                        straight2Of5Settings.nativeLib.CRD_Set(1, 514, 0);
+                        Straight2Of5Settings.nativeLib.CRD_Set(1, 514, 0);
                     }
                     break;
                 }
                 case 9: {
                     prioritizedSVC.add(Symbology.code49);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = code49Symbology.nativeLib;
+                        NativeLib nativeLib = Code49Symbology.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_Code49_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 149, enabled);
                     } else {
-                        code49Symbology.disableCode49();
+                        Code49Symbology.disableCode49();
                     }
                     break;
                 }
@@ -382,185 +382,185 @@ public abstract class BarcodeConfig {
 
                     prioritizedSVC.add(Symbology.codablockF);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = codaBlockSymbology.nativeLib;
+                        NativeLib nativeLib = CodaBlockSymbology.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_CodaBlock_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 151, enabled);
                     } else {
-                        codaBlockSymbology.disableCodaBlock();
+                        CodaBlockSymbology.disableCodaBlock();
                     }
                     break;
                 }
                 case 12: {
                     prioritizedSVC.add(Symbology.uspsPostnet);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = uspsPostnetSettings.nativeLib;
+                        NativeLib nativeLib = UspsPostnetSettings.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_USPSPostnet_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 153, enabled);
                     } else {
-                        uspsPostnetSettings.disableUspsPostnet();
+                        UspsPostnetSettings.disableUspsPostnet();
                     }
                     break;
                 }
                 case 13: {
                     prioritizedSVC.add(Symbology.uspsPlanet);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = uspsPlanetSettings.nativeLib;
+                        NativeLib nativeLib = UspsPlanetSettings.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_USPSPlanet_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 154, enabled);
                     } else {
-                        uspsPlanetSettings.disableUspsPlanet();
+                        UspsPlanetSettings.disableUspsPlanet();
                     }
                     break;
                 }
                 case 14: {
                     prioritizedSVC.add(Symbology.uspsIntelligentMail);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = uspsIntelligentMailSettings.nativeLib;
+                        NativeLib nativeLib = UspsIntelligentMailSettings.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_USPSIntelligentMail_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 155, enabled);
                     } else {
-                        uspsIntelligentMailSettings.disableUspsIntelligentMail();
+                        UspsIntelligentMailSettings.disableUspsIntelligentMail();
                     }
                     break;
                 }
                 case 15: {
                     prioritizedSVC.add(Symbology.australiaPost);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = australiaPostSymbology.nativeLib;
+                        NativeLib nativeLib = AustraliaPostSymbology.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_AustraliaPost_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 157, enabled);
                     } else {
-                        australiaPostSymbology.disableAustraliaPost();
+                        AustraliaPostSymbology.disableAustraliaPost();
                     }
                     break;
                 }
                 case 16: {
                     prioritizedSVC.add(Symbology.dutchPost);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = dutchPostSymbology.nativeLib;
+                        NativeLib nativeLib = DutchPostSymbology.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_DutchPost_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 158, enabled);
                     } else {
-                        dutchPostSymbology.disableDutchPost();
+                        DutchPostSymbology.disableDutchPost();
                     }
                     break;
                 }
                 case 17: {
                     prioritizedSVC.add(Symbology.japanPost);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = japanPostSettings.nativeLib;
+                        NativeLib nativeLib = JapanPostSettings.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_JapanPost_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 159, enabled);
                     } else {
-                        japanPostSettings.disableJapanPost();
+                        JapanPostSettings.disableJapanPost();
                     }
                     break;
                 }
                 case 18: {
                     prioritizedSVC.add(Symbology.royalMail);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = royalMailSettings.nativeLib;
+                        NativeLib nativeLib = RoyalMailSettings.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_RoyalMail_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 160, enabled);
                     } else {
-                        royalMailSettings.disableRoyalMail();
+                        RoyalMailSettings.disableRoyalMail();
                     }
                     break;
                 }
                 case 19: {
                     prioritizedSVC.add(Symbology.upuTag);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = upuSettings.nativeLib;
+                        NativeLib nativeLib = UpuSettings.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_UPU_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 156, enabled);
                     } else {
-                        upuSettings.disableUpu();
+                        UpuSettings.disableUpu();
                     }
                     break;
                 }
                 case 20: {
                     prioritizedSVC.add(Symbology.koreaPost);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = koreaPostSettings.nativeLib;
+                        NativeLib nativeLib = KoreaPostSettings.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_KoreaPost_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 161, enabled);
                     } else {
-                        koreaPostSettings.disableKoreaPost();
+                        KoreaPostSettings.disableKoreaPost();
                     }
                     break;
                 }
                 case 21: {
                     prioritizedSVC.add(Symbology.hongkong2of5);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = hongKong2Of5Symbology.nativeLib;
+                        NativeLib nativeLib = HongKong2Of5Symbology.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_HongKong2Of5_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 152, enabled);
                         //HongKong2of5_Checksum
                         int checksum = j2_2.q("CDSDK_SYM_HongKong2Of5_Checksum", 0);
                         switch (checksum) {
                             case 0: {
-                                nativeLib.CRD_Set(1, 518, SettingsMapper.toIndex(1));
+                                nativeLib.CRD_Set(1, 518, DriverTypeMapper.ordinal(1));
                                 break;
                             }
                             case 1: {
-                                nativeLib.CRD_Set(1, 518, SettingsMapper.toIndex(2));
+                                nativeLib.CRD_Set(1, 518, DriverTypeMapper.ordinal(2));
                                 break;
                             }
                             case 2: {
-                                nativeLib.CRD_Set(1, 518, SettingsMapper.toIndex(3));
+                                nativeLib.CRD_Set(1, 518, DriverTypeMapper.ordinal(3));
                                 break;
                             }
 
                             default: {
-                                nativeLib.CRD_Set(1, 518, SettingsMapper.toIndex(1));
+                                nativeLib.CRD_Set(1, 518, DriverTypeMapper.ordinal(1));
                                 break;
                             }
                         }
                     } else {
-                        hongKong2Of5Symbology.disableHongKong2Of5();
+                        HongKong2Of5Symbology.disableHongKong2Of5();
                         j2_2.x("CDSDK_SYM_HongKong2Of5_Checksum", 0);
-                        hongKong2Of5Symbology.nativeLib.CRD_Set(1, 518, 0);
+                        HongKong2Of5Symbology.nativeLib.CRD_Set(1, 518, 0);
                     }
                     break;
                 }
                 case 22: {
                     prioritizedSVC.add(Symbology.nec2of5);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = nec2Of5Settings.nativeLib;
+                        NativeLib nativeLib = Nec2Of5Settings.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_NEC2Of5_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 162, enabled);
                         //Nec2of5_Checksum
                         int checksum = j2_2.q("CDSDK_SYM_NEC2Of5_Checksum", 0);
                         switch (checksum) {
                             case 0: {
-                                nativeLib.CRD_Set(1, 517, SettingsMapper.toIndex(1));
+                                nativeLib.CRD_Set(1, 517, DriverTypeMapper.ordinal(1));
                                 break;
                             }
                             case 1: {
-                                nativeLib.CRD_Set(1, 517, SettingsMapper.toIndex(2));
+                                nativeLib.CRD_Set(1, 517, DriverTypeMapper.ordinal(2));
                                 break;
                             }
                             case 2: {
-                                nativeLib.CRD_Set(1, 517, SettingsMapper.toIndex(3));
+                                nativeLib.CRD_Set(1, 517, DriverTypeMapper.ordinal(3));
                                 break;
                             }
 
                             default: {
-                                nativeLib.CRD_Set(1, 517, SettingsMapper.toIndex(1));
+                                nativeLib.CRD_Set(1, 517, DriverTypeMapper.ordinal(1));
                                 break;
                             }
                         }
                     } else {
-                        nec2Of5Settings.disableNec2Of5();
+                        Nec2Of5Settings.disableNec2Of5();
                         j2_2.x("CDSDK_SYM_NEC2Of5_Checksum", 0);
-                        nec2Of5Settings.nativeLib.CRD_Set(1, 517, 0);
+                        Nec2Of5Settings.nativeLib.CRD_Set(1, 517, 0);
                     }
                     break;
                 }
                 case 23: {
                     prioritizedSVC.add(Symbology.iata2of5);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = iata2Of5Symbology.nativeLib;
+                        NativeLib nativeLib = Iata2Of5Symbology.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_Iata2Of5_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 163, enabled);
                         //Iata2Of5_MinimunLength
@@ -570,40 +570,40 @@ public abstract class BarcodeConfig {
                         int checksum = j2_2.q("CDSDK_SYM_Iata2Of5_Checksum", 0);
                         switch (checksum) {
                             case 0: {
-                                nativeLib.CRD_Set(1, 515, SettingsMapper.toIndex(1));
+                                nativeLib.CRD_Set(1, 515, DriverTypeMapper.ordinal(1));
                                 break;
                             }
                             case 1: {
-                                nativeLib.CRD_Set(1, 515, SettingsMapper.toIndex(2));
+                                nativeLib.CRD_Set(1, 515, DriverTypeMapper.ordinal(2));
                                 break;
                             }
                             case 2: {
-                                nativeLib.CRD_Set(1, 515, SettingsMapper.toIndex(3));
+                                nativeLib.CRD_Set(1, 515, DriverTypeMapper.ordinal(3));
                                 break;
                             }
 
                             default: {
-                                nativeLib.CRD_Set(1, 515, SettingsMapper.toIndex(2));
+                                nativeLib.CRD_Set(1, 515, DriverTypeMapper.ordinal(2));
                                 break;
                             }
                         }
                     } else {
-                        iata2Of5Symbology.disableIata2Of5();
+                        Iata2Of5Symbology.disableIata2Of5();
                         j2_2.x("CDSDK_SYM_Iata2Of5_MinimunLength", 1);
-                        iata2Of5Symbology.nativeLib.CRD_Set(1, 510, 1);
+                        Iata2Of5Symbology.nativeLib.CRD_Set(1, 510, 1);
                         j2_2.x("CDSDK_SYM_Iata2Of5_Checksum", 0);
-                        iata2Of5Symbology.nativeLib.CRD_Set(1, 515, 0);
+                        Iata2Of5Symbology.nativeLib.CRD_Set(1, 515, 0);
                     }
                     break;
                 }
                 case 24: {
                     prioritizedSVC.add(Symbology.canadaPost);
                     if (enableSymbologies) {
-                        NativeLib nativeLib = canadaPostSymbology.nativeLib;
+                        NativeLib nativeLib = CanadaPostSymbology.nativeLib;
                         int enabled = j2_2.q("CDSDK_SYM_CanadaPost_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 164, enabled);
                     } else {
-                        canadaPostSymbology.disableCanadaPost();
+                        CanadaPostSymbology.disableCanadaPost();
                     }
                     break;
                 }

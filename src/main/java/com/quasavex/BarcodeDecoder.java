@@ -26,8 +26,8 @@ import app.camera.scan.ThreadQuitTask;
 import com.google.android.gms.internal.measurement.G2_2;
 import com.google.android.gms.internal.measurement.j2_2;
 import exposure.FrameCounter;
-import mapping.DriverTypeMapper;
-import preview.FrameProcessor;
+import util.DriverTypeMapper;
+import frame.FrameProcessor;
 import tasks.ResultDispatchTask;
 
 import java.io.File;
@@ -188,7 +188,7 @@ public final class BarcodeDecoder {
     }
 
     public static Rect mapRectToPreview(final Rect rect) {
-        ViewGroup viewGroup = CameraController.instance.cameraDriver.getPreviewContainer();
+        ViewGroup viewGroup = CameraController.instance.cameraDriver.getOverlayLayout();
         int previewWidth = viewGroup.getChildAt(0).getWidth();
         int previewHeight = viewGroup.getChildAt(0).getHeight();
         Display display =
@@ -204,7 +204,7 @@ public final class BarcodeDecoder {
         int screenHeight = screenSize.y;
         CameraController cameraController = CameraController.instance;
         int containerHeight =
-                cameraController.cameraDriver.getPreviewContainer().getMeasuredHeight();
+                cameraController.cameraDriver.getOverlayLayout().getMeasuredHeight();
         int statusBarHeight = screenHeight - containerHeight;
         int NonViewScreenHeight = screenHeight - statusBarHeight;
         int roiTop;
@@ -227,8 +227,8 @@ public final class BarcodeDecoder {
         int right = rect.right;
         int bottom = rect.bottom;
         Rect boundingRect = new Rect();
-        int orientation = cameraController.cameraDriver.getRotation();
-        int direction = cameraController.cameraDriver.getFacing();
+        int orientation = cameraController.cameraDriver.getDisplayOrientation();
+        int direction = cameraController.cameraDriver.getMaxZoom();
         if (direction == 2) {
             if (orientation == 0) {
                 boundingRect.left = (int) ((previewWidth - right) / scaleFactor);
@@ -251,7 +251,7 @@ public final class BarcodeDecoder {
                 boundingRect.right = (int) (bottom / scaleFactor);
                 boundingRect.bottom = (int) (right / scaleFactor);
             }
-        } else if (cameraController.cameraDriver.getFacing() == 1) {
+        } else if (cameraController.cameraDriver.getMaxZoom() == 1) {
             if (orientation == 0) {
                 boundingRect.left = (int) (left / scaleFactor);
                 boundingRect.top = (int) ((top + roiTop) / scaleFactor);
@@ -428,7 +428,7 @@ public final class BarcodeDecoder {
                     int driverType = mapController.driverType;
                     if (driverType != 3 && driverType != 4) {
                         PointF corner = new PointF(mappedCoords[0], mappedCoords[1]);
-                        ViewGroup viewGroup = mapController.cameraDriver.getPreviewContainer();
+                        ViewGroup viewGroup = mapController.cameraDriver.getOverlayLayout();
                         int previewWidth = viewGroup.getChildAt(0).getWidth();
                         int previewHeight = viewGroup.getChildAt(0).getHeight();
                         Display display = ((WindowManager) j2_2.m()
@@ -443,7 +443,7 @@ public final class BarcodeDecoder {
                         int screenHeight = screenSize.y;
                         CameraController previewController = CameraController.instance;
                         int visibleHeight = screenHeight - (screenHeight
-                                - previewController.cameraDriver.getPreviewContainer().getMeasuredHeight());
+                                - previewController.cameraDriver.getOverlayLayout().getMeasuredHeight());
                         Size previewSize = previewController.previewSize;
                         int roiTop;
                         if (previewHeight > visibleHeight) {
@@ -459,8 +459,8 @@ public final class BarcodeDecoder {
                         }
                         float scaledX = corner.x * scaleFactor;
                         float scaledY = corner.y * scaleFactor;
-                        int orientation = previewController.cameraDriver.getRotation();
-                        int direction = previewController.cameraDriver.getFacing();
+                        int orientation = previewController.cameraDriver.getDisplayOrientation();
+                        int direction = previewController.cameraDriver.getMaxZoom();
                         PointF mappedPoint;
                         if (direction == 2) {
                             if (orientation == 0) {
@@ -477,7 +477,7 @@ public final class BarcodeDecoder {
                             } else {
                                 mappedPoint = null;
                             }
-                        } else if (previewController.cameraDriver.getFacing() == 1) {
+                        } else if (previewController.cameraDriver.getMaxZoom() == 1) {
                             if (orientation == 0) {
                                 mappedPoint = new PointF(scaledX * 1.0F + 0.0F, scaledY * 1.0F - roiTop);
                             } else if (orientation == 90) {
@@ -791,7 +791,7 @@ public final class BarcodeDecoder {
             CameraController cameraController = CameraController.instance;
             if (cameraController.ready && pendingGroups.size() > 0) {
                 RelativeLayout decodeLayout =
-                        cameraController.cameraDriver.getPreviewContainer();
+                        cameraController.cameraDriver.getOverlayLayout();
                 if (decodeLayout != null) {
                     int groupIdx = 0;
                     while (true) {
@@ -1002,8 +1002,8 @@ public final class BarcodeDecoder {
         ++frameCounter.frameCount;
         float level = (float) brightness;
         CameraController cameraController = CameraController.instance;
-        float currentIso = Float.parseFloat(cameraController.cameraDriver.getCurrentIso());
-        double exposureMs = cameraController.cameraDriver.getExposureTimeNanos() / 1E06;
+        float currentIso = Float.parseFloat(cameraController.cameraDriver.getCameraId());
+        double exposureMs = cameraController.cameraDriver.getTimestamp() / 1E06;
         double closestDiff = zoomLevels[0];
         int levelIdx = 0;
 
@@ -1027,7 +1027,7 @@ public final class BarcodeDecoder {
             targetIso = 0.0F;
         }
 
-        ArrayList isoValues = cameraController.cameraDriver.getIsoValues();
+        ArrayList isoValues = cameraController.cameraDriver.getSupportedSizes();
         float maxIso = Float.parseFloat((String) isoValues.get(isoValues.size() - 1));
         float minIso = Float.parseFloat((String) isoValues.get(0));
         int agcMode = cameraController.minZoom;

@@ -11,7 +11,7 @@ import android.view.SurfaceHolder;
 
 import app.barcode.BarcodeResultHandler;
 import app.camera.scan.Camera2Controller;
-import camera.CameraDriver;
+import app.camera.scan.CameraDriver;
 import app.camera.scan.CameraPreviewController;
 import app.camera.scan.CameraXCamera;
 import com.google.android.gms.internal.measurement.j2_2;
@@ -50,6 +50,9 @@ public final class CameraController {
     public boolean frozen = false;
     public int frameCount = 0;
     public int driverType = 4;
+    public int cameraPosition = 1;
+    public float fixedFocusDistance;
+    public boolean cameraStarted;
     public int highlightColor = Color.argb(150, 50, 205, 50);
     public final int minZoom = 1;
     public final int maxCount = 20;

@@ -20,7 +20,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.camera.scan.ThreadQuitTask;
-import app.task.TaskRunner;
+import app.task.CodablockBridge;
 
 public final class DataCollector
 {
@@ -189,7 +189,7 @@ public final class DataCollector
             return;
         }
 
-        TaskRunner task = new TaskRunner(endPointUrl, orgKey, jsonBody, 12);
+        CodablockBridge task = new CodablockBridge(endPointUrl, orgKey, jsonBody, 12);
 
         if (backgroundHandler == null) {
             synchronized (this) {
@@ -239,7 +239,7 @@ public final class DataCollector
             Map<String, Object> license = new HashMap<String, Object>();
             license.put("type", "EDK");
             license.put("key_id", LicenseManager.licenseKey.substring(0, 10));
-            license.put("cust_id", lm.customerId);
+            license.put("cust_id", lm.libName);
             license.put("exp", lm.getExpirationDate().getTime());
             data.put("license", license);
         }

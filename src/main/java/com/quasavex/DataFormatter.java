@@ -38,7 +38,7 @@ public final class DataFormatter {
     public static int getVerificationType() {
         // The stored preference is an index into the verification types
         int index = j2_2.q("CDSDK_PERF_VERIFICATION_TYPE_INT", 0);
-        return DriverTypeMapper.values(3)[index];
+        return DriverTypeMapper.ordinals(3)[index];
     }
 
     public void resetRawOutputs() {

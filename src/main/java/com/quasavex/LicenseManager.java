@@ -10,7 +10,7 @@ import app.camera.scan.OrientationSwitchMap;
 import app.camera.scan.ScanMode;
 import app.camera.scan.Symbology;
 
-import mapping.SettingsMapper;
+import util.DriverTypeMapper;
 import textutil.CHString;
 import com.google.android.gms.internal.measurement.AppContext;
 
@@ -59,8 +59,8 @@ public final class LicenseManager {
       if (TextUtils.isEmpty(key)) {
          BarcodeResultHandler handler = this.listener;
          describeStatus(3);
-         QuasavexPlatformView view = handler.platformView;
-         view.showError("Lizenz konnte nicht aktiviert werden.");
+         QuasavexPlatformView view = handler.view;
+         view.reportError("Lizenz konnte nicht aktiviert werden.");
          describeStatus(3);
       } else {
          licenseKey = key;
@@ -98,9 +98,9 @@ public final class LicenseManager {
                            DataMatrixSymbology.nativeLib.CRD_Set(1, 205, 1);
                            AppContext.saveIntSettingToPref("CDSDK_SYM_DataMatrix_RectExtendedDecoding", 0);
                            DataMatrixSymbology.nativeLib.CRD_Set(1, 225, 0);
-                           int param = SettingsMapper.ordinalOf(3);
+                           int param = DriverTypeMapper.ordinal(3);
                            AppContext.saveIntSettingToPref("CDSDK_SYM_DataMatrix_Polarity", param == 0 ? 1 : (param == 1 ? -1 : 0));
-                           param = SettingsMapper.ordinalOf(3);
+                           param = DriverTypeMapper.ordinal(3);
                            DataMatrixSymbology.nativeLib.CRD_Set(1, 209, param == 0 ? 1 : (param == 1 ? -1 : 0));
                         } else {
                            DataMatrixSymbology.nativeLib.CRD_Set(1, 101, AppContext.getIntSettingFromPref("CDSDK_SYM_DataMatrix_Enable", 0) == 1 ? 1 : 0);
@@ -108,7 +108,7 @@ public final class LicenseManager {
                            DataMatrixSymbology.nativeLib.CRD_Set(1, 205, AppContext.getIntSettingFromPref("CDSDK_SYM_DataMatrix_RectDecoding", 0) == 1 ? 1 : 0);
                            DataMatrixSymbology.nativeLib.CRD_Set(1, 225, AppContext.getIntSettingFromPref("CDSDK_SYM_DataMatrix_RectExtendedDecoding", 0) == 1 ? 1 : 0);
                            int polarity = AppContext.getIntSettingFromPref("CDSDK_SYM_DataMatrix_Polarity", 0);
-                           int polarityOrdinal = SettingsMapper.ordinalOf(polarity != -1 ? (polarity == 1 ? 1 : 3) : 2);
+                           int polarityOrdinal = DriverTypeMapper.ordinal(polarity != -1 ? (polarity == 1 ? 1 : 3) : 2);
                            DataMatrixSymbology.nativeLib.CRD_Set(1, 209, polarityOrdinal == 0 ? 1 : (polarityOrdinal == 1 ? -1 : 0));
                         }
                         break;
@@ -126,15 +126,15 @@ public final class LicenseManager {
                            AztecSymbology.setAztecEnabled(true);
                            AppContext.saveIntSettingToPref("CDSDK_SYM_Aztec_MirrorDecoding", 1);
                            AztecSymbology.nativeLib.CRD_Set(1, 219, 1);
-                           int polarityOrdinal = SettingsMapper.ordinalOf(3);
+                           int polarityOrdinal = DriverTypeMapper.ordinal(3);
                            AppContext.saveIntSettingToPref("CDSDK_SYM_Aztec_Polarity", polarityOrdinal == 0 ? 1 : (polarityOrdinal == 1 ? -1 : 0));
-                           polarityOrdinal = SettingsMapper.ordinalOf(3);
+                           polarityOrdinal = DriverTypeMapper.ordinal(3);
                            AztecSymbology.nativeLib.CRD_Set(1, 211, polarityOrdinal == 0 ? 1 : (polarityOrdinal == 1 ? -1 : 0));
                         } else {
                            AztecSymbology.nativeLib.CRD_Set(1, 103, AppContext.getIntSettingFromPref("CDSDK_SYM_Aztec_Enable", 0) == 1 ? 1 : 0);
                            AztecSymbology.nativeLib.CRD_Set(1, 219, AppContext.getIntSettingFromPref("CDSDK_SYM_Aztec_MirrorDecoding", 0) == 1 ? 1 : 0);
                            int polarity = AppContext.getIntSettingFromPref("CDSDK_SYM_Aztec_Polarity", 0);
-                           int polarityOrdinal = SettingsMapper.ordinalOf(polarity != -1 ? (polarity == 1 ? 1 : 3) : 2);
+                           int polarityOrdinal = DriverTypeMapper.ordinal(polarity != -1 ? (polarity == 1 ? 1 : 3) : 2);
                            AztecSymbology.nativeLib.CRD_Set(1, 211, polarityOrdinal == 0 ? 1 : (polarityOrdinal == 1 ? -1 : 0));
                         }
                         break;
@@ -211,7 +211,7 @@ public final class LicenseManager {
                               checksumOption = 1;
                            }
 
-                           as = SettingsMapper.ordinalOf(checksumOption);
+                           as = DriverTypeMapper.ordinal(checksumOption);
                            Code39Symbology.nativeLib.CRD_Set(1, 200, as);
                         } else {
                            Code39Symbology.disableCode39();
@@ -255,7 +255,7 @@ public final class LicenseManager {
                                  checksumSetting = 1;
                            }
 
-                           Interleaved2Of5Settings.nativeLib.CRD_Set(1, 201, SettingsMapper.ordinalOf(checksumSetting));
+                           Interleaved2Of5Settings.nativeLib.CRD_Set(1, 201, DriverTypeMapper.ordinal(checksumSetting));
                         }
                         break;
                      case 12:
@@ -279,7 +279,7 @@ public final class LicenseManager {
                                  csetting = 1;
                            }
 
-                           CodabarSymbology.nativeLib.CRD_Set(1, 202, SettingsMapper.ordinalOf(csetting));
+                           CodabarSymbology.nativeLib.CRD_Set(1, 202, DriverTypeMapper.ordinal(csetting));
                         } else {
                            CodabarSymbology.setCodabarEnabled(true);
                            AppContext.saveIntSettingToPref("CDSDK_SYM_Codabar_MinimunLength", 4);
@@ -508,15 +508,15 @@ public final class LicenseManager {
                            GridMatrixSymbology.nativeLib.CRD_Set(1, 130, AppContext.getIntSettingFromPref("CDSDK_SYM_GridMatrix_Enable", 0) == 1 ? 1 : 0);
                            GridMatrixSymbology.nativeLib.CRD_Set(1, 222, AppContext.getIntSettingFromPref("CDSDK_SYM_GridMatrix_MirrorDecoding", 0) == 1 ? 1 : 0);
                            int polarity = AppContext.getIntSettingFromPref("CDSDK_SYM_GridMatrix_Polarity", 0);
-                           int polarityOrdinal = SettingsMapper.ordinalOf(polarity != -1 ? (polarity == 1 ? 1 : 3) : 2);
+                           int polarityOrdinal = DriverTypeMapper.ordinal(polarity != -1 ? (polarity == 1 ? 1 : 3) : 2);
                            GridMatrixSymbology.nativeLib.CRD_Set(1, 214, polarityOrdinal == 0 ? 1 : (polarityOrdinal == 1 ? -1 : 0));
                         } else {
                            GridMatrixSymbology.disableGridMatrix();
                            AppContext.saveIntSettingToPref("CDSDK_SYM_GridMatrix_MirrorDecoding", 1);
                            GridMatrixSymbology.nativeLib.CRD_Set(1, 222, 1);
-                           int polarityOrdinal = SettingsMapper.ordinalOf(3);
+                           int polarityOrdinal = DriverTypeMapper.ordinal(3);
                            AppContext.saveIntSettingToPref("CDSDK_SYM_GridMatrix_Polarity", polarityOrdinal == 0 ? 1 : (polarityOrdinal == 1 ? -1 : 0));
-                           polarityOrdinal = SettingsMapper.ordinalOf(3);
+                           polarityOrdinal = DriverTypeMapper.ordinal(3);
                            GridMatrixSymbology.nativeLib.CRD_Set(1, 214, polarityOrdinal == 0 ? 1 : (polarityOrdinal == 1 ? -1 : 0));
                         }
                         break;
@@ -526,15 +526,15 @@ public final class LicenseManager {
                            DotCodeSymbology.nativeLib.CRD_Set(1, 133, AppContext.getIntSettingFromPref("CDSDK_SYM_DotCode_Enable", 0) == 1 ? 1 : 0);
                            DotCodeSymbology.nativeLib.CRD_Set(1, 223, AppContext.getIntSettingFromPref("CDSDK_SYM_DotCode_MirrorDecoding", 0) == 1 ? 1 : 0);
                            int polarity = AppContext.getIntSettingFromPref("CDSDK_SYM_DotCode_Polarity", 0);
-                           int polarityOrdinal = SettingsMapper.ordinalOf(polarity != -1 ? (polarity == 1 ? 1 : 3) : 2);
+                           int polarityOrdinal = DriverTypeMapper.ordinal(polarity != -1 ? (polarity == 1 ? 1 : 3) : 2);
                            DotCodeSymbology.nativeLib.CRD_Set(1, 215, polarityOrdinal == 0 ? 1 : (polarityOrdinal == 1 ? -1 : 0));
                         } else {
                            DotCodeSymbology.setDotCodeEnabled(true);
                            AppContext.saveIntSettingToPref("CDSDK_SYM_DotCode_MirrorDecoding", 1);
                            DotCodeSymbology.nativeLib.CRD_Set(1, 223, 1);
-                           int polarityOrdinal = SettingsMapper.ordinalOf(3);
+                           int polarityOrdinal = DriverTypeMapper.ordinal(3);
                            AppContext.saveIntSettingToPref("CDSDK_SYM_DotCode_Polarity", polarityOrdinal == 0 ? 1 : (polarityOrdinal == 1 ? -1 : 0));
-                           polarityOrdinal = SettingsMapper.ordinalOf(3);
+                           polarityOrdinal = DriverTypeMapper.ordinal(3);
                            DotCodeSymbology.nativeLib.CRD_Set(1, 215, polarityOrdinal == 0 ? 1 : (polarityOrdinal == 1 ? -1 : 0));
                         }
                         break;
@@ -598,7 +598,7 @@ public final class LicenseManager {
 
             this.enabledQualityChecks = new HashSet(tempEnabledQualityChecks);
             if (!setupDefaultSettings) {
-               int verificationType = SettingsMapper.ordinalOf(DataFormatter.getVerificationType());
+               int verificationType = DriverTypeMapper.ordinal(DataFormatter.getVerificationType());
                SharedPreferences.Editor editor = AppContext.getApplicationContext().getSharedPreferences("CDSDK_Settings", 0).edit();
                editor.putInt("CDSDK_PERF_VERIFICATION_TYPE_INT", verificationType);
                editor.apply();
@@ -656,13 +656,13 @@ public final class LicenseManager {
                      newPerfDPMOption = 1;
                }
 
-               int perferenceType = SettingsMapper.ordinalOf(newPerfDPMOption);
+               int perferenceType = DriverTypeMapper.ordinal(newPerfDPMOption);
                dpmName = perferenceType == 0 ? "disable" : (perferenceType == 1 ? "dotPeenDarkOnLight" : (perferenceType == 2 ? "dotPeenLightOnDark" : (perferenceType == 3 ? "laserChemEtch" : (perferenceType == 4 ? "dotpeenAndEtch" : "disable"))));
                AppContext.saveStringSettingToPref("CDSDK_PERF_DPM", dpmName);
-               perfSettings.setDPMCB();
-               switch (SettingsMapper.ordinalOf(newPerfDPMOption)) {
+               perfSettings.resetRawOutputs();
+               switch (DriverTypeMapper.ordinal(newPerfDPMOption)) {
                   case 0:
-                     perfSettings.setDPMCB();
+                     perfSettings.resetRawOutputs();
                      break;
                   case 1:
                      perfSettings.nativeLib.CRD_Set(1, 359, 1);
@@ -677,7 +677,7 @@ public final class LicenseManager {
                      perfSettings.nativeLib.CRD_Set(1, 362, 1);
                      break;
                   default:
-                     perfSettings.setDPMCB();
+                     perfSettings.resetRawOutputs();
                }
 
                if (AppContext.getApplicationContext().getSharedPreferences("CDSDK_Settings", 0).getInt("CDSDK_PERF_DataFormatting_Enable", 0) == 1) {
@@ -686,7 +686,7 @@ public final class LicenseManager {
                   perfSettings.setDataFormatting("");
                }
 
-               int[] formatOptionMap = OrientationSwitchMap.formatOptionMap;
+               int[] formatOptionMap = OrientationSwitchMap.shapeMap;
                int formatOption = AppContext.getApplicationContext().getSharedPreferences("CDSDK_Settings", 0).getInt("cdsdk_format_output_option_validation", 0);
                int formatOptionType;
                switch (formatOption) {
@@ -712,7 +712,7 @@ public final class LicenseManager {
                      formatOptionType = 1;
                }
 
-               switch (formatOptionMap[SettingsMapper.ordinalOf(formatOptionType)]) {
+               switch (formatOptionMap[DriverTypeMapper.ordinal(formatOptionType)]) {
                   case 1:
                      perfSettings.setFormatOption("", 1);
                      break;
@@ -764,9 +764,9 @@ public final class LicenseManager {
          BarcodeResultHandler handler = this.listener;
          describeStatus(licenseStatus);
          this.getExpirationDate();
-         QuasavexPlatformView view = handler.platformView;
+         QuasavexPlatformView view = handler.view;
          if (licenseStatus != 1) {
-            view.showError("Lizenz konnte nicht aktiviert werden.");
+            view.reportError("Lizenz konnte nicht aktiviert werden.");
          }
 
          describeStatus(licenseStatus);
@@ -813,7 +813,7 @@ public final class LicenseManager {
    }
 
    public static String describeStatus(int linkStatus) {
-      switch (OrientationSwitchMap.orientationMap[SettingsMapper.ordinalOf(linkStatus)]) {
+      switch (OrientationSwitchMap.orientationMap[DriverTypeMapper.ordinal(linkStatus)]) {
          case 1:
             return "Invalid license information, check license key or customer id.";
          case 2:

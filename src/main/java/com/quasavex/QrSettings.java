@@ -2,7 +2,7 @@ package com.quasavex;
 
 import com.google.android.gms.internal.measurement.j2_2;
 
-import mapping.SettingsMapper;
+import util.DriverTypeMapper;
 
 /**
  * Settings for QR and Micro QR.
@@ -93,7 +93,7 @@ public abstract class QrSettings
 		}
 
 		// Map the settings value to the native code mirror value and set it
-		int nativeValue = SettingsMapper.ordinal(iSettingsValue);
+		int nativeValue = DriverTypeMapper.ordinal(iSettingsValue);
 
 		if (nativeValue == 0)
 		{
@@ -136,7 +136,7 @@ public abstract class QrSettings
 		setMicroQrEnabled(true);
 
    		// Reset image mirroring
-   		int iValue = SettingsMapper.ordinal(3);
+   		int iValue = DriverTypeMapper.ordinal(3);
 
    		if (iValue != 0)
 		{
@@ -156,7 +156,7 @@ public abstract class QrSettings
 
 		j2_2.x("CDSDK_SYM_QR_Mirror", iValue);
 
-		int nativeValue = SettingsMapper.ordinal(3);
+		int nativeValue = DriverTypeMapper.ordinal(3);
 
 		if (nativeValue == 0)
 		{

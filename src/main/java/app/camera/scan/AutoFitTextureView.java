@@ -6,7 +6,7 @@ import android.util.Size;
 import android.view.TextureView;
 
 import com.quasavex.BarcodeConfig;
-import com.quasavex.CameraSettings;
+import com.quasavex.CameraController;
 
 import java.util.Locale;
 
@@ -70,7 +70,7 @@ public final class AutoFitTextureView extends TextureView {
             int topMargin = rect.top;
             int rightMargin = rect.right;
             int bottomMargin = rect.bottom;
-            CameraSettings cc = controller1.settings;
+            CameraController cc = controller1.settings;
 
             String.format(Locale.getDefault(), "setDefaultRegionOfInterest(%d, %d, %d, %d)",
                     leftMargin, topMargin, rightMargin, bottomMargin);

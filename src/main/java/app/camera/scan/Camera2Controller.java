@@ -27,8 +27,8 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.quasavex.BarcodeDecoder;
-import com.quasavex.CameraSettings;
-import com.quasavex.CameraUtils;
+import com.quasavex.CameraController;
+import com.quasavex.BarcodeConfig;
 import com.google.android.gms.internal.measurement.G2_2;
 import com.google.android.gms.internal.measurement.j2_2;
 
@@ -41,15 +41,14 @@ import java.util.concurrent.TimeUnit;
 
 import compat.PermissionHelper;
 import listeners.TextureListener;
-import stats.FrameStats;
-import support.DelayedTask;
+import exposure.FrameCounter;
 import support.DeviceStateCallback;
 import support.MsiPlesseyBridge;
 import support.SessionStateCallback;
 
-public final class Camera2Controller implements CameraController {
+public final class Camera2Controller implements CameraDriver {
     public CameraCaptureSession captureSession;
-    public final CameraSettings settings;
+    public final CameraController settings;
     public CameraCharacteristics cameraCharacteristics;
     public CameraManager cameraManager;
     public Size screenSize;
@@ -72,7 +71,7 @@ public final class Camera2Controller implements CameraController {
     public int lastAfState = -1;
     public byte[] frameData;
 
-    public Camera2Controller(CameraSettings settings) {
+    public Camera2Controller(CameraController settings) {
         this.settings = settings;
         settings.cameraDriver = this;
         if (this.cameraPreview == null) {
@@ -88,19 +87,19 @@ public final class Camera2Controller implements CameraController {
     }
 
     public static void handleCaptureResult(Camera2Controller camera2Controller, CaptureResult captureResult, int requestId) {
-        CameraSettings settings = camera2Controller.settings;
+        CameraController settings = camera2Controller.settings;
         if (requestId == 1) {
-            FrameStats stats = FrameStats.getInstance();
+            FrameCounter stats = FrameCounter.getInstance();
             int isoVal = captureResult.get(CaptureResult.SENSOR_SENSITIVITY).intValue();
             stats.getClass();
             settings.setIso(String.valueOf(isoVal));
             Long exposureTime = captureResult.get(CaptureResult.SENSOR_EXPOSURE_TIME);
             exposureTime.getClass();
             settings.setExposureTime(exposureTime);
-            int comp = settings.exposureCompensation = captureResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION).intValue();
+            int comp = settings.frameCount = captureResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION).intValue();
             settings.preferencesEditor.putInt("custom_exposure_comp_val", comp);
             settings.preferencesEditor.commit();
-            settings.cameraDriver.setExposureCompensation();
+            settings.cameraDriver.switchCamera();
         }
         CaptureResult.Key<Integer> key = CaptureResult.CONTROL_AF_STATE;
         if (captureResult.get(key) != null) {
@@ -136,7 +135,7 @@ public final class Camera2Controller implements CameraController {
 
     public static void configureTransform(Camera2Controller camera2Controller, int viewWidth, int viewHeight) {
         if (camera2Controller.cameraPreview != null && camera2Controller.previewSize != null) {
-            String tag = CameraUtils.TAG;
+            String tag = BarcodeConfig.logTag;
             WindowManager windowManager = (WindowManager) j2_2.m().getSystemService("window");
             int rotation = windowManager.getDefaultDisplay().getRotation();
             Matrix matrix = new Matrix();
@@ -220,7 +219,7 @@ public final class Camera2Controller implements CameraController {
         ArrayList arrayList = this.settings.listeners;
         if (arrayList != null && arrayList.size() > 0) {
             try {
-                new Handler(Looper.getMainLooper()).post(new DelayedTask(16, this));
+                new Handler(Looper.getMainLooper()).post(new ControllerTask(this, 16));
             } catch (Exception e) {
                 Log.e("CDL.Camera2", e.getMessage());
             }
@@ -285,7 +284,7 @@ public final class Camera2Controller implements CameraController {
             this.frameBuffer = ByteBuffer.allocateDirect(this.frameData.length);
         }
         BarcodeDecoder decoder = BarcodeDecoder.cachedInstance;
-        if (decoder.decodeState == 1) {
+        if (decoder.decoderState == 1) {
             this.frameBuffer.rewind();
             this.frameBuffer.put(this.frameData);
             this.frameBuffer.rewind();
@@ -294,19 +293,19 @@ public final class Camera2Controller implements CameraController {
         if (!decoder.canDecode) {
             return;
         }
-        CameraSettings globalSettings = CameraSettings.instance;
-        if (globalSettings.agcMode == 2) {
-            FrameStats stats = FrameStats.getInstance();
+        CameraController globalSettings = CameraController.instance;
+        if (globalSettings.minZoom == 2) {
+            FrameCounter stats = FrameCounter.getInstance();
             stats.isoCount++;
             Log.e("CDL.Camera2", "agc camera iso count:" + stats.isoCount);
         }
-        if (globalSettings.agcMode == 3) {
-            FrameStats stats2 = FrameStats.getInstance();
+        if (globalSettings.minZoom == 3) {
+            FrameCounter stats2 = FrameCounter.getInstance();
             stats2.isoCount++;
-            stats2.agcCount++;
+            stats2.isoCheckCount++;
         }
-        if (decoder.decodeState == 1) {
-            decoder.decodeState = 0;
+        if (decoder.decoderState == 1) {
+            decoder.decoderState = 0;
             if (decoder.decodeHandler == null) {
                 decoder.startDecodeThread();
             }
@@ -404,9 +403,9 @@ public final class Camera2Controller implements CameraController {
         if (this.screenSize == null || this.previewSize != null) {
             return;
         }
-        CameraSettings settings = this.settings;
-        Size requestedSize = CameraUtils.getResolutionSize(settings.resolution);
-        Size deviceSize = CameraUtils.getOrientedSize(this.screenSize, settings.cameraDriver);
+        CameraController settings = this.settings;
+        Size requestedSize = BarcodeConfig.getResolutionSize(settings.meteringMode);
+        Size deviceSize = BarcodeConfig.getOrientedSize(this.screenSize, settings.cameraDriver);
         double minAspectRatio = (deviceSize.getHeight() * 1.0d) / deviceSize.getWidth();
         StreamConfigurationMap streamConfigurationMap = this.streamConfigs;
         Size chosenSize = chooseOptimalSize(streamConfigurationMap.getOutputSizes(SurfaceTexture.class), requestedSize, minAspectRatio);
@@ -443,18 +442,18 @@ public final class Camera2Controller implements CameraController {
     }
 
     @Override
-    public final void setResolution(int resolution) {
-        CameraSettings settings = this.settings;
-        if (settings.resolution != resolution) {
+    public final void setZoom(int resolution) {
+        CameraController settings = this.settings;
+        if (settings.meteringMode != resolution) {
             this.previewSize = null;
         }
-        settings.resolution = resolution;
+        settings.meteringMode = resolution;
     }
 
     @Override
-    public final void setFixedExposureTime() {
+    public final void cancelAutoFocus() {
         try {
-            if (!(getFixedExposureTimeRange() != null && getFixedExposureTimeRange().length == 2)) {
+            if (!(getFpsRanges() != null && getFpsRanges().length == 2)) {
                 return;
             }
             this.captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 0);
@@ -466,7 +465,7 @@ public final class Camera2Controller implements CameraController {
     }
 
     @Override
-    public final synchronized void stopPreview() {
+    public final synchronized void closeCamera() {
         this.previewRequested = false;
         if (!this.previewStarted) {
             return;
@@ -475,7 +474,7 @@ public final class Camera2Controller implements CameraController {
         BarcodeDecoder.cachedInstance.postToBackground(new CameraActionTask(this, 3));
         String model = Build.MODEL;
         if (model.equals("Nexus 7")) {
-            releaseCamera();
+            startPreview2();
         } else {
             model.equals("Nexus 5");
         }
@@ -484,13 +483,13 @@ public final class Camera2Controller implements CameraController {
     @Override
     public final RelativeLayout getOverlayLayout() {
         if (this.previewLayout == null) {
-            this.previewLayout = startPreview();
+            this.previewLayout = getPreviewLayout();
         }
         return this.previewLayout;
     }
 
     @Override
-    public final synchronized RelativeLayout startPreview() {
+    public final synchronized RelativeLayout getPreviewLayout() {
         this.previewRequested = true;
         if (this.cameraPreview == null) {
             Log.e("CDL.Camera2", "startPreview(): mCameraPreview is null!");
@@ -540,7 +539,7 @@ public final class Camera2Controller implements CameraController {
     }
 
     @Override
-    public final String getSensitivityBoostValue() {
+    public final String getCameraId() {
         try {
             return String.valueOf((Object) this.captureRequestBuilder.get(CaptureRequest.SENSOR_SENSITIVITY));
         } catch (Exception e) {
@@ -588,7 +587,7 @@ public final class Camera2Controller implements CameraController {
     }
 
     @Override
-    public final long[] getFixedExposureTimeRange() {
+    public final long[] getFpsRanges() {
         try {
             Range<Long> range = this.cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE);
             if (range == null) {
@@ -602,24 +601,24 @@ public final class Camera2Controller implements CameraController {
     }
 
     @Override
-    public final int getResolution() {
-        return this.settings.resolution;
+    public final int getFacing() {
+        return this.settings.meteringMode;
     }
 
     @Override
-    public final int getCameraPosition() {
+    public final int getMaxZoom() {
         return this.settings.cameraPosition;
     }
 
     @Override
-    public final Size getPreviewSize() {
+    public final Size getPreviewSize2() {
         return this.previewSize;
     }
 
     @Override
-    public final long getFixedExposureTime() {
+    public final long getTimestamp() {
         try {
-            if (!(getFixedExposureTimeRange() != null && getFixedExposureTimeRange().length == 2)) {
+            if (!(getFpsRanges() != null && getFpsRanges().length == 2)) {
                 return 0L;
             }
             return this.captureRequestBuilder.get(CaptureRequest.SENSOR_EXPOSURE_TIME).longValue();
@@ -630,7 +629,7 @@ public final class Camera2Controller implements CameraController {
     }
 
     @Override
-    public final ArrayList getIsoValues() {
+    public final ArrayList getSupportedSizes() {
         try {
             Range<Integer> range = this.cameraCharacteristics.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE);
             if (range == null) {
@@ -647,8 +646,8 @@ public final class Camera2Controller implements CameraController {
     }
 
     @Override
-    public final boolean openCamera() {
-        CameraSettings settings = this.settings;
+    public final boolean isFocusing() {
+        CameraController settings = this.settings;
         if (!settings.cameraLock.block(5000L)) {
             Log.e("CDL.Camera2", "openCamera(): Timeout waiting for camera to close!");
         }
@@ -673,7 +672,7 @@ public final class Camera2Controller implements CameraController {
                 }
                 this.cameraCharacteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL).getClass();
                 this.openLatch = new CountDownLatch(1);
-                if (PermissionHelper.check(j2_2.m(), "android.permission.CAMERA") != 0) {
+                if (PermissionHelper.checkSelfPermission(j2_2.m(), "android.permission.CAMERA") != 0) {
                     throw new SecurityException("Requires camera permission to be granted.");
                 }
                 this.cameraManager.openCamera(id, this.deviceStateCallback, BarcodeDecoder.cachedInstance.cameraHandler);
@@ -689,9 +688,9 @@ public final class Camera2Controller implements CameraController {
     }
 
     @Override
-    public final boolean setFocusMode(int action) {
+    public final boolean isModeSupported(int action) {
         if (action == 2 ? isFocusDistanceSupported() : action == 1 && (isAfModeSupported(4) || isAfModeSupported(3) || isAfModeSupported(1))) {
-            CameraSettings settings = this.settings;
+            CameraController settings = this.settings;
             settings.focusMode = action;
             try {
                 if (action == 2) {
@@ -722,9 +721,9 @@ public final class Camera2Controller implements CameraController {
     }
 
     @Override
-    public final void startCamera() {
-        openCamera();
-        if (!openCamera()) {
+    public final void openCamera2() {
+        isFocusing();
+        if (!isFocusing()) {
             Log.e("CDL.Camera2", "startCamera(): could not start camera!");
             return;
         }
@@ -739,9 +738,9 @@ public final class Camera2Controller implements CameraController {
     }
 
     @Override
-    public final synchronized void releaseCamera() {
-        CameraSettings settings = this.settings;
-        stopPreview();
+    public final synchronized void startPreview2() {
+        CameraController settings = this.settings;
+        closeCamera();
         if (!settings.cameraLock.block(1L)) {
             Log.i("CDL.Camera2", "releaseCamera(): releaseCamera() already pending");
             return;
@@ -751,14 +750,14 @@ public final class Camera2Controller implements CameraController {
     }
 
     public final void setWhiteBalance(String mode, boolean enabled) {
-        CameraSettings settings = this.settings;
+        CameraController settings = this.settings;
         try {
             if (!enabled) {
-                settings.whiteBalance = false;
+                settings.autoExposure = false;
                 return;
             }
-            settings.whiteBalance = true;
-            settings.whiteBalanceMode = mode;
+            settings.autoExposure = true;
+            settings.whiteBalance = mode;
             this.captureRequestBuilder.set(CaptureRequest.CONTROL_AWB_MODE, getWhiteBalanceMode(mode));
             this.captureSession.setRepeatingRequest(this.captureRequestBuilder.build(), null, BarcodeDecoder.cachedInstance.cameraHandler);
         } catch (Exception e) {
@@ -792,7 +791,7 @@ public final class Camera2Controller implements CameraController {
     }
 
     @Override
-    public final void setExposureCompensation() {
+    public final void switchCamera() {
         try {
             CameraCharacteristics characteristics = this.cameraCharacteristics;
             CameraCharacteristics.Key<Range<Integer>> key = CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE;
@@ -809,7 +808,7 @@ public final class Camera2Controller implements CameraController {
                 return;
             }
             this.captureRequestBuilder.set(CaptureRequest.CONTROL_AE_MODE, 1);
-            this.captureRequestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, this.settings.exposureCompensation);
+            this.captureRequestBuilder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, this.settings.frameCount);
             this.captureSession.setRepeatingRequest(this.captureRequestBuilder.build(), null, BarcodeDecoder.cachedInstance.cameraHandler);
         } catch (Exception e2) {
             G2_2.j(e2, new StringBuilder("Error in setExposureCompensation(): "), "CDL.Camera2");

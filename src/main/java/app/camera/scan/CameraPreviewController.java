@@ -15,15 +15,14 @@ import android.widget.RelativeLayout;
 
 import com.quasavex.BarcodeConfig;
 import com.quasavex.BarcodeDecoder;
-import com.quasavex.CameraSettings;
+import com.quasavex.CameraController;
 import com.google.android.gms.internal.measurement.G2_2;
 import com.google.android.gms.internal.measurement.j2_2;
 
 import compat.PermissionHelper;
-import stats.FrameStats;
-import app.task.TaskRunner;
-import util.DelayedTask;
-import util.EnumIndex;
+import exposure.FrameCounter;
+import app.task.CodablockBridge;
+import util.DriverTypeMapper;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -34,10 +33,10 @@ import java.util.Objects;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-public final class CameraPreviewController implements CameraController, Camera.PreviewCallback {
+public final class CameraPreviewController implements CameraDriver, Camera.PreviewCallback {
 
     public final Object cameraLock = new Object();
-    public final CameraSettings settings;
+    public final CameraController settings;
     public Camera camera;
     public CameraPreviewView previewView;
     public RelativeLayout previewContainer;
@@ -50,7 +49,7 @@ public final class CameraPreviewController implements CameraController, Camera.P
     public List supportedFocusModes = null;
     public final AutoFocusListener autoFocusCallback;
 
-    public CameraPreviewController(CameraSettings settings) {
+    public CameraPreviewController(CameraController settings) {
         new CameraTask(this, 3);
         autoFocusing = false;
         previewRequested = false;
@@ -86,13 +85,13 @@ public final class CameraPreviewController implements CameraController, Camera.P
         if (!decoder.canDecode) {
             return;
         }
-        if (CameraSettings.instance.minZoom == 2) {
-            FrameStats.getInstance().primaryCount++;
+        if (CameraController.instance.minZoom == 2) {
+            FrameCounter.getInstance().isoCount++;
         }
-        if (CameraSettings.instance.minZoom == 3) {
-            FrameStats stats = FrameStats.getInstance();
-            stats.primaryCount++;
-            stats.secondaryCount++;
+        if (CameraController.instance.minZoom == 3) {
+            FrameCounter stats = FrameCounter.getInstance();
+            stats.isoCount++;
+            stats.isoCheckCount++;
         }
         if (decoder.decoderState == 1) {
             decoder.decoderState = 0;
@@ -109,7 +108,7 @@ public final class CameraPreviewController implements CameraController, Camera.P
         try {
             Camera.Parameters cameraParameters = camera.getParameters();
             settings.captureMode = flashMode;
-            int flashCase = SwitchMaps.flashModes[EnumIndex.ordinal(flashMode)];
+            int flashCase = ModeSwitchMap.typeMap[DriverTypeMapper.ordinal(flashMode)];
             if (flashCase == 1) {
                 cameraParameters.setFlashMode("torch");
             } else if (flashCase == 2) {
@@ -194,9 +193,9 @@ public final class CameraPreviewController implements CameraController, Camera.P
     @Override
     public final void startPreview2() {
         if (this.camera == null) {
-            this.settings.cameraClosed.open();
-        } else if (this.settings.cameraClosed.block(1)) {
-            this.settings.cameraClosed.close();
+            this.settings.cameraLock.open();
+        } else if (this.settings.cameraLock.block(1)) {
+            this.settings.cameraLock.close();
             BarcodeDecoder.cachedInstance.postToBackground(new CameraTask(this, 2));
         }
     }
@@ -313,7 +312,7 @@ public final class CameraPreviewController implements CameraController, Camera.P
         }
 
         try {
-            int focusCase = SwitchMaps.focusModes[EnumIndex.ordinal(mode)];
+            int focusCase = ModeSwitchMap.modeMap[DriverTypeMapper.ordinal(mode)];
             if (focusCase != 1) {
                 return false;
             }
@@ -496,7 +495,7 @@ public final class CameraPreviewController implements CameraController, Camera.P
         final ArrayList listeners = settings.listeners;
         if (listeners != null && listeners.size() > 0) {
             try {
-                new Handler(Looper.getMainLooper()).post(new DelayedTask(15, this));
+                new Handler(Looper.getMainLooper()).post(new ControllerTask(this, 15));
             } catch (Exception e) {
                 Log.e("CDL.Camera1", e.getMessage());
             }
@@ -512,7 +511,7 @@ public final class CameraPreviewController implements CameraController, Camera.P
 
     @Override
     public final synchronized boolean isFocusing() {
-        if (!settings.cameraClosed.block(5000)) {
+        if (!settings.cameraLock.block(5000)) {
             Log.e("CDL.Camera1", "openCamera(): Timeout waiting for camera to close!");
         }
         if (camera != null) {
@@ -527,7 +526,7 @@ public final class CameraPreviewController implements CameraController, Camera.P
         }
         final CountDownLatch countDownLatch = new CountDownLatch(1);
         final boolean[] opened = new boolean[1];
-        dec.postToBackground(new TaskRunner(this, opened, countDownLatch));
+        dec.postToBackground(new CodablockBridge(this, opened, countDownLatch));
         try {
             countDownLatch.await(5000, TimeUnit.MILLISECONDS);
             return opened[0] && camera != null;
@@ -538,7 +537,7 @@ public final class CameraPreviewController implements CameraController, Camera.P
     }
 
     @Override
-    public final void setDecoderResolution(int resolution) {
+    public final void setZoom(int resolution) {
         settings.meteringMode = resolution;
 
         if (camera == null) {
@@ -622,7 +621,7 @@ public final class CameraPreviewController implements CameraController, Camera.P
                             supportedFocusModes = cameraParameters.getSupportedFocusModes();
 
                             FeedbackPlayer.applyDeviceQuirks();
-                            setDecoderResolution(settings.meteringMode);
+                            setZoom(settings.meteringMode);
 
                             BarcodeDecoder.cachedInstance.mainHandler.post(new CameraTask(this, 0));
 

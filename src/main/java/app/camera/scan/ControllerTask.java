@@ -2,10 +2,10 @@ package app.camera.scan;
 
 public final class ControllerTask implements Runnable {
     public final int action;
-    public final CameraXCamera controller;
+    public final CameraDriver controller;
 
 
-    public ControllerTask(CameraXCamera cameraXCamera, int n) {
+    public ControllerTask(CameraDriver cameraXCamera, int n) {
         action = n;
         controller = cameraXCamera;
 
@@ -15,13 +15,13 @@ public final class ControllerTask implements Runnable {
     public final void run() {
         switch( action ) {
             default: {
-                FocusOverlayView.removeOverlays( controller.settings.listeners );
+                FocusOverlayView.removeOverlays( com.quasavex.CameraController.instance.listeners );
                 return;
             }
 
             case 0: {
-                if( controller.settings.autoIso ) {
-                    FocusOverlayView.removeOverlays( controller.settings.listeners );
+                if( com.quasavex.CameraController.instance.autoIso ) {
+                    FocusOverlayView.removeOverlays( com.quasavex.CameraController.instance.listeners );
                 }
 
             }

@@ -27,7 +27,7 @@ public final class FrameTask implements Runnable {
         switch(mode) {
             case 0:
                 final BarcodeDecoder barcodeDecoder = BarcodeDecoder.cachedInstance;
-                if (barcodeDecoder.initialized) {
+                if (barcodeDecoder.canDecode) {
                     final ByteBuffer fbf = ((CameraPreviewController)source).previewByteBuffer;
                     barcodeDecoder
                             .decodeFrame(frameWidth, frameHeight, fbf, frameWidth);
@@ -36,7 +36,7 @@ public final class FrameTask implements Runnable {
             default:
                 // CameraXCamera
                 final BarcodeDecoder decoder = BarcodeDecoder.cachedInstance;
-                if (decoder.initialized) {
+                if (decoder.canDecode) {
                     final ByteBuffer fbf = ((CameraXCamera)source).frameBuffer;
                     decoder
                             .decodeFrame(frameWidth, frameHeight, fbf, frameWidth);

@@ -1,6 +1,6 @@
 package app.camera.scan;
 
-import o.DriverTypeMapper;
+import util.DriverTypeMapper;
 
 public abstract class ModeSwitchMap {
     public static final int[]modeMap = new int[DriverTypeMapper.ordinals(2).length];

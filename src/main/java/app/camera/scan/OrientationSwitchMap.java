@@ -1,6 +1,6 @@
 package app.camera.scan;
 
-import o.DriverTypeMapper;
+import util.DriverTypeMapper;
 
 public abstract class OrientationSwitchMap {
     public static final int[]widthMap = new int[DriverTypeMapper.ordinals(5).length];

@@ -2,7 +2,7 @@ package app.camera.scan;
 
 import android.view.ScaleGestureDetector;
 
-import v.ZoomRange;
+import androidx.camera.core.ZoomState;
 
 import x.CameraInfoImpl;
 
@@ -19,10 +19,10 @@ public final class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleG
         CameraXCamera cameraXCamera = controller;
         CameraInfoImpl cameraInfoHolder = cameraXCamera.cameraInfoHolder;
         if(cameraInfoHolder != null && cameraXCamera.boundCamera != null) {
-            float zoomRatio = ((ZoomRange)cameraInfoHolder.cameraInfo.getZoomState().getValue()).getZoomRatio();
+            float zoomRatio = ((ZoomState)cameraInfoHolder.cameraInfo.getZoomState().getValue()).getZoomRatio();
             float scaled = scaleGestureDetector.getScaleFactor() * zoomRatio;
-            float maxZoom = ((ZoomRange)cameraXCamera.cameraInfoHolder.cameraInfo.getZoomState().getValue()).getMaxZoomRatio();
-            float zoom = Math.max(((ZoomRange)cameraXCamera.cameraInfoHolder.cameraInfo.getZoomState().getValue()).getMinZoomRatio(), Math.min(scaled, maxZoom));
+            float maxZoom = ((ZoomState)cameraXCamera.cameraInfoHolder.cameraInfo.getZoomState().getValue()).getMaxZoomRatio();
+            float zoom = Math.max(((ZoomState)cameraXCamera.cameraInfoHolder.cameraInfo.getZoomState().getValue()).getMinZoomRatio(), Math.min(scaled, maxZoom));
             cameraXCamera.settings.zoomLevel = zoom;
             cameraXCamera.setZoomRatio(zoom);
         }

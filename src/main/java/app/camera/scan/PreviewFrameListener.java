@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.google.android.gms.internal.measurement.G2_2;
 
-import o.DelayedTask;
 
 import java.util.ArrayList;
 
@@ -33,7 +32,7 @@ public final class PreviewFrameListener implements ImageReader.OnImageAvailableL
                     int size = listeners.size();
                     if(size > 0) {
                         try {
-                            new Handler(Looper.getMainLooper()).postDelayed(new DelayedTask(17, this), 300L);
+                            new Handler(Looper.getMainLooper()).postDelayed(new ControllerTask(controller, 17), 300L);
                         } catch(Exception e) {
                             Log.e("CDL.Camera2", e.getMessage());
                         }

@@ -23,20 +23,20 @@ public final class ScanResult implements Serializable {
         segments = new ArrayList(4);
 
         CodeConfig config = new CodeConfig();
-        config.value1 = -1;
-        config.value2 = -1;
-        config.value3 = -1;
-        config.value4 = -1;
-        config.value5 = -1;
-        config.value6 = -1;
-        config.value7 = -1;
-        config.value8 = -1;
-        config.value9 = -1;
-        config.value10 = -1;
-        config.value11 = -1;
-        config.value12 = -1;
-        config.value13 = -1;
-        config.value14 = -1;
+        config.param470 = -1;
+        config.param471 = -1;
+        config.param472 = -1;
+        config.param473 = -1;
+        config.param474 = -1;
+        config.param475 = -1;
+        config.param476 = -1;
+        config.param477 = -1;
+        config.param478 = -1;
+        config.param479 = -1;
+        config.param480 = -1;
+        config.param481 = -1;
+        config.param482 = -1;
+        config.param483 = -1;
 
         this.config = config;
 

@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.quasavex.CameraController;
 import com.google.android.gms.internal.measurement.G2_2;
 
+/* Importe der CameraX-internen Fälle (SequentialExecutor), nicht übersetzbar:
 import W0.CallbackHolder;
 
 import y.Logger;
@@ -14,6 +15,7 @@ import y.Logger;
 import z.CancelableRunnable;
 
 import z.SequentialQueue;
+*/
 
 public final class SequentialTask implements Runnable {
     public final int action;
@@ -24,6 +26,7 @@ public final class SequentialTask implements Runnable {
         target = object;
     }
 
+    /* CameraX-interner SequentialExecutor (R8 hierher verschmolzen), außerhalb des Builds:
     // Runs queued tasks one after another until the queue is empty.
     public void drainQueue() {
         boolean interrupted = false;
@@ -62,10 +65,12 @@ public final class SequentialTask implements Runnable {
             }
         }
     }
+    */
 
     @Override
     public final void run() {
         switch(action) {
+            /* CameraX-interner Fall, außerhalb des Builds:
             case 2: {
                 CallbackHolder callbackHolder = (CallbackHolder)target;
                 if (((CancelableRunnable)callbackHolder.cancelable).pending.getAndSet(null) != null) {
@@ -73,6 +78,7 @@ public final class SequentialTask implements Runnable {
                 }
                 return;
             }
+            */
             case 1: {
                 CameraXCamera cameraXCamera = (CameraXCamera)target;
                 try {
@@ -90,6 +96,7 @@ public final class SequentialTask implements Runnable {
                 return;
             }
 
+            /* Fall 0 braucht androidx.camera.view.PreviewView (camera-view, nicht im Klassenpfad), die übrigen sind CameraX-intern; außerhalb des Builds:
             case 0: {
                 CameraXCamera cameraXCamera = (CameraXCamera)((SequentialTask)target).target;
                 if (cameraXCamera.scaleType != cameraXCamera.previewView.getScaleType()) {
@@ -113,6 +120,7 @@ public final class SequentialTask implements Runnable {
                     throw error;
                 }
             }
+            */
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.camera.scan;
 
-import o.DriverTypeMapper;
+import util.DriverTypeMapper;
 
 public abstract class SymbologySwitchMap {
     public static final int[]modeMap = new int[DriverTypeMapper.ordinals(5).length];

@@ -1,0 +1,15 @@
+package calls;
+
+// Stand-in für die Flutter-Engine (io.flutter.plugin.common.MethodCall): Name und Argumente eines Aufrufs
+public final class MethodCall
+{
+    public final String method;
+
+    public final Object arguments;
+
+    public MethodCall( final String method, final Object arguments )
+    {
+        this.method = method;
+        this.arguments = arguments;
+    }
+}

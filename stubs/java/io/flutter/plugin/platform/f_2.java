@@ -1,0 +1,12 @@
+package io.flutter.plugin.platform;
+
+import android.view.View;
+
+// Stand-in für die Flutter-Engine (io.flutter.plugin.platform.PlatformView): eine native Ansicht in der Flutter-Oberfläche
+public interface f_2
+{
+    View getView();
+
+    // dispose(): die Engine gibt die Ansicht frei
+    void b();
+}

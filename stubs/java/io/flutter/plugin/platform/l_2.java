@@ -1,0 +1,38 @@
+package io.flutter.plugin.platform;
+
+import android.content.Context;
+
+import app.barcode.QuasavexViewFactory;
+
+import java.nio.ByteBuffer;
+import java.util.HashMap;
+import java.util.Map;
+
+// Stand-in für die Flutter-Engine (io.flutter.plugin.platform.PlatformViewRegistry und ihr Erzeugen von Ansichten)
+public final class l_2
+{
+    private final Map<String, QuasavexViewFactory> factories = new HashMap<>();
+
+    // registerViewFactory(): false, wenn der Typ schon eine Fabrik hat
+    public boolean j( final String viewTypeId, final QuasavexViewFactory factory )
+    {
+        if( factories.containsKey(viewTypeId) ) {
+            return false;
+        }
+        factories.put(viewTypeId, factory);
+        return true;
+    }
+
+    // Was die Engine auf Wunsch der Dart-Seite tut: Erzeugungsparameter mit dem Codec der Fabrik lesen, Ansicht erzeugen
+    public f_2 create( final String viewTypeId, final Context context, final int viewId, final ByteBuffer creationParams )
+    {
+        final QuasavexViewFactory factory = factories.get(viewTypeId);
+
+        if( null == factory ) {
+            throw new IllegalStateException("Keine Fabrik für den Ansichtstyp " + viewTypeId);
+        }
+        final Object args = null == creationParams ? null : factory.methodChannel.decodeMessage(creationParams);
+
+        return factory.create(context, viewId, args);
+    }
+}
