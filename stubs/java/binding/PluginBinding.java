@@ -1,10 +1,10 @@
+// Stand-in für die Flutter-Engine (FlutterPlugin.FlutterPluginBinding): was die Engine einem Plugin beim Anmelden gibt
 package binding;
 
 import io.flutter.plugin.platform.l_2;
 
 import messaging.Messenger;
 
-// Stand-in für die Flutter-Engine (FlutterPlugin.FlutterPluginBinding): was die Engine einem Plugin beim Anmelden gibt
 public final class PluginBinding
 {
     public final Object messenger;

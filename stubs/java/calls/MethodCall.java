@@ -1,6 +1,6 @@
+// Stand-in für die Flutter-Engine (io.flutter.plugin.common.MethodCall): Name und Argumente eines Aufrufs
 package calls;
 
-// Stand-in für die Flutter-Engine (io.flutter.plugin.common.MethodCall): Name und Argumente eines Aufrufs
 public final class MethodCall
 {
     public final String method;

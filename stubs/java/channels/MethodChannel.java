@@ -1,3 +1,5 @@
+// Stand-in für die Flutter-Engine (io.flutter.plugin.common.MethodChannel): Methodenaufrufe und Antworten über einen
+// Messenger, kodiert mit MessageCodec (Aufruf = [Name, Argumente], Antwort = Wert, keine Antwort = nicht behandelt)
 package channels;
 
 import app.dispatch.MethodResult;
@@ -12,8 +14,6 @@ import messaging.CallHandler;
 import messaging.MessageCodec;
 import messaging.Messenger;
 
-// Stand-in für die Flutter-Engine (io.flutter.plugin.common.MethodChannel): Methodenaufrufe und Antworten über einen
-// Messenger, kodiert mit MessageCodec (Aufruf = [Name, Argumente], Antwort = Wert, keine Antwort = nicht behandelt)
 public final class MethodChannel
 {
     private final Messenger messenger;

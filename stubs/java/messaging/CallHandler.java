@@ -1,10 +1,10 @@
+// Stand-in für die Flutter-Engine (MethodChannel.MethodCallHandler)
 package messaging;
 
 import app.dispatch.MethodResult;
 
 import calls.MethodCall;
 
-// Stand-in für die Flutter-Engine (MethodChannel.MethodCallHandler)
 public interface CallHandler
 {
     void onMethodCall( MethodCall call, MethodResult result );

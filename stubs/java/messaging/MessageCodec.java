@@ -1,3 +1,5 @@
+// Stand-in für die Flutter-Engine (io.flutter.plugin.common.StandardMessageCodec): Werte als Bytes,
+// mit den Typen, die über die Kanäle des Plugins gehen (null, bool, int, long, double, String, List, Map)
 package messaging;
 
 import java.io.ByteArrayOutputStream;
@@ -10,8 +12,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-// Stand-in für die Flutter-Engine (io.flutter.plugin.common.StandardMessageCodec): Werte als Bytes,
-// mit den Typen, die über die Kanäle des Plugins gehen (null, bool, int, long, double, String, List, Map)
 public class MessageCodec
 {
     public static final MessageCodec INSTANCE = new MessageCodec();

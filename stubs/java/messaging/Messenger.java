@@ -1,11 +1,11 @@
+// Stand-in für die Flutter-Engine (io.flutter.plugin.common.BinaryMessenger): Nachrichten als Bytes auf benannten
+// Kanälen. Zwei verbundene Enden: das der Plattform (für das Plugin) und "other", das der Dart-Seite.
 package messaging;
 
 import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
-// Stand-in für die Flutter-Engine (io.flutter.plugin.common.BinaryMessenger): Nachrichten als Bytes auf benannten
-// Kanälen. Zwei verbundene Enden: das der Plattform (für das Plugin) und "other", das der Dart-Seite.
 public final class Messenger
 {
     public interface Handler

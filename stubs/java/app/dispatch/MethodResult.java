@@ -1,6 +1,6 @@
+// Stand-in für die Flutter-Engine (MethodChannel.Result): die Antwort auf einen Methodenaufruf
 package app.dispatch;
 
-// Stand-in für die Flutter-Engine (MethodChannel.Result): die Antwort auf einen Methodenaufruf
 public interface MethodResult
 {
     // success()

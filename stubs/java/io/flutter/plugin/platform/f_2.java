@@ -1,8 +1,8 @@
+// Stand-in für die Flutter-Engine (io.flutter.plugin.platform.PlatformView): eine native Ansicht in der Flutter-Oberfläche
 package io.flutter.plugin.platform;
 
 import android.view.View;
 
-// Stand-in für die Flutter-Engine (io.flutter.plugin.platform.PlatformView): eine native Ansicht in der Flutter-Oberfläche
 public interface f_2
 {
     View getView();

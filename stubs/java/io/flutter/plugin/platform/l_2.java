@@ -1,3 +1,4 @@
+// Stand-in für die Flutter-Engine (io.flutter.plugin.platform.PlatformViewRegistry und ihr Erzeugen von Ansichten)
 package io.flutter.plugin.platform;
 
 import android.content.Context;
@@ -8,7 +9,6 @@ import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
-// Stand-in für die Flutter-Engine (io.flutter.plugin.platform.PlatformViewRegistry und ihr Erzeugen von Ansichten)
 public final class l_2
 {
     private final Map<String, QuasavexViewFactory> factories = new HashMap<>();
