@@ -1,0 +1,12 @@
+// Stand-in für die Flutter-Engine (io.flutter.plugin.platform.PlatformView): eine native Ansicht in der Flutter-Oberfläche
+package io.flutter.plugin.platform;
+
+import android.view.View;
+
+public interface f_2
+{
+    View getView();
+
+    // dispose(): die Engine gibt die Ansicht frei
+    void b();
+}
