@@ -27,7 +27,6 @@ import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(NativeLib.class)
 public class ShadowNativeLib
@@ -63,8 +62,8 @@ public class ShadowNativeLib
         activated = true;
     }
 
-    @Resetter
-    public static void reset()
+    // Robolectric setzt eigene Shadows nicht zurück: Tests, die aktivieren, rufen das danach auf
+    public static void deactivateForTest()
     {
         activated = false;
     }

@@ -34,6 +34,7 @@ import java.util.Map;
 import messaging.MessageCodec;
 import messaging.Messenger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,12 @@ public class QuasavexPluginTest
         // Dart-Seite: Nachrichten des Plugins mitschreiben
         dart = new MethodChannel(messenger.other, "QuasavexView");
         dart.setCallHandler(( call, result ) -> received.add(call.method + " " + call.arguments));
+    }
+
+    @After
+    public void deactivateDecoder()
+    {
+        ShadowNativeLib.deactivateForTest();
     }
 
     private QuasavexPlatformView create( final Map<String, Object> params )
