@@ -1101,7 +1101,7 @@ public class CatalogFragment extends Fragment implements CatalogProductsAdapter.
                     Product basketProduct = BasketManager.getInstance().getLoyaltyProduct(mProductList.get(position).getSku());
                     product.setSelectedLoyaltyPoints(basketProduct.getNeededLoyaltyPoints());
                 }
-                ProductDetailFragment.ClickListenerProductDetailFragment listener = (product1) -> {
+                ProductDetailFragment.IProductDetailDialogFragment listener = (product1) -> {
                     if (MainActivity.isProductDetailFragmentRefreshWithLp && requestType != REQUEST_BARCODE) {
                         MainActivity.isProductDetailFragmentRefreshWithLp = false;
                         firstVisiblePosition = mLayoutManager.findFirstCompletelyVisibleItemPosition();
@@ -1668,7 +1668,7 @@ public class CatalogFragment extends Fragment implements CatalogProductsAdapter.
             return;
         }
 
-        FavoriteListFragment.ClickListenerFavoriteListFragment listener = () -> {
+        FavoriteListFragment.IFavoriteListFragmentDialog listener = () -> {
             BasketManager.getInstance().updateProductStateInBasket(mProductList);
             FavoriteListManager.getInstance().updateProductStateInFavoriteLists(mProductList);
             updateRecyclerView();

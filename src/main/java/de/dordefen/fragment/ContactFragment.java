@@ -144,7 +144,7 @@ public class ContactFragment extends Fragment {
             } else {
                 String messageFormatted = String.format(res.getString(R.string.contact_separator), message.trim(), systemInfo);
                 new MaterialDialog.Builder(context)
-                        .typeface(null, null)
+                        .typeface((android.graphics.Typeface) null, (android.graphics.Typeface) null)
                         .content(res.getString(R.string.contact_send_message))
                         .positiveText(res.getString(R.string.button_send))
                         .negativeText(res.getString(R.string.button_cancel))
@@ -290,7 +290,7 @@ public class ContactFragment extends Fragment {
 
         }
         new MaterialDialog.Builder(context)
-                .typeface(null, null)
+                .typeface((android.graphics.Typeface) null, (android.graphics.Typeface) null)
                 .content(message)
                 .positiveText(getString(R.string.button_ok))
                 .show();
