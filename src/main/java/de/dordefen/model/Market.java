@@ -344,6 +344,11 @@ public class Market implements ClusterItem {
         return mSnippet;
     }
 
+    @Override
+    public Float getZIndex() {
+        return null; // Standard-Reihenfolge der Marker
+    }
+
     public void setSnippet(String snippet) {
         mSnippet = snippet;
     }
