@@ -1,0 +1,92 @@
+package de.dordefen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import de.dordefen.activity.MainActivity;
+import de.dordefen.helper.UrlManager;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
+import shopserver.ShopServer;
+
+/**
+ * Gemeinsamer Testaufbau: der Ersatz-Shopserver (einmal je Sandbox) und die App, gestartet wie vom Launcher.
+ */
+public final class ShopTestSupport
+{
+    private static ShopServer server;
+
+    /** Startet den Server und richtet die App darauf aus; vor dem ersten Laden von UrlManager aufrufen. */
+    public static synchronized ShopServer server()
+    {
+        if (server == null)
+        {
+            server = ShopServer.start(0);
+            System.setProperty(UrlManager.PROPERTY_SHOP_URL, server.getUrl());
+        }
+        return server;
+    }
+
+    /** Startet MainActivity gegen den Server und wartet, bis die Startanfragen beantwortet sind. */
+    public static MainActivity startApp()
+    {
+        server();
+        ShadowChoreographer.setPaused(true); // die endlose Ladeanimation ließe idle() nie enden
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** Arbeitet den Hauptthread ab, bis die Bedingung gilt (Antworten kommen auf OkHttp-Threads an); höchstens 10 s. */
+    public static void waitFor(BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 10000;
+        while (true)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean())
+            {
+                return;
+            }
+            if (System.currentTimeMillis() > end)
+            {
+                throw new AssertionError("Bedingung nicht erreicht");
+            }
+            try
+            {
+                Thread.sleep(20);
+            }
+            catch (InterruptedException e)
+            {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lässt laufende Anfragen ankommen: arbeitet den Hauptthread ab, bis eine Weile nichts mehr kommt. */
+    public static void settle()
+    {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 10000;
+        while (System.currentTimeMillis() - quietSince < 300 && System.currentTimeMillis() < end)
+        {
+            if (!shadowOf(Looper.getMainLooper()).isIdle())
+            {
+                quietSince = System.currentTimeMillis();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try
+            {
+                Thread.sleep(20);
+            }
+            catch (InterruptedException e)
+            {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
