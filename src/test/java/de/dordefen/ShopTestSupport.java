@@ -26,8 +26,8 @@ public final class ShopTestSupport
         if (server == null)
         {
             server = ShopServer.start(0);
-            System.setProperty(UrlManager.PROPERTY_SHOP_URL, server.getUrl());
         }
+        System.setProperty(UrlManager.PROPERTY_SHOP_URL, server.getUrl());
         return server;
     }
 

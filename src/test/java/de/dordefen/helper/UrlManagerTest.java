@@ -9,9 +9,14 @@ import org.junit.Test;
 
 public class UrlManagerTest {
 
+    private final String property = System.clearProperty(UrlManager.PROPERTY_SHOP_URL);
+
     @After
-    public void clearProperty() {
+    public void restoreProperty() {
         System.clearProperty(UrlManager.PROPERTY_SHOP_URL);
+        if (property != null) {
+            System.setProperty(UrlManager.PROPERTY_SHOP_URL, property);
+        }
     }
 
     @Test
