@@ -356,7 +356,7 @@ public class ShopServer
                  "POST /api/v1/favouritelist/delete", "POST /api/v1/favourites/item/add", "POST /api/v1/favourites/item/delete",
                  "POST /api/v1/favourites/cart/move" -> favourites(r);
             case "GET /markets.json" -> markets();
-            case "POST /api/v1/mobile/pushregister", "POST /api/v1/mobile/pushunregister" -> push(r);
+            case "POST /api/v1/mobile/pushregister", "POST /api/v1/mobile/pushunregister", "POST /api/v1/mobile/getpushstatus" -> push(r);
             case "GET /api/v1/mobile/version" -> ok(obj("updateAvailable", num(r.str("appVersionCode")) < catalog.app.get("versionCode").getAsInt(),
                     "message", str(catalog.app, "message"), "buttonText", str(catalog.app, "buttonText")));
             case "GET /api/v1/mobile/getloyaltypointcategoryid" -> ok(obj("loyaltyPointsCategoryId", str(catalog.app, "loyaltyPointsCategoryId")));
@@ -859,6 +859,7 @@ public class ShopServer
     private JsonObject push(Req r)
     {
         if (r.path.endsWith("pushunregister")) return ok(obj("regId", r.str("regId"), "registered", pushRegistrations.remove(r.str("regId")) != null));
+        if (r.path.endsWith("getpushstatus")) return ok(pushRegistrations.getOrDefault(r.str("regId"), obj("regId", r.str("regId"), "registered", false)));
         pushRegistrations.put(r.str("regId"), r.body);
         return ok(obj("regId", r.str("regId"), "registered", true, "enabled", r.str("enabled").equals("1")));
     }
