@@ -1,7 +1,7 @@
 /*
  * Stand-in für Amazon Device Messaging (com.amazon.device.messaging.ADMMessageHandlerBase): der Dienst,
  * dem der ADM-Dienst des Geräts Nachrichten und Registrierungen zustellt. Ohne ADM-Dienst (siehe ADM)
- * kommt nichts an; ein gewöhnlicher Start des Dienstes ruft keinen der Rückrufe auf.
+ * kommt nichts an; eine dennoch zugestellte Sendung wird wie im Original auf die Rückrufe verteilt.
  */
 package com.amazon.device.messaging;
 
@@ -16,7 +16,20 @@ public abstract class ADMMessageHandlerBase extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        // Kein ADM-Dienst: es gibt keine Nachricht und keine Registrierung zuzustellen.
+        if (intent == null) {
+            return;
+        }
+        if ("com.amazon.device.messaging.intent.RECEIVE".equals(intent.getAction())) {
+            onMessage(intent);
+        } else if ("com.amazon.device.messaging.intent.REGISTRATION".equals(intent.getAction())) {
+            if (intent.getStringExtra("error") != null) {
+                onRegistrationError(intent.getStringExtra("error"));
+            } else if (intent.getStringExtra("unregistered") != null) {
+                onUnregistered(intent.getStringExtra("unregistered"));
+            } else {
+                onRegistered(intent.getStringExtra("registration_id"));
+            }
+        }
     }
 
     protected abstract void onMessage(Intent intent);
