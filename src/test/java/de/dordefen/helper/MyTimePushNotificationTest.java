@@ -1,0 +1,71 @@
+package de.dordefen.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.IOException;
+
+import de.dordefen.ShopTestSupport;
+import de.dordefen.activity.MainActivity;
+import de.dordefen.api.PushService;
+import de.dordefen.api.ServiceGenerator;
+
+/**
+ * Push-Einstellungen: der App-Start schickt {regId, customerId, enabled, device} an den Server, die Antwort auf die
+ * Berechtigungsabfrage (Android 13+) schickt sie erneut.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyTimePushNotificationTest
+{
+    private static JsonObject registration(String regId)
+    {
+        JsonObject query = new JsonObject();
+        query.addProperty("regId", regId);
+        try
+        {
+            return ServiceGenerator.createService(PushService.class, UrlManager.SHOP_URL).pushStatus(query).execute().body()
+                .getAsJsonObject().getAsJsonObject("data");
+        }
+        catch (IOException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void startAndPermissionAnswerSendSettings()
+    {
+        ShopTestSupport.server();
+        Preferences.saveToPreferences(Preferences.PUSH_DEVICE_ID, "fcm-token-2");
+        MainActivity activity = ShopTestSupport.startApp();
+
+        ShopTestSupport.waitFor(() -> is(registration("fcm-token-2"), "enabled", "0"));
+        JsonObject sent = registration("fcm-token-2");
+        assertEquals("0", sent.get("customerId").getAsString());
+        assertEquals("Android", sent.get("device").getAsString());
+
+        activity.openPushPermissionDialog();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
+        shadowOf(activity).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        ShopTestSupport.waitFor(() -> is(registration("fcm-token-2"), "enabled", "1"));
+        assertEquals(true, Preferences.readFromPreferences(Preferences.PUSH_USER_PERMISSION_APPROVED, false));
+    }
+
+    private static boolean is(JsonObject o, String key, String value)
+    {
+        return o.has(key) && o.get(key).getAsString().equals(value);
+    }
+}
