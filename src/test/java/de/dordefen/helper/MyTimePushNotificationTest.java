@@ -1,6 +1,7 @@
 package de.dordefen.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -47,7 +48,13 @@ public class MyTimePushNotificationTest
     {
         ShopTestSupport.server();
         Preferences.saveToPreferences(Preferences.PUSH_DEVICE_ID, "fcm-token-2");
+        Preferences.saveToPreferences(Preferences.PUSH_APP_LAUNCHES, MyTimePushNotification.PUSH_LAUNCH - 1);
         MainActivity activity = ShopTestSupport.startApp();
+
+        // 5. Start erreicht, einmal je Sitzung gezählt; ohne Google Play services fragt die App nicht
+        MyTimePushNotification.getInstance().askForPushNotification(activity);
+        assertEquals(MyTimePushNotification.PUSH_LAUNCH, Preferences.readFromPreferences(Preferences.PUSH_APP_LAUNCHES, 0));
+        assertNull(shadowOf(activity).getLastRequestedPermission());
 
         ShopTestSupport.waitFor(() -> is(registration("fcm-token-2"), "enabled", "0"));
         JsonObject sent = registration("fcm-token-2");
