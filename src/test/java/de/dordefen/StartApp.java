@@ -20,10 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +69,10 @@ public class StartApp {
             launcher.setClassName(context, info.activityInfo.name);
             System.out.println("Launcher-Activity: " + info.activityInfo.name);
 
+            // Bilder (Frames) nur, wenn die Uhr weiterläuft: sonst rückt jedes Frame die Uhr vor, und die endlose
+            // Animation von MyTimeProgressBar ließe idle() nie enden
+            ShadowChoreographer.setPaused(true);
+
             @SuppressWarnings("unchecked")
             Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, launcher).setup();
@@ -75,10 +81,9 @@ public class StartApp {
             // App zur Ruhe kommen lassen: Hauptthread abarbeiten, Antworten aus dem Netz abwarten
             long end = System.currentTimeMillis() + SETTLE_MS;
             do {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(100);
             } while (System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
 
             View root = activity.getWindow().getDecorView();
             root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
