@@ -69,6 +69,12 @@ public class StartApp {
             launcher.setClassName(context, info.activityInfo.name);
             System.out.println("Launcher-Activity: " + info.activityInfo.name);
 
+            // Retrofit stellt Antworten nur unter "Dalvik" wie auf Android im Hauptthread zu, sonst in OkHttp-Threads
+            String vmName = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            Class.forName("retrofit2.Platform");
+            System.setProperty("java.vm.name", vmName);
+
             // Bilder (Frames) nur, wenn die Uhr weiterläuft: sonst rückt jedes Frame die Uhr vor, und die endlose
             // Animation von MyTimeProgressBar ließe idle() nie enden
             ShadowChoreographer.setPaused(true);

@@ -23,8 +23,13 @@ import org.robolectric.shadows.ShadowChoreographer;
 public class MainActivityTest {
 
     @Test
-    public void appStartsWithShop() {
+    public void appStartsWithShop() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyTimeApplication);
+        // Retrofit stellt Antworten nur unter "Dalvik" wie auf Android im Hauptthread zu
+        String vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform");
+        System.setProperty("java.vm.name", vmName);
         ShadowChoreographer.setPaused(true); // sonst endet idle() mit der endlosen Ladeanimation nie
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
