@@ -28,6 +28,18 @@ public final class ShopTestSupport
             server = ShopServer.start(0);
         }
         System.setProperty(UrlManager.PROPERTY_SHOP_URL, server.getUrl());
+        // Retrofit stellt Antworten nur unter "Dalvik" wie auf Android im Hauptthread zu, sonst in OkHttp-Threads
+        String vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try
+        {
+            Class.forName("retrofit2.Platform");
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new AssertionError(e);
+        }
+        System.setProperty("java.vm.name", vmName);
         return server;
     }
 
