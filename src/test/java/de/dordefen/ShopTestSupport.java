@@ -26,9 +26,32 @@ public final class ShopTestSupport
         if (server == null)
         {
             server = ShopServer.start(0);
+            mainThreadCallbacks();
         }
         System.setProperty(UrlManager.PROPERTY_SHOP_URL, server.getUrl());
         return server;
+    }
+
+    /**
+     * Retrofit erkennt Android an java.vm.name und liefert die Antworten dann wie auf dem Gerät auf dem Hauptthread aus;
+     * unter Robolectric kämen sie sonst auf OkHttp-Threads an (die App fasst darin Views an).
+     */
+    private static void mainThreadCallbacks()
+    {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try
+        {
+            Class.forName("retrofit2.Platform");
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new AssertionError(e);
+        }
+        finally
+        {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Startet MainActivity gegen den Server und wartet, bis die Startanfragen beantwortet sind. */
