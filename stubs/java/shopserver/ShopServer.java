@@ -883,6 +883,8 @@ public class ShopServer
     {
         JsonArray a = new JsonArray();
         r.s.account.lists.forEach(f -> a.add(obj("id", f.id, "name", f.name, "accesskey", f.accesskey, "quantity", f.items.size(), "products", favItems(f, r))));
+        // Ohne Listen meldet der Shop einen Eintrag mit id 0 (die App zeigt dann den Hinweis "keine Listen")
+        if (a.isEmpty()) a.add(obj("id", 0, "name", "", "accesskey", "", "quantity", 0, "products", new JsonArray()));
         return a;
     }
 

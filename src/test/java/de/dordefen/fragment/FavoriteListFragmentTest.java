@@ -2,23 +2,36 @@ package de.dordefen.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.ActionMode;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonElement;
 
 import de.dordefen.R;
 import de.dordefen.ShopTestSupport;
+import de.dordefen.action.FavoriteListAction;
 import de.dordefen.action.UserAction;
 import de.dordefen.activity.MainActivity;
 import de.dordefen.helper.FavoriteListManager;
+import de.dordefen.helper.MyTimeCookieManager;
+import de.dordefen.helper.MyTimeFragmentManager;
 import de.dordefen.helper.UserLoginManager;
+import de.dordefen.model.favorite.FavoriteCatalog;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -61,6 +74,7 @@ public class FavoriteListFragmentTest
             }
         });
         ShopTestSupport.waitFor(() -> registered[0]);
+        UserLoginManager.getInstance().getCustomer().setIsLoggedIn(false);
         UserLoginManager.getInstance().startLogin(activity, mail, "geheim1", activity.mCallbackCheckLogin);
         ShopTestSupport.waitFor(() -> UserLoginManager.getInstance().getCustomer().isLoggedIn());
         ShopTestSupport.settle();
@@ -84,15 +98,121 @@ public class FavoriteListFragmentTest
         return ((MaterialDialog) d).getContentView().getText().toString();
     }
 
-    @Test
-    public void drawerOpensLists() throws Exception
+    /** Legt die Zeilen der Liste an (der Choreographer steht, es gibt sonst keinen Layoutdurchgang) und liefert eine. */
+    private static View row(Fragment fragment, int position)
     {
+        RecyclerView list = fragment.getView().findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Langer Druck auf eine Liste öffnet die Aktionsleiste, das folgende Antippen wählt sie aus (wie auf dem Gerät). */
+    private void select(int position)
+    {
+        View tile = row(lists(), position).findViewById(R.id.tile_two_line_text_only);
+        tile.performLongClick();
+        tile.performClick();
+    }
+
+    private void action(Fragment fragment, int id) throws Exception
+    {
+        Field field = fragment.getClass().getDeclaredField("mActionMode");
+        field.setAccessible(true);
+        ((ActionMode) field.get(fragment)).getMenu().performIdentifierAction(id, 0);
+        ShopTestSupport.settle();
+    }
+
+    private static FavoriteCatalog[] catalogs()
+    {
+        return FavoriteListManager.getInstance().getFavoriteCatalogList();
+    }
+
+    private static void create(String name)
+    {
+        int before = catalogs().length;
+        FavoriteListAction.getInstance().create(name, new Callback<JsonElement>()
+        {
+            @Override
+            public void onResponse(Call<JsonElement> call, Response<JsonElement> response)
+            {
+                FavoriteListManager.getInstance().createFavoriteCatalogList(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<JsonElement> call, Throwable t)
+            {
+            }
+        });
+        ShopTestSupport.waitFor(() -> catalogs()[catalogs().length - 1].getName().equals(name));
+    }
+
+    @Test
+    public void drawerOpensListsOrSignInOrGuestNotice() throws Exception
+    {
+        MyTimeCookieManager.getInstance().resetCookies(); // keine Sitzung aus einem früheren Test
         activity = ShopTestSupport.startApp();
         drawer(R.id.nav_favoritelist);
         assertEquals(activity.getString(R.string.dialogTextUnlockFavorite), dialogText());
+        assertNull(lists());
 
         startLoggedIn();
+        UserLoginManager.getInstance().getCustomer().setIsGuestLoggedIn(true);
+        drawer(R.id.nav_favoritelist);
+        assertEquals(activity.getString(R.string.dialogTextUnlockFavoriteGuest), dialogText());
+        assertNull(lists());
+
+        UserLoginManager.getInstance().getCustomer().setIsGuestLoggedIn(false);
         drawer(R.id.nav_favoritelist);
         assertNotNull(lists());
+        TextView empty = row(lists(), 3).findViewById(R.id.textView_empty);
+        assertEquals(activity.getString(R.string.empty_create_favoritelist), empty.getText().toString());
+    }
+
+    @Test
+    public void createRenameDeleteList() throws Exception
+    {
+        startLoggedIn();
+        drawer(R.id.nav_favoritelist);
+        View add = row(lists(), 1);
+        EditText name = add.findViewById(R.id.editText_left_to_button);
+        add.findViewById(R.id.button_right_to_editText).performClick(); // leerer Name: nichts geschieht
+        ShopTestSupport.settle();
+        assertEquals(0, catalogs()[0].getId());
+
+        name.setText("Wochen/einkauf");
+        add.findViewById(R.id.button_right_to_editText).performClick();
+        ShopTestSupport.waitFor(() -> catalogs()[0].getId() != 0);
+        assertEquals("Wocheneinkauf", ((TextView) row(lists(), 3).findViewById(R.id.textView_line_one)).getText().toString());
+
+        select(3);
+        action(lists(), R.id.action_rename_favoritelist);
+        MaterialDialog rename = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.getCustomView().findViewById(R.id.editText_dialog_rename_favoritelist)).setText("Grillen");
+        rename.getActionButton(DialogAction.POSITIVE).performClick();
+        ShopTestSupport.waitFor(() -> catalogs()[0].getName().equals("Grillen"));
+        assertEquals("Grillen", ((TextView) row(lists(), 3).findViewById(R.id.textView_line_one)).getText().toString());
+
+        select(3);
+        action(lists(), R.id.action_trash);
+        ShopTestSupport.waitFor(() -> catalogs()[0].getId() == 0);
+        assertNotNull(row(lists(), 3).findViewById(R.id.textView_empty));
+    }
+
+    @Test
+    public void heartAddsProductToChosenList() throws Exception
+    {
+        startLoggedIn();
+        create("Vorrat");
+        new MyTimeFragmentManager(R.id.framelayout_content).openFragment(activity, CatalogFragment.newInstance(CatalogFragment.REQUEST_TOPSELLER), false);
+        ShopTestSupport.settle();
+        CatalogFragment catalog = (CatalogFragment) activity.getSupportFragmentManager().findFragmentByTag(CatalogFragment.class.getSimpleName());
+        row(catalog, 0).findViewById(R.id.favoritelist).performClick();
+        ShopTestSupport.settle();
+        FavoriteListFragment dialog = (FavoriteListFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FavoriteListFragment).findFirst().get();
+        row(dialog, 3).findViewById(R.id.tile_two_line_text_only).performClick();
+        ShopTestSupport.waitFor(() -> catalogs()[0].getQuantity() == 1);
+        assertTrue(FavoriteListManager.getInstance().isProdcutInFavoriteList(catalogs()[0].getProducts().get(0).getSku()));
     }
 }
