@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -25,13 +26,16 @@ import de.dordefen.ShopTestSupport;
 import de.dordefen.action.FavoriteListAction;
 import de.dordefen.action.UserAction;
 import de.dordefen.activity.MainActivity;
+import de.dordefen.helper.BasketManager;
 import de.dordefen.helper.FavoriteListManager;
 import de.dordefen.helper.MyTimeCookieManager;
 import de.dordefen.helper.MyTimeFragmentManager;
 import de.dordefen.helper.UserLoginManager;
 import de.dordefen.model.favorite.FavoriteCatalog;
+import de.dordefen.model.product.Product;
 
 import java.lang.reflect.Field;
+import java.util.function.Consumer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,6 +58,7 @@ public class FavoriteListFragmentTest
     /** Startet die App, registriert ein Konto auf dem Server und meldet es über UserLoginManager an. */
     private void startLoggedIn() throws Exception
     {
+        MyTimeCookieManager.getInstance().resetCookies(); // keine Sitzung aus einem früheren Test
         activity = ShopTestSupport.startApp();
         String mail = "fav" + System.nanoTime() + "@example.de";
         JSONObject user = new JSONObject().put("email", mail).put("password", "geheim1").put("passwordRepeat", "geheim1")
@@ -104,6 +109,7 @@ public class FavoriteListFragmentTest
         RecyclerView list = fragment.getView().findViewById(R.id.recyclerview);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
+        ShopTestSupport.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
@@ -128,23 +134,39 @@ public class FavoriteListFragmentTest
         return FavoriteListManager.getInstance().getFavoriteCatalogList();
     }
 
-    private static void create(String name)
+    /** Antwort-Callback für Aufrufe, die der Test selbst an den Server schickt. */
+    private static Callback<JsonElement> then(Consumer<JsonElement> consumer)
     {
-        int before = catalogs().length;
-        FavoriteListAction.getInstance().create(name, new Callback<JsonElement>()
+        return new Callback<JsonElement>()
         {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response)
             {
-                FavoriteListManager.getInstance().createFavoriteCatalogList(response.body());
+                consumer.accept(response.body());
             }
 
             @Override
             public void onFailure(Call<JsonElement> call, Throwable t)
             {
+                throw new AssertionError(t);
             }
-        });
+        };
+    }
+
+    /** Legt über FavoriteListAction eine Liste mit Produkten an und lädt die Listen neu. */
+    private static void create(String name, String... skus)
+    {
+        FavoriteListAction.getInstance().create(name, then(FavoriteListManager.getInstance()::createFavoriteCatalogList));
         ShopTestSupport.waitFor(() -> catalogs()[catalogs().length - 1].getName().equals(name));
+        for (String sku : skus)
+        {
+            Product product = new Product();
+            product.setSku(sku);
+            FavoriteListAction.getInstance().addProduct(catalogs()[catalogs().length - 1], product, then(body -> { }));
+            ShopTestSupport.settle();
+        }
+        FavoriteListAction.getInstance().fetchAll(then(FavoriteListManager.getInstance()::createFavoriteCatalogList));
+        ShopTestSupport.waitFor(() -> catalogs()[catalogs().length - 1].getQuantity() == skus.length);
     }
 
     @Test
@@ -214,5 +236,83 @@ public class FavoriteListFragmentTest
         row(dialog, 3).findViewById(R.id.tile_two_line_text_only).performClick();
         ShopTestSupport.waitFor(() -> catalogs()[0].getQuantity() == 1);
         assertTrue(FavoriteListManager.getInstance().isProdcutInFavoriteList(catalogs()[0].getProducts().get(0).getSku()));
+    }
+
+    @Test
+    public void listOpensProductsSelectedRemovedOrIntoBasket() throws Exception
+    {
+        startLoggedIn();
+        create("Frühstück", "2111000011", "2111000022");
+        drawer(R.id.nav_favoritelist);
+        row(lists(), 3).findViewById(R.id.tile_two_line_text_only).performClick();
+        ShopTestSupport.settle();
+        CatalogFragment catalog = (CatalogFragment) activity.getSupportFragmentManager().findFragmentByTag(CatalogFragment.class.getSimpleName());
+        RecyclerView products = catalog.getView().findViewById(R.id.recyclerview);
+        assertEquals(2, products.getAdapter().getItemCount());
+
+        row(catalog, 0).performLongClick();
+        row(catalog, 0).performClick();
+        action(catalog, R.id.action_trash);
+        ShopTestSupport.waitFor(() -> products.getAdapter().getItemCount() == 1);
+
+        row(catalog, 0).performLongClick();
+        row(catalog, 0).performClick();
+        action(catalog, R.id.action_basket);
+        ShopTestSupport.waitFor(() -> BasketManager.getInstance().getBasketProductSize() == 1);
+    }
+
+    @Test
+    public void wholeListIntoBasket() throws Exception
+    {
+        startLoggedIn();
+        create("Party", "2111000011", "2111000022");
+        drawer(R.id.nav_favoritelist);
+        select(3);
+        action(lists(), R.id.action_basket);
+        ShopTestSupport.waitFor(() -> BasketManager.getInstance().getBasketProductSize() == 2);
+    }
+
+    @Test
+    public void listWithUndeliverableProductStaysOutOfBasket() throws Exception
+    {
+        startLoggedIn();
+        create("Tiefkühl", "2111000011", "2111000033");
+        drawer(R.id.nav_favoritelist);
+        select(3);
+        action(lists(), R.id.action_basket);
+        assertEquals(activity.getString(R.string.errorMsgProductNotDeliveryAvailable), dialogText());
+        assertEquals(0, BasketManager.getInstance().getBasketProductSize());
+    }
+
+    @Test
+    public void deletingListGoneOnServerShowsError() throws Exception
+    {
+        startLoggedIn();
+        create("Alt");
+        drawer(R.id.nav_favoritelist);
+        FavoriteListAction.getInstance().delete(catalogs()[0], then(body -> { })); // auf anderem Gerät schon gelöscht
+        ShopTestSupport.settle();
+        select(3);
+        action(lists(), R.id.action_trash);
+        ShopTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && dialogText().equals(activity.getString(R.string.errorMsgUnknownError)));
+        assertEquals("Alt", catalogs()[0].getName());
+    }
+
+    @Test
+    public void pullToRefreshReloadsLists() throws Exception
+    {
+        startLoggedIn();
+        drawer(R.id.nav_favoritelist);
+        FavoriteListAction.getInstance().create("Von anderem Gerät", then(body -> { })); // am Server, an der App vorbei
+        ShopTestSupport.settle();
+        assertNotNull(row(lists(), 3).findViewById(R.id.textView_empty));
+
+        SwipeRefreshLayout swipe = lists().getView().findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        ShopTestSupport.waitFor(() -> catalogs()[0].getId() != 0);
+        assertEquals("Von anderem Gerät", ((TextView) row(lists(), 3).findViewById(R.id.textView_line_one)).getText().toString());
     }
 }
