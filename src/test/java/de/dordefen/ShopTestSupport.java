@@ -26,19 +26,10 @@ public final class ShopTestSupport
         if (server == null)
         {
             server = ShopServer.start(0);
-            mainThreadCallbacks();
         }
         System.setProperty(UrlManager.PROPERTY_SHOP_URL, server.getUrl());
-        return server;
-    }
-
-    /**
-     * Retrofit erkennt Android an java.vm.name und liefert die Antworten dann wie auf dem Gerät auf dem Hauptthread aus;
-     * unter Robolectric kämen sie sonst auf OkHttp-Threads an (die App fasst darin Views an).
-     */
-    private static void mainThreadCallbacks()
-    {
-        String vm = System.getProperty("java.vm.name");
+        // Retrofit stellt Antworten nur unter "Dalvik" wie auf Android im Hauptthread zu, sonst in OkHttp-Threads
+        String vmName = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try
         {
@@ -48,10 +39,8 @@ public final class ShopTestSupport
         {
             throw new AssertionError(e);
         }
-        finally
-        {
-            System.setProperty("java.vm.name", vm);
-        }
+        System.setProperty("java.vm.name", vmName);
+        return server;
     }
 
     /** Startet MainActivity gegen den Server und wartet, bis die Startanfragen beantwortet sind. */
