@@ -1,0 +1,116 @@
+package de.dordefen.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import de.dordefen.R;
+import de.dordefen.ShopTestSupport;
+import de.dordefen.activity.MainActivity;
+import de.dordefen.helper.MyTimeCookieManager;
+import de.dordefen.helper.UrlManager;
+import de.dordefen.helper.UserLoginManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * "Mein Konto" und "Kundenservice": Kacheln, Bestellungen mit Details und Storno, Webseiten im App-Rahmen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyAccountTest
+{
+    private MainActivity activity;
+
+    /** Wählt einen Eintrag der Navigationsleiste wie ein Fingertipp. */
+    private void drawer(int id)
+    {
+        NavigationView nav = activity.findViewById(R.id.navigationView);
+        nav.getMenu().performIdentifierAction(id, 0);
+        ShopTestSupport.settle();
+    }
+
+    private <T> T shown(Class<T> type)
+    {
+        return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
+    }
+
+    /** Legt die Liste aus (der Choreographer steht in den Tests, es gibt sonst keinen Layoutdurchgang). */
+    private static RecyclerView laidOut(RecyclerView list)
+    {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    private static List<String> texts(RecyclerView list, int id)
+    {
+        laidOut(list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            TextView t = list.getChildAt(i).findViewById(id);
+            if (t != null) out.add(t.getText().toString());
+        }
+        return out;
+    }
+
+    private static View tile(RecyclerView list, String title)
+    {
+        laidOut(list);
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            TextView t = list.getChildAt(i).findViewById(R.id.textView_title);
+            if (t.getText().toString().equals(title)) return list.getChildAt(i);
+        }
+        throw new AssertionError("Kachel fehlt: " + title);
+    }
+
+    /** Anfrage an den Shop mit der Sitzung der App (wie die Web-Kasse der App sie schickt). */
+    private static String shop(String path, String type, String body) throws Exception
+    {
+        Request.Builder b = new Request.Builder().url(UrlManager.SHOP_URL + path)
+                .header("Cookie", MyTimeCookieManager.getInstance().getCookies(UrlManager.SHOP_URL));
+        if (body != null) b.post(RequestBody.create(body, MediaType.get(type)));
+        try (Response r = new OkHttpClient.Builder().followRedirects(false).build().newCall(b.build()).execute())
+        {
+            return r.body().string();
+        }
+    }
+
+    @Test
+    public void customerServiceTilesOpenTheirPages() throws Exception
+    {
+        activity = ShopTestSupport.startApp();
+        drawer(R.id.nav_customer_support);
+        RecyclerView grid = shown(CustomGridFragment.class).getView().findViewById(R.id.recyclerview);
+        assertEquals(List.of("Kontakt", "Datenschutz", "Impressum", "AGB", "Widerrufsrecht", "Info"), texts(grid, R.id.textView_title));
+
+        tile(grid, "Impressum").performClick();
+        ShopTestSupport.settle();
+        WebView web = shown(CustomWebViewFragment.class).getView().findViewById(R.id.webview_fragment);
+        assertEquals(UrlManager.URL_IMPRINT, shadowOf(web).getLastLoadedUrl());
+        assertTrue(shop("/impressum", null, null).contains("<h1>Impressum</h1>"));
+    }
+}
