@@ -28,7 +28,30 @@ public final class ShopTestSupport
             server = ShopServer.start(0);
         }
         System.setProperty(UrlManager.PROPERTY_SHOP_URL, server.getUrl());
+        mainThreadCallbacks();
         return server;
+    }
+
+    /**
+     * Retrofit liefert Antworten nur auf einer Dalvik-VM über den Hauptthread (wie auf dem Gerät); unter der JVM kämen sie
+     * auf OkHttp-Threads an (Animationen der App scheitern dort). Daher lädt Retrofit seine Plattform hier als Dalvik.
+     */
+    private static void mainThreadCallbacks()
+    {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try
+        {
+            Class.forName("retrofit2.Platform", true, ShopTestSupport.class.getClassLoader());
+        }
+        catch (ClassNotFoundException e)
+        {
+            throw new AssertionError(e);
+        }
+        finally
+        {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Startet MainActivity gegen den Server und wartet, bis die Startanfragen beantwortet sind. */

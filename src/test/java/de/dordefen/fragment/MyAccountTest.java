@@ -2,6 +2,7 @@ package de.dordefen.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,5 +113,67 @@ public class MyAccountTest
         WebView web = shown(CustomWebViewFragment.class).getView().findViewById(R.id.webview_fragment);
         assertEquals(UrlManager.URL_IMPRINT, shadowOf(web).getLastLoadedUrl());
         assertTrue(shop("/impressum", null, null).contains("<h1>Impressum</h1>"));
+    }
+
+    /** Meldet ein neues Konto in der App an und bestellt über die Kasse des Shops (Sitzung der App). */
+    private String loginAndOrder() throws Exception
+    {
+        String mail = "kunde" + System.nanoTime() + "@example.org";
+        shop("/api/v1/mobile/register", "application/json", "{\"email\":\"" + mail + "\",\"password\":\"geheim1\",\"passwordRepeat\":\"geheim1\",\"firstname\":\"Erika\","
+                + "\"lastname\":\"Muster\",\"street\":\"Hafenstraße\",\"streetNo\":\"1\",\"zip\":\"26122\",\"city\":\"Oldenburg\"}");
+        boolean[] done = new boolean[1];
+        UserLoginManager.getInstance().startLogin(activity, mail, "geheim1", new UserLoginManager.CallbackLogin()
+        {
+            @Override public void loginSuccess() { done[0] = true; }
+            @Override public void loginFailure(String message) { throw new AssertionError(message); }
+            @Override public void isUserLogin(boolean loggedIn) { }
+        });
+        ShopTestSupport.waitFor(() -> done[0] && UserLoginManager.getInstance().getCustomer().isLoggedIn());
+        shop("/api/v1/cart/item/add", "application/json", "{\"products\":[{\"sku\":\"2111000011\",\"quantity\":\"15\"}]}");
+        shop("/checkout/process", "application/x-www-form-urlencoded", "firstname=Erika&lastname=Muster&street=Hafenstra%C3%9Fe&streetNumber=1&postcode=26122&city=Oldenburg&email="
+                + mail + "&payment=Lastschrift");
+        return shop("/checkout_confirmation", null, null).replaceAll("(?s).*<span id=\"orderId\">(\\d+)</span>.*", "$1");
+    }
+
+    private static String row(RecyclerView list, String name)
+    {
+        laidOut(list);
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            TextView one = list.getChildAt(i).findViewById(R.id.textView_line_one), two = list.getChildAt(i).findViewById(R.id.textView_line_two);
+            if (one != null && one.getText().toString().equals(name)) return two == null ? "" : two.getText().toString();
+        }
+        return null;
+    }
+
+    @Test
+    public void ordersListDetailsAndCancel() throws Exception
+    {
+        activity = ShopTestSupport.startApp();
+        String orderId = loginAndOrder();
+        drawer(R.id.nav_my_account);
+        RecyclerView grid = shown(CustomGridFragment.class).getView().findViewById(R.id.recyclerview);
+        // Treuepunkte sind im Shop abgeschaltet, die MoinCard nicht
+        assertEquals(List.of("Bestellungen", "MoinCard", "Kundendaten", "Passwort ändern", "Konto löschen"), texts(grid, R.id.textView_title));
+
+        tile(grid, "Bestellungen").performClick();
+        ShopTestSupport.settle();
+        RecyclerView orders = shown(OrdersFragment.class).getView().findViewById(R.id.recyclerview);
+        ShopTestSupport.waitFor(() -> orders.getAdapter() != null);
+        assertEquals(List.of(orderId), texts(orders, R.id.textView_order_id));
+        assertEquals(List.of("In Bearbeitung"), texts(orders, R.id.textView_order_status));
+
+        orders.getChildAt(0).findViewById(R.id.button_order_show_details).performClick();
+        ShopTestSupport.settle();
+        RecyclerView details = shown(OrderDetailFragment.class).getView().findViewById(R.id.recyclerview);
+        assertEquals(orderId, row(details, "Auftragsnummer"));
+        assertEquals("In Bearbeitung", row(details, "Auftragsstatus"));
+        assertNotNull(row(details, "Lastschrift"));
+
+        laidOut(details).findViewById(R.id.button_line_one).performClick();
+        ShopTestSupport.settle();
+        ShadowDialog.getLatestDialog().findViewById(com.afollestad.materialdialogs.R.id.md_buttonDefaultPositive).performClick();
+        ShopTestSupport.waitFor(() -> "Storniert".equals(row(details, "Auftragsstatus")));
+        assertNull(laidOut(details).findViewById(R.id.button_line_one)); // kein zweites Storno
     }
 }

@@ -129,7 +129,7 @@ public class OrderDetails {
     }
 
     public boolean isCancellationPossible() {
-        return false;
+        return cancellationIsPossible;
     }
 
     public void setCancellationPossible(boolean cancellationIsPossible) {
