@@ -152,6 +152,12 @@ public class ShopServer
         return "http://127.0.0.1:" + getPort() + "/";
     }
 
+    /** Gibt eine App-Version heraus: die Versionsprüfung verlangt von älteren Apps dann das Update. */
+    public synchronized void releaseAppVersion(int versionCode)
+    {
+        catalog.app.addProperty("versionCode", versionCode);
+    }
+
     public void stop()
     {
         server.stop(0);

@@ -1,15 +1,21 @@
 package de.dordefen.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,9 +25,11 @@ import de.dordefen.R;
 import de.dordefen.ShopTestSupport;
 import de.dordefen.activity.MainActivity;
 import de.dordefen.helper.MyTimeCookieManager;
+import de.dordefen.helper.Preferences;
 import de.dordefen.helper.UrlManager;
 import de.dordefen.helper.UserLoginManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,5 +183,57 @@ public class MyAccountTest
         ShadowDialog.getLatestDialog().findViewById(com.afollestad.materialdialogs.R.id.md_buttonDefaultPositive).performClick();
         ShopTestSupport.waitFor(() -> "Storniert".equals(row(details, "Auftragsstatus")));
         assertNull(laidOut(details).findViewById(R.id.button_line_one)); // kein zweites Storno
+    }
+
+    @Test
+    public void requiredUpdateLocksTheApp()
+    {
+        ShopTestSupport.server().releaseAppVersion(151);
+        try
+        {
+            activity = ShopTestSupport.startApp();
+        }
+        finally
+        {
+            ShopTestSupport.server().releaseAppVersion(150);
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linearlayout_update_available).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.framelayout_content).getVisibility());
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
+        activity.findViewById(R.id.button_update_available).performClick();
+        assertEquals("market://details?id=de.dordefen", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void settingsFollowTheDeviceAndKeepTheAnalyticsChoice()
+    {
+        activity = ShopTestSupport.startApp();
+        shadowOf(activity.getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(false);
+        drawer(R.id.nav_settings);
+        // ab Android 13 gilt der Zustand des Geräts als Push-Einstellung (ohne Play-Dienste fehlt der Push-Abschnitt)
+        assertFalse(Preferences.readFromPreferences(Preferences.PUSH_USER_PERMISSION_APPROVED, true));
+        RecyclerView list = laidOut(shown(SettingsFragment.class).getView().findViewById(R.id.recyclerview));
+
+        CompoundButton analytics = list.findViewById(R.id.switch1);
+        analytics.setPressed(true);
+        analytics.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // der Schalter wirkt nach 800 ms Ruhe
+        assertFalse(Preferences.readFromPreferences(Preferences.PREF_KEY_GOOGLEANALYTICS, true));
+    }
+
+    @Test
+    public void tenTapsOnTheVersionSwitchRatingOn()
+    {
+        activity = ShopTestSupport.startApp();
+        drawer(R.id.nav_customer_support);
+        tile(shown(CustomGridFragment.class).getView().findViewById(R.id.recyclerview), "Info").performClick();
+        ShopTestSupport.settle();
+        RecyclerView list = shown(InfoFragment.class).getView().findViewById(R.id.recyclerview);
+        assertEquals("9.23.3 #150", row(list, "Version"));
+        View version = list.getChildAt(texts(list, R.id.textView_line_one).indexOf("Version"));
+        for (int i = 0; i < 9; i++) version.performClick();
+        assertFalse(Preferences.readFromPreferences(Preferences.RATE_USEFUL_TIME_REACHED, false));
+        version.performClick();
+        assertTrue(Preferences.readFromPreferences(Preferences.RATE_USEFUL_TIME_REACHED, false));
     }
 }
