@@ -236,4 +236,33 @@ public class MyAccountTest
         version.performClick();
         assertTrue(Preferences.readFromPreferences(Preferences.RATE_USEFUL_TIME_REACHED, false));
     }
+
+    @Test
+    public void webPageRulesOfTheImprint()
+    {
+        activity = ShopTestSupport.startApp();
+        drawer(R.id.nav_imprint);
+        WebView web = shown(CustomWebViewFragment.class).getView().findViewById(R.id.webview_fragment);
+        assertEquals(UrlManager.URL_IMPRINT, shadowOf(web).getLastLoadedUrl());
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        String shop = UrlManager.SHOP_URL + "/mytime/";
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:service@example.org?subject=Frage"));
+        Intent mail = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("service@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        assertTrue(client.shouldOverrideUrlLoading(web, shop + "account")); // Kontoseiten bleiben zu
+        assertFalse(client.shouldOverrideUrlLoading(web, shop + "datenschutz"));
+
+        // PDF-Verweis: PDFDownload lädt nur über HTTPS, beim http-Shop bleibt es bei der Fehlermeldung
+        assertTrue(client.shouldOverrideUrlLoading(web, shop + "rechnung.pdf"));
+        ShopTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.errorMsgNotFoundPdfFile),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(com.afollestad.materialdialogs.R.id.md_content)).getText().toString());
+
+        assertTrue(client.shouldOverrideUrlLoading(web, shop + "Vollmilch_2111000011.html"));
+        ShopTestSupport.settle();
+        assertNotNull(shown(ProductDetailFragment.class));
+    }
 }
