@@ -1,0 +1,268 @@
+package de.dordefen.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+
+import de.dordefen.R;
+import de.dordefen.ShopTestSupport;
+import de.dordefen.activity.MainActivity;
+import de.dordefen.helper.MyTimeCookieManager;
+import de.dordefen.helper.Preferences;
+import de.dordefen.helper.UrlManager;
+import de.dordefen.helper.UserLoginManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * "Mein Konto" und "Kundenservice": Kacheln, Bestellungen mit Details und Storno, Webseiten im App-Rahmen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyAccountTest
+{
+    private MainActivity activity;
+
+    /** Wählt einen Eintrag der Navigationsleiste wie ein Fingertipp. */
+    private void drawer(int id)
+    {
+        NavigationView nav = activity.findViewById(R.id.navigationView);
+        nav.getMenu().performIdentifierAction(id, 0);
+        ShopTestSupport.settle();
+    }
+
+    private <T> T shown(Class<T> type)
+    {
+        return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
+    }
+
+    /** Legt die Liste aus (der Choreographer steht in den Tests, es gibt sonst keinen Layoutdurchgang). */
+    private static RecyclerView laidOut(RecyclerView list)
+    {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    private static List<String> texts(RecyclerView list, int id)
+    {
+        laidOut(list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            TextView t = list.getChildAt(i).findViewById(id);
+            if (t != null) out.add(t.getText().toString());
+        }
+        return out;
+    }
+
+    private static View tile(RecyclerView list, String title)
+    {
+        laidOut(list);
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            TextView t = list.getChildAt(i).findViewById(R.id.textView_title);
+            if (t.getText().toString().equals(title)) return list.getChildAt(i);
+        }
+        throw new AssertionError("Kachel fehlt: " + title);
+    }
+
+    /** Anfrage an den Shop mit der Sitzung der App (wie die Web-Kasse der App sie schickt). */
+    private static String shop(String path, String type, String body) throws Exception
+    {
+        Request.Builder b = new Request.Builder().url(UrlManager.SHOP_URL + path)
+                .header("Cookie", MyTimeCookieManager.getInstance().getCookies(UrlManager.SHOP_URL));
+        if (body != null) b.post(RequestBody.create(body, MediaType.get(type)));
+        try (Response r = new OkHttpClient.Builder().followRedirects(false).build().newCall(b.build()).execute())
+        {
+            return r.body().string();
+        }
+    }
+
+    @Test
+    public void customerServiceTilesOpenTheirPages() throws Exception
+    {
+        activity = ShopTestSupport.startApp();
+        drawer(R.id.nav_customer_support);
+        RecyclerView grid = shown(CustomGridFragment.class).getView().findViewById(R.id.recyclerview);
+        assertEquals(List.of("Kontakt", "Datenschutz", "Impressum", "AGB", "Widerrufsrecht", "Info"), texts(grid, R.id.textView_title));
+
+        tile(grid, "Impressum").performClick();
+        ShopTestSupport.settle();
+        WebView web = shown(CustomWebViewFragment.class).getView().findViewById(R.id.webview_fragment);
+        assertEquals(UrlManager.URL_IMPRINT, shadowOf(web).getLastLoadedUrl());
+        assertTrue(shop("/impressum", null, null).contains("<h1>Impressum</h1>"));
+    }
+
+    /** Meldet ein neues Konto in der App an und bestellt über die Kasse des Shops (Sitzung der App). */
+    private String loginAndOrder() throws Exception
+    {
+        String mail = "kunde" + System.nanoTime() + "@example.org";
+        shop("/api/v1/mobile/register", "application/json", "{\"email\":\"" + mail + "\",\"password\":\"geheim1\",\"passwordRepeat\":\"geheim1\",\"firstname\":\"Erika\","
+                + "\"lastname\":\"Muster\",\"street\":\"Hafenstraße\",\"streetNo\":\"1\",\"zip\":\"26122\",\"city\":\"Oldenburg\"}");
+        boolean[] done = new boolean[1];
+        UserLoginManager.getInstance().startLogin(activity, mail, "geheim1", new UserLoginManager.CallbackLogin()
+        {
+            @Override public void loginSuccess() { done[0] = true; }
+            @Override public void loginFailure(String message) { throw new AssertionError(message); }
+            @Override public void isUserLogin(boolean loggedIn) { }
+        });
+        ShopTestSupport.waitFor(() -> done[0] && UserLoginManager.getInstance().getCustomer().isLoggedIn());
+        shop("/api/v1/cart/item/add", "application/json", "{\"products\":[{\"sku\":\"2111000011\",\"quantity\":\"15\"}]}");
+        shop("/checkout/process", "application/x-www-form-urlencoded", "firstname=Erika&lastname=Muster&street=Hafenstra%C3%9Fe&streetNumber=1&postcode=26122&city=Oldenburg&email="
+                + mail + "&payment=Lastschrift");
+        return shop("/checkout_confirmation", null, null).replaceAll("(?s).*<span id=\"orderId\">(\\d+)</span>.*", "$1");
+    }
+
+    private static String row(RecyclerView list, String name)
+    {
+        laidOut(list);
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            TextView one = list.getChildAt(i).findViewById(R.id.textView_line_one), two = list.getChildAt(i).findViewById(R.id.textView_line_two);
+            if (one != null && one.getText().toString().equals(name)) return two == null ? "" : two.getText().toString();
+        }
+        return null;
+    }
+
+    @Test
+    public void ordersListDetailsAndCancel() throws Exception
+    {
+        activity = ShopTestSupport.startApp();
+        String orderId = loginAndOrder();
+        drawer(R.id.nav_my_account);
+        RecyclerView grid = shown(CustomGridFragment.class).getView().findViewById(R.id.recyclerview);
+        // Treuepunkte sind im Shop abgeschaltet, die MoinCard nicht
+        assertEquals(List.of("Bestellungen", "MoinCard", "Kundendaten", "Passwort ändern", "Konto löschen"), texts(grid, R.id.textView_title));
+
+        tile(grid, "Bestellungen").performClick();
+        ShopTestSupport.settle();
+        RecyclerView orders = shown(OrdersFragment.class).getView().findViewById(R.id.recyclerview);
+        ShopTestSupport.waitFor(() -> orders.getAdapter() != null);
+        assertEquals(List.of(orderId), texts(orders, R.id.textView_order_id));
+        assertEquals(List.of("In Bearbeitung"), texts(orders, R.id.textView_order_status));
+
+        orders.getChildAt(0).findViewById(R.id.button_order_show_details).performClick();
+        ShopTestSupport.settle();
+        RecyclerView details = shown(OrderDetailFragment.class).getView().findViewById(R.id.recyclerview);
+        assertEquals(orderId, row(details, "Auftragsnummer"));
+        assertEquals("In Bearbeitung", row(details, "Auftragsstatus"));
+        assertNotNull(row(details, "Lastschrift"));
+
+        laidOut(details).findViewById(R.id.button_line_one).performClick();
+        ShopTestSupport.settle();
+        ShadowDialog.getLatestDialog().findViewById(com.afollestad.materialdialogs.R.id.md_buttonDefaultPositive).performClick();
+        ShopTestSupport.waitFor(() -> "Storniert".equals(row(details, "Auftragsstatus")));
+        assertNull(laidOut(details).findViewById(R.id.button_line_one)); // kein zweites Storno
+    }
+
+    @Test
+    public void requiredUpdateLocksTheApp()
+    {
+        ShopTestSupport.server().releaseAppVersion(151);
+        try
+        {
+            activity = ShopTestSupport.startApp();
+        }
+        finally
+        {
+            ShopTestSupport.server().releaseAppVersion(150);
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linearlayout_update_available).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.framelayout_content).getVisibility());
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
+        activity.findViewById(R.id.button_update_available).performClick();
+        assertEquals("market://details?id=de.dordefen", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void settingsFollowTheDeviceAndKeepTheAnalyticsChoice()
+    {
+        activity = ShopTestSupport.startApp();
+        shadowOf(activity.getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(false);
+        drawer(R.id.nav_settings);
+        // ab Android 13 gilt der Zustand des Geräts als Push-Einstellung (ohne Play-Dienste fehlt der Push-Abschnitt)
+        assertFalse(Preferences.readFromPreferences(Preferences.PUSH_USER_PERMISSION_APPROVED, true));
+        RecyclerView list = laidOut(shown(SettingsFragment.class).getView().findViewById(R.id.recyclerview));
+
+        CompoundButton analytics = list.findViewById(R.id.switch1);
+        analytics.setPressed(true);
+        analytics.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // der Schalter wirkt nach 800 ms Ruhe
+        assertFalse(Preferences.readFromPreferences(Preferences.PREF_KEY_GOOGLEANALYTICS, true));
+    }
+
+    @Test
+    public void tenTapsOnTheVersionSwitchRatingOn()
+    {
+        activity = ShopTestSupport.startApp();
+        drawer(R.id.nav_customer_support);
+        tile(shown(CustomGridFragment.class).getView().findViewById(R.id.recyclerview), "Info").performClick();
+        ShopTestSupport.settle();
+        RecyclerView list = shown(InfoFragment.class).getView().findViewById(R.id.recyclerview);
+        assertEquals("9.23.3 #150", row(list, "Version"));
+        View version = list.getChildAt(texts(list, R.id.textView_line_one).indexOf("Version"));
+        for (int i = 0; i < 9; i++) version.performClick();
+        assertFalse(Preferences.readFromPreferences(Preferences.RATE_USEFUL_TIME_REACHED, false));
+        version.performClick();
+        assertTrue(Preferences.readFromPreferences(Preferences.RATE_USEFUL_TIME_REACHED, false));
+    }
+
+    @Test
+    public void webPageRulesOfTheImprint()
+    {
+        activity = ShopTestSupport.startApp();
+        drawer(R.id.nav_imprint);
+        WebView web = shown(CustomWebViewFragment.class).getView().findViewById(R.id.webview_fragment);
+        assertEquals(UrlManager.URL_IMPRINT, shadowOf(web).getLastLoadedUrl());
+        android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+        String shop = UrlManager.SHOP_URL + "/mytime/";
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:service@example.org?subject=Frage"));
+        Intent mail = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("service@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        assertTrue(client.shouldOverrideUrlLoading(web, shop + "account")); // Kontoseiten bleiben zu
+        assertFalse(client.shouldOverrideUrlLoading(web, shop + "datenschutz"));
+
+        // PDF-Verweis: PDFDownload lädt nur über HTTPS, beim http-Shop bleibt es bei der Fehlermeldung
+        assertTrue(client.shouldOverrideUrlLoading(web, shop + "rechnung.pdf"));
+        ShopTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.errorMsgNotFoundPdfFile),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(com.afollestad.materialdialogs.R.id.md_content)).getText().toString());
+
+        assertTrue(client.shouldOverrideUrlLoading(web, shop + "Vollmilch_2111000011.html"));
+        ShopTestSupport.settle();
+        assertNotNull(shown(ProductDetailFragment.class));
+    }
+}
