@@ -44,8 +44,12 @@ public class MyTimePushNotificationTest
     }
 
     @Test
-    public void startAndPermissionAnswerSendSettings()
+    public void startAndPermissionAnswerSendSettings() throws Exception
     {
+        // der Singleton lebt in der Sandbox weiter: ein früherer Test hat die Sitzung schon gezählt
+        java.lang.reflect.Field started = MyTimePushNotification.class.getDeclaredField("isPushStarted");
+        started.setAccessible(true);
+        started.set(MyTimePushNotification.getInstance(), false);
         ShopTestSupport.server();
         Preferences.saveToPreferences(Preferences.PUSH_DEVICE_ID, "fcm-token-2");
         Preferences.saveToPreferences(Preferences.PUSH_APP_LAUNCHES, MyTimePushNotification.PUSH_LAUNCH - 1);
