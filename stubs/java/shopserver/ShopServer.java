@@ -818,8 +818,8 @@ public class ShopServer
         if (!r.str("password").isEmpty() && r.str("password").length() < 6) errors.add(new String[] { "password", "Das Passwort muss mindestens 6 Zeichen lang sein." });
         if (!r.str("password").equals(r.str("passwordRepeat"))) errors.add(new String[] { "passwordRepeat", "Die Passwörter stimmen nicht überein." });
         if (!r.str("zip").isEmpty() && List.of("", "DE").contains(r.str("countryId")) && !r.str("zip").matches("\\d{5}")) errors.add(new String[] { "zip", "Bitte geben Sie eine gültige Postleitzahl ein." });
-        if (!r.str("dayOfBirth").isEmpty() && (!r.str("dayOfBirth").matches("\\d{4}-\\d{2}-\\d{2}") || Period.between(LocalDate.parse(r.str("dayOfBirth")), LocalDate.now()).getYears() < 18))
-            errors.add(new String[] { "dayOfBirth", "Sie müssen mindestens 18 Jahre alt sein." });
+        if (!r.str("dayOfBirth").isEmpty() && (!r.str("dayOfBirth").matches("\\d{4}-\\d{2}-\\d{2}") || Period.between(LocalDate.parse(r.str("dayOfBirth")), LocalDate.now()).getYears() < 16))
+            errors.add(new String[] { "dayOfBirth", "Sie müssen mindestens 16 Jahre alt sein." });
         errors.forEach(e -> messages.add(e[0], texts(List.of(e[1]))));
         if (messages.size() > 0) return obj("status", "error", "messages", messages);
         Account a = new Account();
@@ -831,6 +831,18 @@ public class ShopServer
         a.data.remove("passwordRepeat");
         accounts.put(email, a);
         return obj("data", "OK", "status", "ok");
+    }
+
+    // Seite "Passwort vergessen": Formular; ein bekanntes Konto bekommt eine E-Mail mit einem neuen Passwort
+    private String passwordForgotten(Req r)
+    {
+        String form = "<form method=\"post\" action=\"/account/password\"><p><label>E-Mail <input name=\"email\"></label></p><button type=\"submit\">Neues Passwort anfordern</button></form>";
+        if (!r.method.equals("POST")) return html("Passwort vergessen", form);
+        Account a = accounts.get(r.str("email").trim().toLowerCase(Locale.ROOT));
+        if (a == null) return html("Passwort vergessen", "<p class=\"error\">Zu dieser E-Mail-Adresse gibt es kein Konto.</p>" + form);
+        a.password = token().substring(0, 10);
+        mails.add("An <" + a.email + ">: Ihr neues Passwort lautet " + a.password);
+        return html("Passwort vergessen", "<p>Wir haben Ihnen ein neues Passwort an " + esc(a.email) + " geschickt.</p>");
     }
 
     private JsonObject mail(Req r)
@@ -1151,7 +1163,8 @@ public class ShopServer
             return html(x.name, "<p>" + esc(x.brand + ", " + x.size + ", Herkunft: " + x.origin) + "</p><p>" + money(x.price) + " " + Catalog.basePrice(x)
                     + (x.deposit > 0 ? ", zzgl. " + money(x.deposit) + " Pfand" : "") + "</p><p>" + esc(x.text) + "</p>");
         }
-        if (p.startsWith("/mytime/checkout")) return checkout(r);
+        if (p.startsWith("/mytime/checkout") || p.equals("/checkout/guest")) return checkout(r);
+        if (p.equals("/account/password")) return passwordForgotten(r);
         Catalog.Cat c = catalog.category(id);
         JsonObject m = catalog.markets.stream().filter(x -> str(x, "acronym").equals(id)).findFirst().orElse(null);
         String[] info = catalog.pages.get(parts[0]);

@@ -26,6 +26,21 @@ public final class ShopTestSupport
         if (server == null)
         {
             server = ShopServer.start(0);
+            // Retrofit erkennt Android an java.vm.name und gibt die Antworten dann auf dem Hauptthread ab wie auf dem Gerät
+            String vm = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            try
+            {
+                Class.forName("retrofit2.Platform", true, ShopTestSupport.class.getClassLoader());
+            }
+            catch (ClassNotFoundException e)
+            {
+                throw new AssertionError(e);
+            }
+            finally
+            {
+                System.setProperty("java.vm.name", vm);
+            }
         }
         System.setProperty(UrlManager.PROPERTY_SHOP_URL, server.getUrl());
         return server;

@@ -1,0 +1,255 @@
+package de.dordefen.fragment;
+
+import static de.dordefen.ShopTestSupport.settle;
+import static de.dordefen.ShopTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonElement;
+import com.google.android.material.navigation.NavigationView;
+
+import de.dordefen.R;
+import de.dordefen.ShopTestSupport;
+import de.dordefen.action.UserAction;
+import de.dordefen.activity.MainActivity;
+import de.dordefen.helper.BasketManager;
+import de.dordefen.helper.FavoriteListManager;
+import de.dordefen.helper.Preferences;
+import de.dordefen.helper.UrlManager;
+import de.dordefen.helper.UserLoginManager;
+import de.dordefen.model.product.Product;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Anmelden, Abmelden und die Knöpfe der Anmeldeseite, vom App-Start an gegen den Ersatz-Shopserver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginFragmentTest
+{
+    private static int count;
+
+    /** Legt über die App ein Konto an und liefert dessen E-Mail-Adresse (Passwort "geheim1"). */
+    static String createAccount() throws Exception
+    {
+        String mail = "kunde" + (++count) + "-" + System.nanoTime() + "@mail.example";
+        JSONObject json = new JSONObject(Map.of("email", mail, "password", "geheim1", "passwordRepeat", "geheim1", "gender", "f", "firstname", "Erika",
+                "lastname", "Muster", "street", "Hauptstr.", "streetNo", "1", "zip", "20095", "city", "Hamburg"));
+        json.put("countryId", "DE");
+        boolean[] done = new boolean[1];
+        UserAction.getInstance().createUser(json, new Callback<JsonElement>()
+        {
+            @Override
+            public void onResponse(Call<JsonElement> call, Response<JsonElement> response)
+            {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(Call<JsonElement> call, Throwable t)
+            {
+                throw new AssertionError(t);
+            }
+        });
+        waitFor(() -> done[0]);
+        return mail;
+    }
+
+    static void drawer(MainActivity activity, int item)
+    {
+        NavigationView navigationView = activity.findViewById(R.id.navigationView);
+        navigationView.getMenu().performIdentifierAction(item, 0);
+        settle();
+    }
+
+    static boolean drawerShows(MainActivity activity, int item)
+    {
+        return ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu().findItem(item).isVisible();
+    }
+
+    static Fragment shown(MainActivity activity, Class<?> type)
+    {
+        return activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
+    }
+
+    static MaterialDialog dialog()
+    {
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static int status(String url) throws Exception
+    {
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(url).build()).execute())
+        {
+            return response.code();
+        }
+    }
+
+    /** Legt über BasketManager ein Produkt in den Warenkorb und lädt ihn neu. */
+    static void addProductToBasket()
+    {
+        Product product = new Product();
+        product.setSku("2111000011");
+        product.setAmount("1");
+        boolean[] done = new boolean[1];
+        BasketManager.getInstance().addOneProduct(product, new BasketManager.CallbackAddOneProduct()
+        {
+            @Override
+            public void addOneProductSuccess(String pMessage)
+            {
+                done[0] = true;
+            }
+
+            @Override
+            public void addOneProductFailure(String pErrorMessage)
+            {
+                throw new AssertionError(pErrorMessage);
+            }
+        });
+        waitFor(() -> done[0]);
+        BasketManager.getInstance().fetchBasket(new BasketManager.CallbackFetchBasket()
+        {
+            @Override
+            public void fetchBasketSuccess()
+            {
+            }
+
+            @Override
+            public void fetchBasketFailure(String pErrorMessage)
+            {
+            }
+        });
+        waitFor(() -> !BasketManager.getInstance().isBasketEmpty());
+    }
+
+    /** Meldet über die Anmeldeseite aus dem Menü an. */
+    static void login(MainActivity activity, String mail, String password)
+    {
+        drawer(activity, R.id.nav_login);
+        View view = shown(activity, LoginFragment.class).getView();
+        ((EditText) view.findViewById(R.id.editText_email)).setText(mail);
+        ((EditText) view.findViewById(R.id.editText_password)).setText(password);
+        view.findViewById(R.id.button_login).performClick();
+        settle();
+    }
+
+    @Test
+    public void loginFromDrawer() throws Exception
+    {
+        MainActivity activity = ShopTestSupport.startApp();
+        String mail = createAccount();
+        assertTrue(drawerShows(activity, R.id.nav_login));
+
+        login(activity, mail, "geheim1");
+
+        waitFor(() -> UserLoginManager.getInstance().getCustomer().isLoggedIn() && drawerShows(activity, R.id.nav_my_account));
+        assertTrue(drawerShows(activity, R.id.nav_logout));
+        assertFalse(drawerShows(activity, R.id.nav_login));
+        assertEquals(mail, Preferences.readFromPreferences(Preferences.USERNAME, ""));
+        assertEquals("geheim1", Preferences.readFromPreferences(Preferences.PASSWORD, ""));
+        assertNotNull(shown(activity, CatalogFragment.class));
+        // Warenkorb und Merkzettel des Kunden neu geladen
+        assertEquals(Preferences.readFromPreferences(Preferences.ACCESSKEY, ""), UserLoginManager.getInstance().getCustomer().getAccesskey());
+        assertNotNull(BasketManager.getInstance().getLocalBasket().getId());
+        assertNotNull(FavoriteListManager.getInstance().getFavoriteCatalogList());
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessage() throws Exception
+    {
+        MainActivity activity = ShopTestSupport.startApp();
+        login(activity, createAccount(), "falsch");
+
+        waitFor(() -> dialog() != null && dialog().isShowing());
+        assertEquals("Die E-Mail-Adresse oder das Passwort ist nicht korrekt.", dialog().getContentView().getText().toString());
+        assertFalse(UserLoginManager.getInstance().getCustomer().isLoggedIn());
+    }
+
+    @Test
+    public void emptyFieldIsRefused()
+    {
+        MainActivity activity = ShopTestSupport.startApp();
+        login(activity, "kunde@mail.example", "");
+
+        assertEquals(activity.getString(R.string.errorMsgLoginEmptyFields), dialog().getContentView().getText().toString());
+        assertEquals(View.GONE, shown(activity, LoginFragment.class).getView().findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void savedCredentialsLogInAtStart() throws Exception
+    {
+        ShopTestSupport.server();
+        String mail = createAccount();
+        Preferences.saveToPreferences(Preferences.USERNAME, mail);
+        Preferences.saveToPreferences(Preferences.PASSWORD, "geheim1");
+
+        MainActivity activity = ShopTestSupport.startApp();
+
+        waitFor(() -> UserLoginManager.getInstance().getCustomer().isLoggedIn() && drawerShows(activity, R.id.nav_logout));
+        assertEquals(mail, UserLoginManager.getInstance().getCustomer().getEmail());
+    }
+
+    @Test
+    public void passwordForgottenAndGuestOrderOpenTheirPages() throws Exception
+    {
+        MainActivity activity = ShopTestSupport.startApp();
+        drawer(activity, R.id.nav_login);
+        View view = shown(activity, LoginFragment.class).getView();
+        assertEquals(View.GONE, view.findViewById(R.id.button_guest_order).getVisibility());
+
+        view.findViewById(R.id.button_password_forgotten).performClick();
+        settle();
+        CustomWebViewFragment page = (CustomWebViewFragment) shown(activity, CustomWebViewFragment.class);
+        assertEquals(UrlManager.URL_PASSWORD_FORGOTTEN, page.getArguments().getString(CustomWebViewFragment.BUNDLE_KEY_URL));
+        assertEquals(200, status(UrlManager.URL_PASSWORD_FORGOTTEN));
+
+        // Gastbestellung nur mit gefülltem Warenkorb
+        addProductToBasket();
+        drawer(activity, R.id.nav_login);
+        view = shown(activity, LoginFragment.class).getView();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.button_guest_order).getVisibility());
+        view.findViewById(R.id.button_guest_order).performClick();
+        settle();
+        assertTrue(LoginFragment.isGuestOrderUse);
+        page = (CustomWebViewFragment) shown(activity, CustomWebViewFragment.class);
+        assertEquals(UrlManager.URL_CHECKOUT_GUEST_ORDER, page.getArguments().getString(CustomWebViewFragment.BUNDLE_KEY_URL));
+        assertEquals(200, status(UrlManager.URL_CHECKOUT_GUEST_ORDER));
+    }
+
+    @Test
+    public void logoutFromDrawer() throws Exception
+    {
+        MainActivity activity = ShopTestSupport.startApp();
+        login(activity, createAccount(), "geheim1");
+        waitFor(() -> drawerShows(activity, R.id.nav_logout));
+
+        drawer(activity, R.id.nav_logout);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+
+        waitFor(() -> !UserLoginManager.getInstance().getCustomer().isLoggedIn() && drawerShows(activity, R.id.nav_login));
+        assertEquals("", Preferences.readFromPreferences(Preferences.USERNAME, ""));
+        assertEquals("", Preferences.readFromPreferences(Preferences.PASSWORD, ""));
+        assertEquals("0", Preferences.readFromPreferences(Preferences.USER_CUSTOMER_ID, ""));
+        assertNotNull(shown(activity, CatalogFragment.class));
+    }
+}
