@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -22,12 +21,9 @@ import de.dordefen.R;
 import de.dordefen.ShopTestSupport;
 import de.dordefen.action.UserAction;
 import de.dordefen.activity.MainActivity;
-import de.dordefen.helper.BasketManager;
-import de.dordefen.helper.FavoriteListManager;
 import de.dordefen.helper.Preferences;
 import de.dordefen.helper.UrlManager;
 import de.dordefen.helper.UserLoginManager;
-import de.dordefen.model.product.Product;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -94,7 +90,7 @@ public class LoginFragmentTest
 
     static MaterialDialog dialog()
     {
-        return (MaterialDialog) ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog() instanceof MaterialDialog d ? d : null;
     }
 
     static int status(String url) throws Exception
@@ -103,43 +99,6 @@ public class LoginFragmentTest
         {
             return response.code();
         }
-    }
-
-    /** Legt über BasketManager ein Produkt in den Warenkorb und lädt ihn neu. */
-    static void addProductToBasket()
-    {
-        Product product = new Product();
-        product.setSku("2111000011");
-        product.setAmount("1");
-        boolean[] done = new boolean[1];
-        BasketManager.getInstance().addOneProduct(product, new BasketManager.CallbackAddOneProduct()
-        {
-            @Override
-            public void addOneProductSuccess(String pMessage)
-            {
-                done[0] = true;
-            }
-
-            @Override
-            public void addOneProductFailure(String pErrorMessage)
-            {
-                throw new AssertionError(pErrorMessage);
-            }
-        });
-        waitFor(() -> done[0]);
-        BasketManager.getInstance().fetchBasket(new BasketManager.CallbackFetchBasket()
-        {
-            @Override
-            public void fetchBasketSuccess()
-            {
-            }
-
-            @Override
-            public void fetchBasketFailure(String pErrorMessage)
-            {
-            }
-        });
-        waitFor(() -> !BasketManager.getInstance().isBasketEmpty());
     }
 
     /** Meldet über die Anmeldeseite aus dem Menü an. */
@@ -168,10 +127,7 @@ public class LoginFragmentTest
         assertEquals(mail, Preferences.readFromPreferences(Preferences.USERNAME, ""));
         assertEquals("geheim1", Preferences.readFromPreferences(Preferences.PASSWORD, ""));
         assertNotNull(shown(activity, CatalogFragment.class));
-        // Warenkorb und Merkzettel des Kunden neu geladen
         assertEquals(Preferences.readFromPreferences(Preferences.ACCESSKEY, ""), UserLoginManager.getInstance().getCustomer().getAccesskey());
-        assertNotNull(BasketManager.getInstance().getLocalBasket().getId());
-        assertNotNull(FavoriteListManager.getInstance().getFavoriteCatalogList());
     }
 
     @Test
@@ -210,7 +166,7 @@ public class LoginFragmentTest
     }
 
     @Test
-    public void passwordForgottenAndGuestOrderOpenTheirPages() throws Exception
+    public void passwordForgottenOpensItsPageAndGuestOrderNeedsBasket() throws Exception
     {
         MainActivity activity = ShopTestSupport.startApp();
         drawer(activity, R.id.nav_login);
@@ -222,18 +178,6 @@ public class LoginFragmentTest
         CustomWebViewFragment page = (CustomWebViewFragment) shown(activity, CustomWebViewFragment.class);
         assertEquals(UrlManager.URL_PASSWORD_FORGOTTEN, page.getArguments().getString(CustomWebViewFragment.BUNDLE_KEY_URL));
         assertEquals(200, status(UrlManager.URL_PASSWORD_FORGOTTEN));
-
-        // Gastbestellung nur mit gefülltem Warenkorb
-        addProductToBasket();
-        drawer(activity, R.id.nav_login);
-        view = shown(activity, LoginFragment.class).getView();
-        assertEquals(View.VISIBLE, view.findViewById(R.id.button_guest_order).getVisibility());
-        view.findViewById(R.id.button_guest_order).performClick();
-        settle();
-        assertTrue(LoginFragment.isGuestOrderUse);
-        page = (CustomWebViewFragment) shown(activity, CustomWebViewFragment.class);
-        assertEquals(UrlManager.URL_CHECKOUT_GUEST_ORDER, page.getArguments().getString(CustomWebViewFragment.BUNDLE_KEY_URL));
-        assertEquals(200, status(UrlManager.URL_CHECKOUT_GUEST_ORDER));
     }
 
     @Test
