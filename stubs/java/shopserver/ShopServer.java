@@ -1137,7 +1137,7 @@ public class ShopServer
         String p = r.path.replaceAll("/+$", "");
         Matcher product = Pattern.compile("/(?:mytime/)?[^/]*_(\\d{10})\\.html").matcher(p);
         Matcher img = Pattern.compile("/img/([pcbm])/(\\w+)\\.png").matcher(p);
-        String[] parts = (p.startsWith("/mytime/") ? p.substring(8) : "").split("/");
+        String[] parts = p.replaceFirst("^/(mytime/)?", "").split("/"); // Seiten der App liegen ohne /mytime/ (UrlManager)
         String id = parts.length > 1 ? parts[1] : "";
         if (img.matches()) return image(img.group(1), img.group(2));
         if (p.isEmpty() || p.equals("/mytime"))
@@ -1151,7 +1151,7 @@ public class ShopServer
             return html(x.name, "<p>" + esc(x.brand + ", " + x.size + ", Herkunft: " + x.origin) + "</p><p>" + money(x.price) + " " + Catalog.basePrice(x)
                     + (x.deposit > 0 ? ", zzgl. " + money(x.deposit) + " Pfand" : "") + "</p><p>" + esc(x.text) + "</p>");
         }
-        if (p.startsWith("/mytime/checkout")) return checkout(r);
+        if (parts[0].equals("checkout") || parts[0].startsWith("checkout_")) return checkout(r);
         Catalog.Cat c = catalog.category(id);
         JsonObject m = catalog.markets.stream().filter(x -> str(x, "acronym").equals(id)).findFirst().orElse(null);
         String[] info = catalog.pages.get(parts[0]);
@@ -1165,6 +1165,7 @@ public class ShopServer
             case "aktuelles", "prospekt" -> html("Aktuelle Angebote", productLinks(catalog.products.stream().filter(x -> x.old > 0).toList()));
             case "markt" -> m == null ? null : html(str(m, "name"), "<p>" + esc(str(m, "street") + ", " + str(m, "zip") + " " + str(m, "city") + ", Telefon " + str(m, "phone"))
                     + "</p><p>" + esc(m.get("openingHours").toString().replaceAll("[{}\\[\\]\"]", " ")) + "</p>" + str(m, "differentOpeningHours"));
+            case "unser-markt" -> html(info[0], "<p>" + esc(info[1]) + "</p><p><a href=\"/combi/Marktsuche\">Marktsuche</a></p>"); // Link wie auf der Combi-Seite
             default -> info == null ? null : html(info[0], "<p>" + esc(info[1]) + "</p>");
         };
     }
