@@ -1,0 +1,95 @@
+package de.dordefen.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.navigation.NavigationView;
+
+import de.dordefen.R;
+import de.dordefen.ShopTestSupport;
+import de.dordefen.helper.Preferences;
+import de.dordefen.helper.UrlManager;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Prospekt- und Marktdetailseite: Titel, Menü, Rückweg zur Marktsuche, PDF-Links und Zähler für die Bewertung.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MarketWebViewActivityTest
+{
+    private static String page(String url) throws Exception
+    {
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute())
+        {
+            return r.body().string();
+        }
+    }
+
+    private static MarketWebViewActivity open(Intent intent)
+    {
+        MarketWebViewActivity activity = Robolectric.buildActivity(MarketWebViewActivity.class, intent).setup().get();
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        ShopTestSupport.waitFor(() -> toolbar.getMenu().size() > 0);
+        return activity;
+    }
+
+    @Test
+    public void brochureFromDrawerOpensWithMenuAndMapReturnsToFinder() throws Exception
+    {
+        ShopTestSupport.server();
+        Preferences.saveToPreferences(Preferences.FAVOR_MARKET, "{\"name\":\"MyTime Markt Oldenburg\",\"url\":\"/mytime/markt/101\"}");
+        MainActivity main = ShopTestSupport.startApp();
+        NavigationView nav = main.findViewById(R.id.navigationView);
+        nav.getMenu().performIdentifierAction(R.id.nav_brochure, 0);
+
+        MarketWebViewActivity brochure = open(shadowOf(main).getNextStartedActivity());
+        assertEquals(1, (int) Preferences.readFromPreferences(Preferences.RATE_BROCHURE_AMOUNT, 0));
+        assertEquals("Prospekt", brochure.getSupportActionBar().getTitle().toString());
+        String url = shadowOf((WebView) brochure.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals(UrlManager.SHOP_URL + "/prospekt/101", url);
+        assertTrue(page(url).contains("Aktuelle Angebote"));
+
+        Toolbar toolbar = brochure.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().findItem(R.id.action_market_details).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.action_google_maps, 0);
+        assertEquals(MarketFinderActivity.class.getName(), shadowOf(brochure).getNextStartedActivity().getComponent().getClassName());
+
+        // Marktdetails des Lieblingsmarkts: eigener Titel, ohne Menüaktionen
+        toolbar.getMenu().performIdentifierAction(R.id.action_market_details, 0);
+        MarketWebViewActivity details = open(shadowOf(brochure).getNextStartedActivity());
+        assertEquals("Marktdetails", details.getSupportActionBar().getTitle().toString());
+        assertFalse(((Toolbar) details.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_google_maps).isVisible());
+        assertTrue(page(shadowOf((WebView) details.findViewById(R.id.webview)).getLastLoadedUrl()).contains("Hafenstraße 12"));
+    }
+
+    @Test
+    public void pdfLinkOverPlainHttpIsNotLoaded()
+    {
+        ShopTestSupport.server();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        MarketWebViewActivity activity = open(new Intent().putExtra("marketdetailsurl", UrlManager.SHOP_URL + "/prospekt/101"));
+        WebView web = activity.findViewById(R.id.webview);
+
+        // PDFDownload lädt nur über HTTPS (HttpsURLConnection): der lokale http-Server liefert keine Datei
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, UrlManager.SHOP_URL + "/prospekt/101.pdf"));
+        ShopTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(activity.getString(R.string.errorMsgNotFoundPdfFile), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+    }
+}
