@@ -3,12 +3,10 @@ package de.dordefen.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -131,5 +129,17 @@ public class MarketFinderActivityTest
         assertEquals("MyTime Markt Bremen-Findorff", MarketFinderActivity.getFavorMarket().getName());
         favourite.performClick();
         assertNull(MarketFinderActivity.getFavorMarket());
+    }
+
+    @Test
+    public void storedFavouriteSkipsHelpAndIsRefreshedSearchNeedsThreeLetters()
+    {
+        Preferences.saveToPreferences(Preferences.FAVOR_MARKET, "{\"name\":\"MyTime Markt Oldenburg\"}");
+        MarketFinderActivity activity = start();
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("Hafenstraße 12", MarketFinderActivity.getFavorMarket().getStreet());
+        assertEquals(0, activity.queryTextChange("Ol").getCount());
+        assertEquals(2, activity.queryTextChange("mytime").getCount());
     }
 }
