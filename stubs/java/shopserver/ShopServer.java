@@ -152,6 +152,12 @@ public class ShopServer
         return "http://127.0.0.1:" + getPort() + "/";
     }
 
+    /** Gibt eine App-Version heraus: die Versionsprüfung verlangt von älteren Apps dann das Update. */
+    public synchronized void releaseAppVersion(int versionCode)
+    {
+        catalog.app.addProperty("versionCode", versionCode);
+    }
+
     public void stop()
     {
         server.stop(0);
@@ -356,7 +362,7 @@ public class ShopServer
                  "POST /api/v1/favouritelist/delete", "POST /api/v1/favourites/item/add", "POST /api/v1/favourites/item/delete",
                  "POST /api/v1/favourites/cart/move" -> favourites(r);
             case "GET /markets.json" -> markets();
-            case "POST /api/v1/mobile/pushregister", "POST /api/v1/mobile/pushunregister" -> push(r);
+            case "POST /api/v1/mobile/pushregister", "POST /api/v1/mobile/pushunregister", "POST /api/v1/mobile/getpushstatus" -> push(r);
             case "GET /api/v1/mobile/version" -> ok(obj("updateAvailable", num(r.str("appVersionCode")) < catalog.app.get("versionCode").getAsInt(),
                     "message", str(catalog.app, "message"), "buttonText", str(catalog.app, "buttonText")));
             case "GET /api/v1/mobile/getloyaltypointcategoryid" -> ok(obj("loyaltyPointsCategoryId", str(catalog.app, "loyaltyPointsCategoryId")));
@@ -859,6 +865,7 @@ public class ShopServer
     private JsonObject push(Req r)
     {
         if (r.path.endsWith("pushunregister")) return ok(obj("regId", r.str("regId"), "registered", pushRegistrations.remove(r.str("regId")) != null));
+        if (r.path.endsWith("getpushstatus")) return ok(pushRegistrations.getOrDefault(r.str("regId"), obj("regId", r.str("regId"), "registered", false)));
         pushRegistrations.put(r.str("regId"), r.body);
         return ok(obj("regId", r.str("regId"), "registered", true, "enabled", r.str("enabled").equals("1")));
     }
@@ -883,6 +890,8 @@ public class ShopServer
     {
         JsonArray a = new JsonArray();
         r.s.account.lists.forEach(f -> a.add(obj("id", f.id, "name", f.name, "accesskey", f.accesskey, "quantity", f.items.size(), "products", favItems(f, r))));
+        // Ohne Listen meldet der Shop einen Eintrag mit id 0 (die App zeigt dann den Hinweis "keine Listen")
+        if (a.isEmpty()) a.add(obj("id", 0, "name", "", "accesskey", "", "quantity", 0, "products", new JsonArray()));
         return a;
     }
 
