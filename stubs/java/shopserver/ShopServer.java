@@ -1187,6 +1187,7 @@ public class ShopServer
             case "aktuelles", "prospekt" -> html("Aktuelle Angebote", productLinks(catalog.products.stream().filter(x -> x.old > 0).toList()));
             case "markt" -> m == null ? null : html(str(m, "name"), "<p>" + esc(str(m, "street") + ", " + str(m, "zip") + " " + str(m, "city") + ", Telefon " + str(m, "phone"))
                     + "</p><p>" + esc(m.get("openingHours").toString().replaceAll("[{}\\[\\]\"]", " ")) + "</p>" + str(m, "differentOpeningHours"));
+            case "unser-markt" -> html(info[0], "<p>" + esc(info[1]) + "</p><p><a href=\"/combi/Marktsuche\">Marktsuche</a></p>"); // Link wie auf der Combi-Seite
             default -> info == null ? null : html(info[0], "<p>" + esc(info[1]) + "</p>");
         };
     }
