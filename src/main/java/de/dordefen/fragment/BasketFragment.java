@@ -212,6 +212,7 @@ public class BasketFragment extends Fragment implements BasketAdapter.IBasketAda
         @Override
         public void addVoucherFailure(String message) {
             if (MyTimeApplication.isDevMode) Log.e(TAG, message);
+            if (isVisible()) mICallbackDialog.openDialog(message);
         }
     };
 

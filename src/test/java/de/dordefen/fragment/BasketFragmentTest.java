@@ -32,6 +32,21 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BasketFragmentTest
 {
+    private static final String VM = System.getProperty("java.vm.name");
+
+    /** Retrofit liefert Antworten nur unter "Dalvik" auf dem Hauptthread ab, wie auf dem Gerät. */
+    @org.junit.Before
+    public void asOnDevice()
+    {
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @org.junit.After
+    public void restore()
+    {
+        System.setProperty("java.vm.name", VM);
+    }
+
     static Product product(String sku, int amount)
     {
         Product product = new Product();
@@ -62,11 +77,18 @@ public class BasketFragmentTest
     }
 
     @SuppressWarnings("unchecked")
-    static List<BasketItem> rows(BasketFragment fragment) throws Exception
+    static List<BasketItem> rows(BasketFragment fragment)
     {
-        java.lang.reflect.Field field = BasketFragment.class.getDeclaredField("mBasketItemList");
-        field.setAccessible(true);
-        return (List<BasketItem>) field.get(fragment);
+        try
+        {
+            java.lang.reflect.Field field = BasketFragment.class.getDeclaredField("mBasketItemList");
+            field.setAccessible(true);
+            return (List<BasketItem>) field.get(fragment);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
     }
 
     static BasketFragment openBasket(MainActivity activity)
@@ -115,5 +137,47 @@ public class BasketFragmentTest
         ShopTestSupport.waitFor(() -> BasketManager.getInstance().isBasketEmpty());
         ShopTestSupport.settle();
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.linearlayout_empty_basket).getVisibility());
+    }
+
+    static String dialogText()
+    {
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
+    }
+
+    @Test
+    public void vouchers() throws Exception
+    {
+        MainActivity activity = ShopTestSupport.startApp();
+        fill(product("2111000011", 20));
+        BasketFragment fragment = openBasket(activity);
+
+        fragment.addVoucher("moin5");
+        ShopTestSupport.waitFor(() -> rows(fragment).stream().anyMatch(r -> r.getBasketItemType() == BasketItem.VOUCHER_ITEM));
+        assertEquals("Der Gutschein MOIN5 wurde eingelöst.", dialogText());
+        assertEquals("34,80 €", BasketManager.getInstance().getLocalBasket().getPurchaseValue());
+
+        fragment.addVoucher("GIBTSNICHT");
+        ShopTestSupport.waitFor(() -> dialogText().contains("GIBTSNICHT"));
+
+        fragment.removeVoucher("MOIN5");
+        ShopTestSupport.waitFor(() -> BasketManager.getInstance().getLocalBasket().getVoucherItems().isEmpty());
+        assertEquals("39,80 €", BasketManager.getInstance().getLocalBasket().getPurchaseValue());
+    }
+
+    @Test
+    public void checkoutNeedsLoginAndMinimum() throws Exception
+    {
+        MainActivity activity = ShopTestSupport.startApp();
+        fill(product("2121000017", 1));
+        BasketFragment fragment = openBasket(activity);
+        ShopTestSupport.waitFor(() -> !BasketManager.getInstance().isBasketEmpty());
+
+        fragment.onCheckOutClick();
+        assertTrue(dialogText().contains("Mindestbestellwert"));
+
+        fragment.changeAmount(product("2121000017", 20));
+        ShopTestSupport.waitFor(BasketManager.getInstance()::isMinOrderLimitReached);
+        fragment.onCheckOutClick();
+        ShopTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getSimpleName()) != null);
     }
 }
