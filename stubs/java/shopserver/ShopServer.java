@@ -596,9 +596,10 @@ public class ShopServer
     private JsonObject savePostalCode(Req r)
     {
         String code = r.str("postalCode").trim();
-        if (!code.matches("\\d{5}")) return error("general", "Die Postleitzahl ist nicht gültig.");
+        if (!code.isEmpty() && !code.matches("\\d{5}")) return error("general", "Die Postleitzahl ist nicht gültig.");
         r.s.basket.postalCode = code;
         JsonObject data = basketJson(r);
+        if (code.isEmpty()) return ok(data); // zurückgesetzt
         boolean inArea = catalog.deliveryArea.stream().anyMatch(code::startsWith);
         data.addProperty("storeCollection", catalog.markets.stream().anyMatch(m -> str(m, "zip").substring(0, 2).equals(code.substring(0, 2))));
         return message(ok(data), inArea ? "Wir liefern ab " + earliestDelivery().format(DAY) + " zu Ihnen." : "Kühl- und Tiefkühlware können wir in dieses Gebiet leider nicht liefern.");

@@ -180,4 +180,37 @@ public class BasketFragmentTest
         fragment.onCheckOutClick();
         ShopTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(LoginFragment.class.getSimpleName()) != null);
     }
+
+    @Test
+    public void moinCardPostalCodeAndShiftedDate()
+    {
+        MainActivity activity = ShopTestSupport.startApp();
+        fill(product("2111000011", 1));
+        BasketFragment fragment = openBasket(activity);
+        BasketManager basket = BasketManager.getInstance();
+
+        fragment.saveMoinCardNumber("2000000000017", true);
+        ShopTestSupport.waitFor(() -> "2000000000017".equals(basket.getLocalBasket().getMoinCard().getMoincardNumber()));
+        fragment.removeMoinCardNumber();
+        ShopTestSupport.waitFor(() -> basket.getLocalBasket().getMoinCard().getMoincardNumber().isEmpty());
+
+        // Postleitzahl über den Dialog der MainActivity, dann ändern und zurücksetzen
+        activity.openPostalCodeDialog();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("26122");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        ShopTestSupport.waitFor(() -> "26122".equals(basket.getPostalCode()));
+        fragment.savePostalCode("28195");
+        ShopTestSupport.waitFor(() -> "28195".equals(basket.getPostalCode()));
+        fragment.savePostalCode(null);
+        ShopTestSupport.waitFor(() -> basket.getPostalCode().isEmpty());
+
+        // mehr als vorrätig: Dialog zum Verschieben des Liefertermins, annehmen, dann wieder entfernen
+        fragment.changeAmount(product("2111000011", 70));
+        ShopTestSupport.waitFor(() -> dialogText().contains("Bio-Bananen"));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShopTestSupport.waitFor(() -> basket.getLocalBasket().isShiftedDeliveryVisible());
+        fragment.removeDeliveryDate();
+        ShopTestSupport.waitFor(() -> !basket.getLocalBasket().isShiftedDeliveryVisible());
+    }
 }
