@@ -1152,7 +1152,7 @@ public class ShopServer
             return html(x.name, "<p>" + esc(x.brand + ", " + x.size + ", Herkunft: " + x.origin) + "</p><p>" + money(x.price) + " " + Catalog.basePrice(x)
                     + (x.deposit > 0 ? ", zzgl. " + money(x.deposit) + " Pfand" : "") + "</p><p>" + esc(x.text) + "</p>");
         }
-        if (p.startsWith("/mytime/checkout")) return checkout(r);
+        if (p.startsWith("/mytime/checkout") || p.matches("/+checkout/.*")) return checkout(r); // die App öffnet SHOP_URL + "/checkout/address"
         Catalog.Cat c = catalog.category(id);
         JsonObject m = catalog.markets.stream().filter(x -> str(x, "acronym").equals(id)).findFirst().orElse(null);
         String[] info = catalog.pages.get(parts[0]);
