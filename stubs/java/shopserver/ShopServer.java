@@ -532,6 +532,7 @@ public class ShopServer
         boolean absolute = !r.body.has("isAbsoluteQuantity") || r.body.get("isAbsoluteQuantity").getAsBoolean();
         for (JsonElement e : r.body.getAsJsonArray("products"))
         {
+            if (str(e.getAsJsonObject(), "sku").isEmpty()) continue; // leere Zeile (z. B. Eingabezeile von "Schneller einkaufen")
             String error = putLine(r.s.basket.lines, e.getAsJsonObject(), absolute, notes);
             if (error != null) return error("general", error);
         }
