@@ -174,6 +174,8 @@ public class BasketFragmentTest
 
         fragment.onCheckOutClick();
         assertTrue(dialogText().contains("Mindestbestellwert"));
+        fragment.onSaveAsFavoriteListClick();
+        assertEquals(activity.getString(R.string.dialogTextUnlockFavorite), dialogText());
 
         fragment.changeAmount(product("2121000017", 20));
         ShopTestSupport.waitFor(BasketManager.getInstance()::isMinOrderLimitReached);

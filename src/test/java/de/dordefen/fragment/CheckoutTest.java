@@ -94,6 +94,10 @@ public class CheckoutTest
         BasketFragment basket = BasketFragmentTest.openBasket(activity);
         ShopTestSupport.waitFor(BasketManager.getInstance()::isMinOrderLimitReached);
 
+        basket.onSaveAsFavoriteListClick(); // angemeldet: Auswahl der Merkliste für den Warenkorb
+        ShopTestSupport.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FavoriteListFragment));
+        ((FavoriteListFragment) activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FavoriteListFragment).findFirst().get()).dismiss();
+
         basket.onCheckOutClick();
         ShopTestSupport.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CustomWebViewFragment));
         CustomWebViewFragment checkout = (CustomWebViewFragment) activity.getSupportFragmentManager().getFragments().stream()
