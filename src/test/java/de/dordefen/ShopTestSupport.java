@@ -43,18 +43,6 @@ public final class ShopTestSupport
             }
         }
         System.setProperty(UrlManager.PROPERTY_SHOP_URL, server.getUrl());
-        // Retrofit stellt Antworten nur unter "Dalvik" wie auf Android im Hauptthread zu, sonst in OkHttp-Threads
-        String vmName = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try
-        {
-            Class.forName("retrofit2.Platform");
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new AssertionError(e);
-        }
-        System.setProperty("java.vm.name", vmName);
         return server;
     }
 

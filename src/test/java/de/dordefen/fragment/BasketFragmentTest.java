@@ -32,21 +32,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BasketFragmentTest
 {
-    private static final String VM = System.getProperty("java.vm.name");
-
-    /** Retrofit liefert Antworten nur unter "Dalvik" auf dem Hauptthread ab, wie auf dem Gerät. */
-    @org.junit.Before
-    public void asOnDevice()
-    {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    @org.junit.After
-    public void restore()
-    {
-        System.setProperty("java.vm.name", VM);
-    }
-
     static Product product(String sku, int amount)
     {
         Product product = new Product();

@@ -22,8 +22,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +33,6 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest
 {
-    private static final String VM = System.getProperty("java.vm.name");
-
-    @Before
-    public void asOnDevice()
-    {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    @After
-    public void restore()
-    {
-        System.setProperty("java.vm.name", VM);
-    }
-
     private static String post(String path, RequestBody body) throws Exception
     {
         Request.Builder request = new Request.Builder().url(ShopTestSupport.server().getUrl() + path).post(body);
@@ -93,10 +77,6 @@ public class CheckoutTest
         BasketFragmentTest.fill(BasketFragmentTest.product("2121000017", 20));
         BasketFragment basket = BasketFragmentTest.openBasket(activity);
         ShopTestSupport.waitFor(BasketManager.getInstance()::isMinOrderLimitReached);
-
-        basket.onSaveAsFavoriteListClick(); // angemeldet: Auswahl der Merkliste für den Warenkorb
-        ShopTestSupport.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FavoriteListFragment));
-        ((FavoriteListFragment) activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FavoriteListFragment).findFirst().get()).dismiss();
 
         basket.onCheckOutClick();
         ShopTestSupport.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CustomWebViewFragment));

@@ -9,8 +9,6 @@ import de.dordefen.activity.MainActivity;
 import de.dordefen.helper.BasketManager;
 import de.dordefen.model.MultiProductSearchItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,20 +19,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MultiProductSearchFragmentTest
 {
-    private static final String VM = System.getProperty("java.vm.name");
-
-    @Before
-    public void asOnDevice()
-    {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    @After
-    public void restore()
-    {
-        System.setProperty("java.vm.name", VM);
-    }
-
     @SuppressWarnings("unchecked")
     private static List<MultiProductSearchItem> rows(MultiProductSearchFragment fragment)
     {
