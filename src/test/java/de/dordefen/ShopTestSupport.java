@@ -34,14 +34,20 @@ public final class ShopTestSupport
     /** Startet MainActivity gegen den Server und wartet, bis die Startanfragen beantwortet sind. */
     public static MainActivity startApp()
     {
-        server();
+        ShopServer shop = server();
         ShadowChoreographer.setPaused(true); // die endlose Ladeanimation ließe idle() nie enden
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity;
+        // Auf dem Gerät läuft der Start (create bis sichtbar) in einer Nachricht, Antworten kommen erst danach an;
+        // Robolectric arbeitet dazwischen den Hauptthread ab. Der Server antwortet daher erst nach setup().
+        synchronized (shop)
+        {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        }
         settle();
         return activity;
     }
 
-    /** Arbeitet den Hauptthread ab, bis die Bedingung gilt (Antworten kommen auf OkHttp-Threads an); höchstens 10 s. */
+    /** Arbeitet den Hauptthread ab, bis die Bedingung gilt (Antworten kommen über den Hauptthread, siehe TestMyTimeApplication); höchstens 10 s. */
     public static void waitFor(BooleanSupplier condition)
     {
         long end = System.currentTimeMillis() + 10000;
