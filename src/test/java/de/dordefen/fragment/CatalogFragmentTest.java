@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import de.dordefen.MyTimeApplication;
 import de.dordefen.R;
 import de.dordefen.ShopTestSupport;
 import de.dordefen.activity.MainActivity;
@@ -93,5 +94,27 @@ public class CatalogFragmentTest {
         ShopTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         String text = ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
         assertTrue(text, text.contains("Schraubenzieher"));
+    }
+
+    /** Ergebnis des Scanners, wie es der Callback des ScanContract ablegt; beim Fortsetzen öffnet MainActivity die Liste */
+    private void scanned(String ean) {
+        MyTimeApplication.SCAN_USED = true;
+        MyTimeApplication.SCAN_RESULT = ean;
+        ReflectionHelpers.callInstanceMethod(activity, "onPostResume");
+    }
+
+    @Test
+    public void scannedEanShowsProductAndUnknownEanNotFound() {
+        activity = ShopTestSupport.startApp();
+        CatalogFragment shop = current();
+        scanned("4049428595756");
+        RecyclerView found = list(CatalogProductsAdapter.class, shop);
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertEquals("Bio-Bananen", title(found, 0));
+
+        scanned("4000000000000");
+        ShopTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(activity.getString(R.string.errorMsgNotFoundProductEan),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
     }
 }
