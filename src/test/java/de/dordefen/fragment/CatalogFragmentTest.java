@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import de.dordefen.MyTimeApplication;
@@ -116,5 +117,15 @@ public class CatalogFragmentTest {
         ShopTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(activity.getString(R.string.errorMsgNotFoundProductEan),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+    }
+
+    @Test
+    public void drawerOffersListOnlyOffers() {
+        activity = ShopTestSupport.startApp();
+        CatalogFragment shop = current();
+        NavigationView drawer = activity.findViewById(R.id.navigationView);
+        drawer.getMenu().performIdentifierAction(R.id.nav_offers, 0);
+        RecyclerView offers = list(CatalogProductsAdapter.class, shop);
+        assertEquals(4, offers.getAdapter().getItemCount());
     }
 }
