@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import de.dordefen.R;
 import de.dordefen.ShopTestSupport;
 import de.dordefen.activity.MainActivity;
 import de.dordefen.helper.BasketManager;
+import de.dordefen.helper.MyTimeCookieManager;
 import de.dordefen.helper.Preferences;
 import de.dordefen.helper.UrlManager;
 import de.dordefen.helper.UserLoginManager;
@@ -36,7 +36,7 @@ public class CheckoutTest
     private static String post(String path, RequestBody body) throws Exception
     {
         Request.Builder request = new Request.Builder().url(ShopTestSupport.server().getUrl() + path).post(body);
-        String cookie = CookieManager.getInstance().getCookie(UrlManager.SHOP_URL);
+        String cookie = MyTimeCookieManager.getInstance().getCookies(UrlManager.SHOP_URL);
         if (cookie != null)
         {
             request.header("Cookie", cookie);
@@ -50,6 +50,7 @@ public class CheckoutTest
     @Test
     public void checkoutConfirmationClearsBasket() throws Exception
     {
+        MyTimeCookieManager.getInstance().resetCookies(); // keine Sitzung aus einem früheren Test
         MainActivity activity = ShopTestSupport.startApp();
         post("api/v1/mobile/register", RequestBody.create("{\"email\":\"kasse@example.org\",\"password\":\"geheim1\",\"passwordRepeat\":\"geheim1\",\"firstname\":\"Karl\","
                 + "\"lastname\":\"Kasse\",\"street\":\"Hafenstraße\",\"streetNo\":\"12\",\"zip\":\"26122\",\"city\":\"Oldenburg\"}", MediaType.get("application/json")));
