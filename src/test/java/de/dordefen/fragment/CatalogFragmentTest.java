@@ -20,6 +20,7 @@ import de.dordefen.activity.MainActivity;
 import de.dordefen.adapter.CatalogCategoriesAdapter;
 import de.dordefen.adapter.CatalogProductsAdapter;
 import de.dordefen.helper.BasketManager;
+import de.dordefen.helper.MyTimeCookieManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,10 +59,12 @@ public class CatalogFragmentTest {
 
     @Test
     public void categoryOpensSubcategoriesThenProductsWhichGoIntoTheBasket() {
+        MyTimeCookieManager.getInstance().resetCookies(); // keine Sitzung (und kein Warenkorb) aus einem früheren Test
         activity = ShopTestSupport.startApp();
         RecyclerView start = list(CatalogCategoriesAdapter.class, null);
+        CatalogFragment startFragment = current();
         item(start, 1).performClick(); // Obst & Gemüse
-        RecyclerView subs = list(CatalogCategoriesAdapter.class, null);
+        RecyclerView subs = list(CatalogCategoriesAdapter.class, startFragment);
         assertEquals(2, subs.getAdapter().getItemCount());
         assertEquals("Obst", title(subs, 0));
 
