@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -65,19 +64,7 @@ public class FavoriteListFragmentTest
                 .put("firstname", "Frida").put("lastname", "Favorit").put("street", "Hafenstraße").put("streetNo", "1")
                 .put("zip", "24103").put("city", "Kiel");
         boolean[] registered = new boolean[1];
-        UserAction.getInstance().createUser(user, new Callback<JsonElement>()
-        {
-            @Override
-            public void onResponse(Call<JsonElement> call, Response<JsonElement> response)
-            {
-                registered[0] = true;
-            }
-
-            @Override
-            public void onFailure(Call<JsonElement> call, Throwable t)
-            {
-            }
-        });
+        UserAction.getInstance().createUser(user, then(body -> registered[0] = true));
         ShopTestSupport.waitFor(() -> registered[0]);
         UserLoginManager.getInstance().getCustomer().setIsLoggedIn(false);
         UserLoginManager.getInstance().startLogin(activity, mail, "geheim1", activity.mCallbackCheckLogin);
