@@ -192,12 +192,12 @@ public class MyAccountTest
         try
         {
             activity = ShopTestSupport.startApp();
+            ShopTestSupport.waitFor(() -> activity.findViewById(R.id.linearlayout_update_available).getVisibility() == View.VISIBLE);
         }
         finally
         {
             ShopTestSupport.server().releaseAppVersion(150);
         }
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.linearlayout_update_available).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.framelayout_content).getVisibility());
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
         activity.findViewById(R.id.button_update_available).performClick();
