@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.navigation.NavigationView;
@@ -91,5 +93,24 @@ public class MarketWebViewActivityTest
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, UrlManager.SHOP_URL + "/prospekt/101.pdf"));
         ShopTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(activity.getString(R.string.errorMsgNotFoundPdfFile), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+    }
+
+    @Test
+    public void marketSearchLinkOnOurMarketPageOpensFinder() throws Exception
+    {
+        MainActivity main = ShopTestSupport.startApp();
+        ((NavigationView) main.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.nav_my_combi, 0);
+        ShopTestSupport.settle();
+        RecyclerView grid = main.findViewById(R.id.recyclerview);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 4000);
+        grid.getChildAt(1).performClick(); // "Unser Markt"
+        ShopTestSupport.settle();
+
+        WebView web = main.findViewById(R.id.webview_fragment);
+        String html = page(shadowOf(web).getLastLoadedUrl());
+        String link = UrlManager.SHOP_URL + html.replaceAll("(?s).*href=\"([^\"]*)\">Marktsuche.*", "$1");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        assertEquals(MarketFinderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
