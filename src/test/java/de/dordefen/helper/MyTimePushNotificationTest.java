@@ -49,6 +49,7 @@ public class MyTimePushNotificationTest
         ShopTestSupport.server();
         Preferences.saveToPreferences(Preferences.PUSH_DEVICE_ID, "fcm-token-2");
         Preferences.saveToPreferences(Preferences.PUSH_APP_LAUNCHES, MyTimePushNotification.PUSH_LAUNCH - 1);
+        MyTimePushNotification.getInstance().resetFirstPushStart(); // Sitzung eines früheren Tests beendet (onStop)
         MainActivity activity = ShopTestSupport.startApp();
 
         // 5. Start erreicht, einmal je Sitzung gezählt; ohne Google Play services fragt die App nicht
@@ -61,6 +62,7 @@ public class MyTimePushNotificationTest
         assertEquals("0", sent.get("customerId").getAsString());
         assertEquals("Android", sent.get("device").getAsString());
 
+        ShopTestSupport.settle(); // alle Sendungen des Starts sind angekommen
         activity.openPushPermissionDialog();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
