@@ -69,19 +69,17 @@ public class StartApp {
             launcher.setClassName(context, info.activityInfo.name);
             System.out.println("Launcher-Activity: " + info.activityInfo.name);
 
-            // Retrofit stellt Antworten nur unter "Dalvik" wie auf Android im Hauptthread zu, sonst in OkHttp-Threads
-            String vmName = System.getProperty("java.vm.name");
-            System.setProperty("java.vm.name", "Dalvik");
-            Class.forName("retrofit2.Platform");
-            System.setProperty("java.vm.name", vmName);
-
             // Bilder (Frames) nur, wenn die Uhr weiterläuft: sonst rückt jedes Frame die Uhr vor, und die endlose
             // Animation von MyTimeProgressBar ließe idle() nie enden
             ShadowChoreographer.setPaused(true);
 
             @SuppressWarnings("unchecked")
             Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, launcher).setup();
+            // wie ShopTestSupport.startApp: der Server antwortet erst nach dem Start (auf dem Gerät eine Nachricht)
+            ActivityController<? extends Activity> controller;
+            synchronized (server != null ? server : StartApp.class) {
+                controller = Robolectric.buildActivity(activityClass, launcher).setup();
+            }
             Activity activity = controller.get();
 
             // App zur Ruhe kommen lassen: Hauptthread abarbeiten, Antworten aus dem Netz abwarten
