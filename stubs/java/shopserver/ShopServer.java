@@ -1141,7 +1141,7 @@ public class ShopServer
         {
             Order o = orders.get(s.lastOrder);
             return o == null ? html("Kasse", "<p>Es liegt keine Bestellung vor.</p>") : html("Vielen Dank für Ihre Bestellung!", "<p>Ihre Bestellnummer: <span id=\"orderId\">" + o.id
-                    + "</span></p><p>Gesamtbetrag " + money(o.totals.gross) + ", Lieferung am " + o.delivery.format(DAY) + ".</p><p><a href=\"/mytime/\">Weiter einkaufen</a></p>");
+                    + "</span></p><p>Gesamtbetrag " + money(o.totals.gross) + ", Lieferung am " + o.delivery.format(DAY) + ".</p><p><a href=\"/\">Weiter einkaufen</a></p>");
         }
         if (error != null) return html("Kasse", "<p class=\"error\">" + esc(error) + "</p><p><a href=\"/mytime/cart\">Zum Warenkorb</a></p>");
         if (!r.method.equals("POST")) return checkoutForm(s, null);

@@ -491,7 +491,7 @@ public class CustomWebViewFragment extends DialogFragment {
 
 
                 // Lade den Shop Bereich, wenn die Startseite aufgerufen wird
-                else if (url.equals("https://staging.shop-a.example/") || url.equals("https://www.shop-a.example/") || url.equals("https://www.shop-a-new.example/") || url.equals("https://www.shop-b.example/") || url.equals("https://www.shop-b-test.example/")) {
+                else if (url.equals("https://staging.shop-a.example/") || url.equals("https://www.shop-a.example/") || url.equals("https://www.shop-a-new.example/") || url.equals("https://www.shop-b.example/") || url.equals("https://www.shop-b-test.example/") || url.equals(UrlManager.SHOP_URL + "/")) {
 
                     // Dialog-Fenster schließen
                     if (getDialog() != null) {

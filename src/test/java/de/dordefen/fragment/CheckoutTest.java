@@ -1,6 +1,8 @@
 package de.dordefen.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,7 @@ import de.dordefen.helper.UrlManager;
 import de.dordefen.helper.UserLoginManager;
 
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -29,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Kasse angemeldet: Kassenseite im CustomWebViewFragment, Bestätigungsseite meldet die Bestellnummer. */
+/** Kasse angemeldet: Kassenseite im CustomWebViewFragment, Bestätigungsseite meldet die Bestellnummer, "Weiter einkaufen" führt in den Shop. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest
 {
@@ -105,5 +108,16 @@ public class CheckoutTest
         ShopTestSupport.settle();
         assertTrue(BasketManager.getInstance().isBasketEmpty());
         assertEquals(orders + 1, Preferences.readFromPreferences(Preferences.RATE_ORDER_AMOUNT, 0));
+
+        // "Weiter einkaufen" auf der Bestätigungsseite führt zur Startseite: die App schließt die Kasse und zeigt den Shop
+        Matcher link = Pattern.compile("href=\"([^\"]+)\">Weiter einkaufen").matcher(page);
+        assertTrue(page, link.find());
+        String start = HttpUrl.get(ShopTestSupport.server().getUrl()).resolve(link.group(1)).toString();
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, start));
+        ShopTestSupport.settle();
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof CustomWebViewFragment));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(BasketFragment.class.getSimpleName()));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(CatalogFragment.class.getSimpleName()));
+        assertTrue(BasketManager.getInstance().isBasketEmpty());
     }
 }
