@@ -1,7 +1,19 @@
 package de.dordefen.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import de.dordefen.R;
 import de.dordefen.ShopTestSupport;
@@ -12,10 +24,12 @@ import de.dordefen.model.MultiProductSearchItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** "Schneller einkaufen": getippte Wörter, je Wort der beste Treffer, Zeile entfernen, alles in den Warenkorb. */
+/** "Schneller einkaufen": getippte oder gesprochene Wörter, je Wort der beste Treffer, anderes Produkt wählen, Zeilen entfernen, alles in den Warenkorb. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiProductSearchFragmentTest
 {
@@ -40,16 +54,26 @@ public class MultiProductSearchFragmentTest
                 && !String.valueOf(r.getMultiProductSearch().getSelectedProduct().getSku()).matches("|null")).count() == count;
     }
 
+    private static <T> T shown(MainActivity activity, Class<T> type)
+    {
+        ShopTestSupport.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(type::isInstance));
+        return type.cast(activity.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    private static MultiProductSearchFragment open(MainActivity activity)
+    {
+        activity.openMultiProductSearchFragment();
+        ShopTestSupport.settle();
+        return shown(activity, MultiProductSearchFragment.class);
+    }
+
     @Test
     public void typedWordsIntoBasket()
     {
         MainActivity activity = ShopTestSupport.startApp();
-        activity.openMultiProductSearchFragment();
-        ShopTestSupport.settle();
-        MultiProductSearchFragment search = (MultiProductSearchFragment) activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MultiProductSearchFragment).findFirst().get();
+        MultiProductSearchFragment search = open(activity);
 
-        String[] words = { "Bananen", "Vollmilch", "Gouda" };
+        String[] words = { "Bananen", "Milch", "Gouda" };
         for (int i = 0; i < words.length; i++)
         {
             int count = i + 1;
@@ -58,12 +82,44 @@ public class MultiProductSearchFragmentTest
         }
         assertEquals("2111000011", rows(search).get(0).getMultiProductSearch().getSelectedProduct().getSku());
 
+        // die Zeile öffnet die Auswahl, dort ein anderes Produkt wählen
         search.onOpenSelectList(1);
-        ShopTestSupport.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SelectListFragment));
+        RecyclerView list = shown(activity, SelectListFragment.class).getView().findViewById(R.id.recyclerview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        String first = rows(search).get(1).getMultiProductSearch().getSelectedProduct().getSku();
+        String other = rows(search).get(1).getMultiProductSearch().getProducts().get(1).getSku();
+        assertNotEquals(first, other);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_select).performClick();
+        ShopTestSupport.settle();
+        assertEquals(other, rows(search).get(1).getMultiProductSearch().getSelectedProduct().getSku());
 
         search.onRemoveProduct(2);
         search.getView().findViewById(R.id.button_basket).performClick();
         ShopTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(BasketFragment.class.getSimpleName()) != null);
         ShopTestSupport.waitFor(() -> BasketManager.getInstance().getBasketProductSize() == 2);
+    }
+
+    @Test
+    public void spokenListFillsRowsThenTrashAll()
+    {
+        MainActivity activity = ShopTestSupport.startApp();
+        MultiProductSearchFragment search = open(activity);
+
+        // Der Mikrofonknopf fragt zuerst den PackageManager nach einem Erkenner; Robolectrics queryIntentActivities braucht
+        // Guavas ImmutableList.toImmutableList, das dem eingebundenen guava 31.1-android fehlt. Daher startet der Test den
+        // Erkenner über den Launcher des Fragments, wie startRecognizer() es danach tut.
+        search.mRecognizerLauncher.launch(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
+        Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        // der Erkenner liefert den gesprochenen Satz zurück, der Server zerlegt ihn in Suchwörter
+        ArrayList<String> spoken = new ArrayList<>(List.of("Bananen und Vollmilch und Gouda"));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, spoken));
+        ShopTestSupport.waitFor(() -> found(rows(search), 3));
+        assertEquals("bananen", rows(search).get(0).getMultiProductSearch().getSearchWord());
+
+        search.getView().findViewById(R.id.ibtn_trash_all).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(rows(search).isEmpty());
+        assertEquals(View.VISIBLE, search.getView().findViewById(R.id.ll_empty_list).getVisibility());
     }
 }
