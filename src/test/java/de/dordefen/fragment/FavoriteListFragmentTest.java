@@ -226,6 +226,21 @@ public class FavoriteListFragmentTest
     }
 
     @Test
+    public void basketSavedIntoChosenList() throws Exception
+    {
+        startLoggedIn();
+        create("Wocheneinkauf");
+        BasketFragmentTest.fill(BasketFragmentTest.product("2111000011", 2), BasketFragmentTest.product("2121000017", 1));
+        BasketFragmentTest.openBasket(activity).onSaveAsFavoriteListClick();
+        ShopTestSupport.settle();
+        FavoriteListFragment dialog = (FavoriteListFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof FavoriteListFragment).findFirst().get();
+        row(dialog, 3).findViewById(R.id.tile_two_line_text_only).performClick();
+        ShopTestSupport.waitFor(() -> catalogs()[0].getQuantity() == 2);
+        assertTrue(FavoriteListManager.getInstance().isProdcutInFavoriteList("2121000017"));
+    }
+
+    @Test
     public void listOpensProductsSelectedRemovedOrIntoBasket() throws Exception
     {
         startLoggedIn();
