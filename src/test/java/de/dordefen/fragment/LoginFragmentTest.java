@@ -6,8 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +23,9 @@ import de.dordefen.R;
 import de.dordefen.ShopTestSupport;
 import de.dordefen.action.UserAction;
 import de.dordefen.activity.MainActivity;
+import de.dordefen.helper.BasketManager;
+import de.dordefen.helper.FavoriteListManager;
+import de.dordefen.helper.MyTimeCookieManager;
 import de.dordefen.helper.Preferences;
 import de.dordefen.helper.UrlManager;
 import de.dordefen.helper.UserLoginManager;
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -101,6 +107,21 @@ public class LoginFragmentTest
         }
     }
 
+    /** Ein anderes Gerät des Kunden: eigene Sitzung beim Server, schickt der Reihe nach (Pfad, JSON) an die API. */
+    private static void otherDevice(String... pathAndJson) throws Exception
+    {
+        String cookie = "";
+        for (int i = 0; i < pathAndJson.length; i += 2)
+        {
+            okhttp3.Request request = new okhttp3.Request.Builder().url(ShopTestSupport.server().getUrl() + pathAndJson[i]).header("Cookie", cookie)
+                    .post(okhttp3.RequestBody.create(pathAndJson[i + 1], okhttp3.MediaType.get("application/json"))).build();
+            try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute())
+            {
+                cookie = response.header("Set-Cookie").split(";")[0];
+            }
+        }
+    }
+
     /** Meldet über die Anmeldeseite aus dem Menü an. */
     static void login(MainActivity activity, String mail, String password)
     {
@@ -115,9 +136,13 @@ public class LoginFragmentTest
     @Test
     public void loginFromDrawer() throws Exception
     {
+        MyTimeCookieManager.getInstance().resetCookies(); // eigene Sitzung mit leerem Korb
         MainActivity activity = ShopTestSupport.startApp();
         String mail = createAccount();
         assertTrue(drawerShows(activity, R.id.nav_login));
+        // Korb und Merkzettel des Kontos, angelegt auf einem anderen Gerät
+        otherDevice("api/v1/mobile/authenticate", "{\"username\":\"" + mail + "\",\"password\":\"geheim1\"}",
+                "api/v1/cart/item/add", "{\"products\":[{\"sku\":\"2111000011\",\"quantity\":\"2\"}]}", "api/v1/favouritelist/save", "{\"save\":\"name=Grillen\"}");
 
         login(activity, mail, "geheim1");
 
@@ -128,6 +153,9 @@ public class LoginFragmentTest
         assertEquals("geheim1", Preferences.readFromPreferences(Preferences.PASSWORD, ""));
         assertNotNull(shown(activity, CatalogFragment.class));
         assertEquals(Preferences.readFromPreferences(Preferences.ACCESSKEY, ""), UserLoginManager.getInstance().getCustomer().getAccesskey());
+        // Korb und Merkzettel werden nach der Anmeldung neu geladen
+        waitFor(() -> BasketManager.getInstance().getBasketProductSize() == 1
+                && Arrays.stream(FavoriteListManager.getInstance().getFavoriteCatalogList()).anyMatch(f -> "Grillen".equals(f.getName())));
     }
 
     @Test
@@ -168,6 +196,7 @@ public class LoginFragmentTest
     @Test
     public void passwordForgottenOpensItsPageAndGuestOrderNeedsBasket() throws Exception
     {
+        MyTimeCookieManager.getInstance().resetCookies(); // eigene Sitzung mit leerem Korb
         MainActivity activity = ShopTestSupport.startApp();
         drawer(activity, R.id.nav_login);
         View view = shown(activity, LoginFragment.class).getView();
@@ -178,6 +207,27 @@ public class LoginFragmentTest
         CustomWebViewFragment page = (CustomWebViewFragment) shown(activity, CustomWebViewFragment.class);
         assertEquals(UrlManager.URL_PASSWORD_FORGOTTEN, page.getArguments().getString(CustomWebViewFragment.BUNDLE_KEY_URL));
         assertEquals(200, status(UrlManager.URL_PASSWORD_FORGOTTEN));
+
+        // mit Artikeln im Korb führt die Kasse abgemeldet zur Anmeldeseite, "Gastbestellung" öffnet dort die Gast-Kasse
+        BasketFragmentTest.fill(BasketFragmentTest.product("2121000017", 20));
+        BasketFragment basket = BasketFragmentTest.openBasket(activity);
+        waitFor(BasketManager.getInstance()::isMinOrderLimitReached);
+        basket.onCheckOutClick();
+        settle();
+        View guestOrder = shown(activity, LoginFragment.class).getView().findViewById(R.id.button_guest_order);
+        assertEquals(View.VISIBLE, guestOrder.getVisibility());
+        guestOrder.performClick();
+        settle();
+        WebView web = activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof CustomWebViewFragment && f != page).findFirst().get()
+                .getView().findViewById(R.id.webview_fragment);
+        assertEquals(UrlManager.URL_CHECKOUT_GUEST_ORDER, shadowOf(web).getLastLoadedUrl());
+        assertTrue(LoginFragment.isGuestOrderUse);
+        okhttp3.Request request = new okhttp3.Request.Builder().url(UrlManager.URL_CHECKOUT_GUEST_ORDER)
+                .header("Cookie", MyTimeCookieManager.getInstance().getCookies(UrlManager.SHOP_URL)).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute())
+        {
+            assertTrue(response.body().string().contains("Zahlungspflichtig bestellen"));
+        }
     }
 
     @Test
