@@ -106,10 +106,13 @@ public class MultiProductSearchFragmentTest
         MainActivity activity = ShopTestSupport.startApp();
         MultiProductSearchFragment search = open(activity);
 
-        // Der Mikrofonknopf fragt zuerst den PackageManager nach einem Erkenner; Robolectrics queryIntentActivities braucht
-        // Guavas ImmutableList.toImmutableList, das dem eingebundenen guava 31.1-android fehlt. Daher startet der Test den
-        // Erkenner über den Launcher des Fragments, wie startRecognizer() es danach tut.
-        search.mRecognizerLauncher.launch(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH));
+        // ein Gerät mit Spracherkenner: der Mikrofonknopf startet ihn
+        android.content.pm.ResolveInfo recognizer = new android.content.pm.ResolveInfo();
+        recognizer.activityInfo = new android.content.pm.ActivityInfo();
+        recognizer.activityInfo.packageName = "com.example.voice";
+        recognizer.activityInfo.name = "Recognizer";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        search.getView().findViewById(R.id.ibtn_mic).performClick();
         Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
         // der Erkenner liefert den gesprochenen Satz zurück, der Server zerlegt ihn in Suchwörter
         ArrayList<String> spoken = new ArrayList<>(List.of("Bananen und Vollmilch und Gouda"));
