@@ -15,12 +15,14 @@ import androidx.fragment.app.Fragment;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.android.material.navigation.NavigationView;
 
 import de.dordefen.R;
 import de.dordefen.ShopTestSupport;
 import de.dordefen.action.UserAction;
 import de.dordefen.activity.MainActivity;
+import de.dordefen.helper.MyTimePushNotificationTest;
 import de.dordefen.helper.Preferences;
 import de.dordefen.helper.UrlManager;
 import de.dordefen.helper.UserLoginManager;
@@ -180,12 +182,23 @@ public class LoginFragmentTest
         assertEquals(200, status(UrlManager.URL_PASSWORD_FORGOTTEN));
     }
 
+    private static String pushCustomerId()
+    {
+        JsonObject sent = MyTimePushNotificationTest.registration("fcm-token-login");
+        return sent.has("customerId") ? sent.get("customerId").getAsString() : null;
+    }
+
     @Test
     public void logoutFromDrawer() throws Exception
     {
+        Preferences.saveToPreferences(Preferences.PUSH_DEVICE_ID, "fcm-token-login");
         MainActivity activity = ShopTestSupport.startApp();
         login(activity, createAccount(), "geheim1");
         waitFor(() -> drawerShows(activity, R.id.nav_logout));
+        // Anmelden schickt die Push-Einstellungen mit der Kundennummer
+        String customerId = UserLoginManager.getInstance().getCustomer().getId();
+        assertFalse(customerId.isEmpty() || customerId.equals("0"));
+        waitFor(() -> customerId.equals(pushCustomerId()));
 
         drawer(activity, R.id.nav_logout);
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
@@ -195,5 +208,6 @@ public class LoginFragmentTest
         assertEquals("", Preferences.readFromPreferences(Preferences.PASSWORD, ""));
         assertEquals("0", Preferences.readFromPreferences(Preferences.USER_CUSTOMER_ID, ""));
         assertNotNull(shown(activity, CatalogFragment.class));
+        waitFor(() -> "0".equals(pushCustomerId())); // Abmelden schickt sie ohne Kundennummer
     }
 }

@@ -28,7 +28,8 @@ import de.dordefen.api.ServiceGenerator;
 @RunWith(RobolectricTestRunner.class)
 public class MyTimePushNotificationTest
 {
-    private static JsonObject registration(String regId)
+    /** Was der Server zur Registrierungs-ID gespeichert hat. */
+    public static JsonObject registration(String regId)
     {
         JsonObject query = new JsonObject();
         query.addProperty("regId", regId);
