@@ -1,9 +1,12 @@
 package de.dordefen.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+
+import com.google.firebase.FirebaseApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +21,7 @@ import de.econda.droidtrack.TrackingPageView;
 import de.econda.droidtrack.TrackingSession;
 
 /**
- * Analytics: Bildschirme gehen an econda (Stand-in) und Firebase, solange der Benutzer es erlaubt.
+ * Analytics: Bildschirme gehen an econda (Stand-in) und Firebase, solange der Benutzer es erlaubt und useTracking gilt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest
@@ -48,6 +51,7 @@ public class AnalyticsTest
         Analytics.getInstance().setTrackingEnabled(activity, true);
 
         assertTrue(track().contains(MyTimeApplication.SCREENBasket));
+        assertTrue(FirebaseApp.getInstance().isDataCollectionDefaultEnabled());
     }
 
     @Test
@@ -57,5 +61,24 @@ public class AnalyticsTest
         Analytics.getInstance().setTrackingEnabled(activity, false);
 
         assertEquals(List.of(), track());
+        assertFalse(FirebaseApp.getInstance().isDataCollectionDefaultEnabled());
+    }
+
+    @Test
+    public void nothingWithoutUseTrackingEvenWhenAllowed()
+    {
+        Preferences.saveToPreferences(Preferences.PREF_KEY_GOOGLEANALYTICS, true);
+        MyTimeApplication.useTracking = false;
+        try
+        {
+            Analytics.getInstance().setTrackingEnabled(activity, true);
+
+            assertFalse(FirebaseApp.getInstance().isDataCollectionDefaultEnabled());
+            assertEquals(List.of(), track());
+        }
+        finally
+        {
+            MyTimeApplication.useTracking = true;
+        }
     }
 }
