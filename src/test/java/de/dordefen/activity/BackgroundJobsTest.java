@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import androidx.test.core.app.ApplicationProvider;
+
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.finsky.inappreviewservice.InAppReviewService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.regex.Matcher;
@@ -23,7 +31,9 @@ import de.dordefen.R;
 import de.dordefen.ShopTestSupport;
 import de.dordefen.fragment.NotificationFragment;
 import de.dordefen.helper.MyTimeCookieManager;
+import de.dordefen.helper.MyTimePushNotificationTest;
 import de.dordefen.helper.Preferences;
+import de.dordefen.helper.RatingManager;
 import de.dordefen.helper.UrlManager;
 import de.dordefen.receivers.CheckInternetConnection;
 
@@ -80,6 +90,41 @@ public class BackgroundJobsTest
         ShopTestSupport.startApp();
 
         assertEquals(session, visitorId());
+    }
+
+    private static long reviewCards(MainActivity activity)
+    {
+        long cards = 0;
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; )
+        {
+            cards += started.hasExtra("confirmation_intent") ? 1 : 0;
+        }
+        return cards;
+    }
+
+    @Test
+    public void reviewFlowOncePerSession() throws Exception
+    {
+        MyTimePushNotificationTest.installPlayServices();
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).setComponentNameAndServiceForBindServiceForIntent(
+            new Intent("com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE").setPackage("com.android.vending"),
+            new ComponentName("com.android.vending", InAppReviewService.class.getName()),
+            Robolectric.setupService(InAppReviewService.class).onBind(null));
+        RatingManager.getInstance().activiateAllCondition();
+        ActivityController<MainActivity> app;
+        ShadowChoreographer.setPaused(true);
+        synchronized (ShopTestSupport.server())
+        {
+            app = Robolectric.buildActivity(MainActivity.class).setup();
+        }
+        ShopTestSupport.waitFor(() -> reviewCards(app.get()) == 1);
+
+        app.pause().resume(); // gleiche Sitzung: keine zweite Abfrage
+        ShopTestSupport.settle();
+        assertEquals(0, reviewCards(app.get()));
+
+        app.pause().stop().restart().start().resume(); // neue Sitzung
+        ShopTestSupport.waitFor(() -> reviewCards(app.get()) == 1);
     }
 
     @Test

@@ -99,7 +99,7 @@ public class MyTimePushNotificationTest
      * Gerät mit Google Play services: Paket com.google.android.gms (und Play Store), signiert mit dem Google-Zertifikat,
      * das play-services-basement zur Prüfung mitbringt (Feld zzn.zzb der Version 18.9.0).
      */
-    private static void installPlayServices() throws Exception
+    public static void installPlayServices() throws Exception
     {
         java.lang.reflect.Field certificates = Class.forName("com.google.android.gms.common.zzn").getDeclaredField("zzb");
         certificates.setAccessible(true);
