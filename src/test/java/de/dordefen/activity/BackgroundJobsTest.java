@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -125,6 +126,8 @@ public class BackgroundJobsTest
 
         app.pause().stop().restart().start().resume(); // neue Sitzung
         ShopTestSupport.waitFor(() -> reviewCards(app.get()) == 1);
+        app.pause().stop();
+        ReflectionHelpers.setField(RatingManager.getInstance(), "mReviewInfo", null); // neuer Prozess für die nächsten Tests
     }
 
     @Test

@@ -192,9 +192,12 @@ public class LoginFragmentTest
     public void logoutFromDrawer() throws Exception
     {
         Preferences.saveToPreferences(Preferences.PUSH_DEVICE_ID, "fcm-token-login");
+        // Sendungen früherer Tests, die noch auf eine Registrierungs-ID warten (alle 2 s), gehen jetzt ohne Kundennummer ab
+        Thread.sleep(2100);
         MainActivity activity = ShopTestSupport.startApp();
-        login(activity, createAccount(), "geheim1");
-        waitFor(() -> drawerShows(activity, R.id.nav_logout));
+        String mail = createAccount();
+        login(activity, mail, "geheim1");
+        waitFor(() -> mail.equals(UserLoginManager.getInstance().getCustomer().getEmail()) && drawerShows(activity, R.id.nav_logout));
         // Anmelden schickt die Push-Einstellungen mit der Kundennummer
         String customerId = UserLoginManager.getInstance().getCustomer().getId();
         assertFalse(customerId.isEmpty() || customerId.equals("0"));
