@@ -40,7 +40,8 @@ import de.dordefen.api.ServiceGenerator;
 
 /**
  * Push-Einstellungen: der App-Start schickt {regId, customerId, enabled, device} an den Server, die Antwort auf die
- * Berechtigungsabfrage (Android 13+) schickt sie erneut.
+ * Berechtigungsabfrage (Android 13+) schickt sie erneut. Mit Google Play services fragt die App ab dem 5. Start:
+ * ab Android 13 über den Launcher, davor einmal über ihren eigenen Dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyTimePushNotificationTest
