@@ -1,6 +1,8 @@
 // Stand-in für den MyTime-Shop-Server: beantwortet die Retrofit-Aufrufe aus de.dordefen.api und liefert die
 // Webseiten, die die App öffnet (Start, Warenkorb, Kasse mit Bestätigungsseite, Rechtstexte, Produktseiten).
 // Alles entsteht aus shop.json und dem Zustand je Sitzung (Cookie visitorId); hört nur auf 127.0.0.1.
+// PDFs (Rechnung, Lieferschein, Prospekt) lädt die App nur über HTTPS: dafür ein zweiter Zugang mit dem selbst
+// signierten Testzertifikat localhost.p12 (für 127.0.0.1, Passwort "shopserver"), auf den die PDF-Links zeigen.
 package shopserver;
 
 import com.google.gson.JsonArray;
@@ -9,6 +11,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -17,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.DayOfWeek;
@@ -37,6 +43,9 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import static shopserver.Catalog.money;
 
@@ -91,6 +100,7 @@ public class ShopServer
         ZonedDateTime date;
         LocalDate delivery;
         boolean canceled;
+        int parcels;
         String payment, session;
         JsonObject address;
         List<Line> lines;
@@ -106,6 +116,7 @@ public class ShopServer
     }
 
     private final HttpServer server;
+    private final HttpsServer secure;
     final Catalog catalog = Catalog.load();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, Session> sessions = new HashMap<>();
@@ -128,6 +139,35 @@ public class ShopServer
             return t;
         }));
         server.start();
+        secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        secure.createContext("/", this::handle);
+        secure.setExecutor(server.getExecutor());
+        secure.start();
+    }
+
+    private static SSLContext tls() throws IOException
+    {
+        try (var in = ShopServer.class.getResourceAsStream("/shopserver/localhost.p12"))
+        {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "shopserver".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("PKIX"); // vom ersten Anbieter (unter Robolectric Conscrypt, sonst das JDK)
+            kmf.init(keys, "shopserver".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        }
+        catch (java.security.GeneralSecurityException e)
+        {
+            throw new IOException(e);
+        }
+    }
+
+    /** Adresse auf dem HTTPS-Zugang (PDFs). */
+    String secureUrl(String path)
+    {
+        return "https://127.0.0.1:" + secure.getAddress().getPort() + path;
     }
 
     public static ShopServer start(int port)
@@ -158,9 +198,16 @@ public class ShopServer
         catalog.app.addProperty("versionCode", versionCode);
     }
 
+    /** Das Lager verschickt eine Bestellung in Paketen: je Paket ein Link zur Sendungsverfolgung, dazu Rechnung und Lieferschein. */
+    public synchronized void ship(String orderId, int parcels)
+    {
+        orders.get(Long.parseLong(orderId)).parcels = parcels;
+    }
+
     public void stop()
     {
         server.stop(0);
+        secure.stop(0);
     }
 
     public static void main(String[] args) throws InterruptedException
@@ -280,7 +327,7 @@ public class ShopServer
             r.method = ex.getRequestMethod();
             r.path = ex.getRequestURI().getPath();
             String host = ex.getRequestHeaders().getFirst("Host");
-            r.base = "http://" + (host == null ? "127.0.0.1:" + getPort() : host) + "/";
+            r.base = (ex instanceof HttpsExchange ? "https://" : "http://") + (host == null ? "127.0.0.1:" + getPort() : host) + "/";
             form(ex.getRequestURI().getRawQuery(), r.query);
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
@@ -304,6 +351,12 @@ public class ShopServer
             {
                 out = png;
                 type = "image/png";
+            }
+            else if (result instanceof Pdf pdf)
+            {
+                out = pdf.data();
+                type = "application/pdf";
+                ex.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + pdf.name() + "\"");
             }
             else if (result instanceof String s && s.startsWith("redirect:"))
             {
@@ -978,6 +1031,7 @@ public class ShopServer
     static String status(Order o)
     {
         if (o.canceled) return "canceled";
+        if (o.parcels > 0) return "shipped";
         ZonedDateTime now = ZonedDateTime.now(), day = o.delivery.atStartOfDay(now.getZone());
         return now.isBefore(day.minusHours(12)) ? "awaiting_execution" : now.isBefore(day) ? "executing" : "shipped";
     }
@@ -991,7 +1045,7 @@ public class ShopServer
         for (Order o : list.subList(Math.min(from, list.size()), Math.min(list.size(), from + size)))
         {
             a.add(obj("id", o.id, "datePurchased", o.date.format(DAY), "grandTotal", money(o.totals.gross), "orderDeliveryStatus", status(o),
-                    "articleCount", String.valueOf(o.totals.count), "trackingLinks", new JsonArray()));
+                    "articleCount", String.valueOf(o.totals.count), "trackingLinks", trackingLinks(o, r.base)));
         }
         return ok(a);
     }
@@ -1031,10 +1085,23 @@ public class ShopServer
         return ok(obj("id", o.id, "date", o.date.format(DAY), "deliveryDate", o.delivery.format(DAY), "orderDeliveryStatus", status(o),
                 "cancellationIsPossible", status(o).equals("awaiting_execution"), "paqatoLandingPageUrl", r.base + "mytime/account",
                 "paymentMethod", o.payment, "invoiceAddress", o.address, "shippingAddress", o.address,
-                "tracking", obj("identCodeUrls", new JsonArray(), "deliveryNoteUrls", new JsonArray(), "invoiceUrls", new JsonArray()),
+                "tracking", obj("identCodeUrls", new JsonArray(), "deliveryNoteUrls", document(o, "lieferschein", "Lieferschein"), "invoiceUrls", document(o, "rechnung", "Rechnung")),
                 "summary", obj("purchaseValue", money(o.totals.goods - o.totals.discount), "grandGrossTotalValue", money(o.totals.gross),
                         "grandTotalSavings", o.totals.savings > 0 ? money(o.totals.savings) : "", "profitItems", new JsonArray(), "couponItems", o.totals.coupons,
                         "additionalItems", additional, "articleCount", o.totals.count)));
+    }
+
+    private static JsonArray trackingLinks(Order o, String base)
+    {
+        JsonArray a = new JsonArray();
+        for (int i = 1; i <= o.parcels; i++) a.add(base + "sendungsverfolgung/" + o.id + "-" + i);
+        return a;
+    }
+
+    // Rechnung und Lieferschein gibt es, sobald die Bestellung verschickt ist
+    private JsonArray document(Order o, String kind, String text)
+    {
+        return o.parcels == 0 ? new JsonArray() : arrayOf(obj("url", secureUrl("/mytime/" + kind + "/" + o.id + ".pdf"), "linkText", text));
     }
 
     private static JsonArray arrayOf(JsonElement e)
@@ -1176,6 +1243,7 @@ public class ShopServer
         }
         if (parts[0].equals("checkout") || parts[0].startsWith("checkout_")) return checkout(r);
         if (p.equals("/account/password")) return passwordForgotten(r);
+        if (p.endsWith(".pdf")) return pdf(r, parts[0], id.replace(".pdf", ""));
         Catalog.Cat c = catalog.category(id);
         JsonObject m = catalog.markets.stream().filter(x -> str(x, "acronym").equals(id)).findFirst().orElse(null);
         String[] info = catalog.pages.get(parts[0]);
@@ -1186,12 +1254,77 @@ public class ShopServer
             case "account" -> r.s.account == null ? html("Mein Konto", "<p>Bitte melden Sie sich in der App an.</p>") : html("Mein Konto", "<p>" + esc(str(r.s.account.data, "firstname")
                     + " " + str(r.s.account.data, "lastname") + ", " + r.s.account.email) + "</p><ul>" + ordersOf(r.s).stream().map(o -> "<li>Bestellung " + o.id + " vom "
                     + o.date.format(DAY) + ": " + money(o.totals.gross) + " (" + status(o) + ")</li>").collect(Collectors.joining()) + "</ul>");
-            case "aktuelles", "prospekt" -> html("Aktuelle Angebote", productLinks(catalog.products.stream().filter(x -> x.old > 0).toList()));
+            case "aktuelles", "prospekt" -> html("Aktuelle Angebote", productLinks(catalog.products.stream().filter(x -> x.old > 0).toList())
+                    + (parts[0].equals("prospekt") && m != null ? "<p><a href=\"" + secureUrl("/prospekt/" + id + ".pdf") + "\">Prospekt als PDF</a></p>" : ""));
+            case "sendungsverfolgung" -> parcel(id);
             case "markt" -> m == null ? null : html(str(m, "name"), "<p>" + esc(str(m, "street") + ", " + str(m, "zip") + " " + str(m, "city") + ", Telefon " + str(m, "phone"))
                     + "</p><p>" + esc(m.get("openingHours").toString().replaceAll("[{}\\[\\]\"]", " ")) + "</p>" + str(m, "differentOpeningHours"));
             case "unser-markt" -> html(info[0], "<p>" + esc(info[1]) + "</p><p><a href=\"/combi/Marktsuche\">Marktsuche</a></p>"); // Link wie auf der Combi-Seite
             default -> info == null ? null : html(info[0], "<p>" + esc(info[1]) + "</p>");
         };
+    }
+
+    private String parcel(String code)
+    {
+        Matcher m = Pattern.compile("(\\d+)-(\\d+)").matcher(code);
+        Order o = m.matches() ? orders.get(Long.parseLong(m.group(1))) : null;
+        if (o == null || num(m.group(2)) < 1 || num(m.group(2)) > o.parcels) return null;
+        return html("Sendungsverfolgung", "<p>Paket " + m.group(2) + " von " + o.parcels + " der Bestellung " + o.id + ": unterwegs, Zustellung am " + o.delivery.format(DAY) + ".</p>");
+    }
+
+    record Pdf(String name, byte[] data)
+    {
+    }
+
+    // Rechnung und Lieferschein einer eigenen, verschickten Bestellung; Prospekt eines Markts mit den aktuellen Angeboten
+    private Pdf pdf(Req r, String kind, String id)
+    {
+        if (kind.equals("prospekt"))
+        {
+            JsonObject m = catalog.markets.stream().filter(x -> str(x, "acronym").equals(id)).findFirst().orElse(null);
+            return m == null ? null : new Pdf("Prospekt_" + id + ".pdf", pdfBytes("Prospekt " + str(m, "name"), catalog.products.stream().filter(x -> x.old > 0)
+                    .map(x -> x.name + "  " + money(x.price) + " statt " + money(x.old)).toList()));
+        }
+        Order o = ordersOf(r.s).stream().filter(x -> String.valueOf(x.id).equals(id) && x.parcels > 0).findFirst().orElse(null);
+        if (o == null || !kind.matches("rechnung|lieferschein")) return null;
+        boolean invoice = kind.equals("rechnung");
+        List<String> lines = new ArrayList<>(List.of(str(o.address, "firstname") + " " + str(o.address, "lastname"), str(o.address, "street") + " " + str(o.address, "streetNumber"),
+                str(o.address, "postcode") + " " + str(o.address, "city"), ""));
+        o.lines.forEach(l -> lines.add(l.qty + " x " + catalog.product(l.sku).name + (invoice ? "  " + money(catalog.product(l.sku).price * l.qty) : "")));
+        if (invoice) lines.addAll(List.of("Pfand  " + money(o.totals.deposit), "Versand  " + money(o.totals.shipping), "Gesamt  " + money(o.totals.gross) + " (" + o.payment + ")"));
+        else lines.add("Lieferung am " + o.delivery.format(DAY) + " in " + o.parcels + " Paket(en)");
+        String title = (invoice ? "Rechnung" : "Lieferschein");
+        return new Pdf(title + "_" + o.id + ".pdf", pdfBytes(title + " " + o.id + " vom " + o.date.format(DAY), lines));
+    }
+
+    // Einseitiges PDF (Helvetica, WinAnsi): Titel und Zeilen
+    static byte[] pdfBytes(String title, List<String> lines)
+    {
+        StringBuilder text = new StringBuilder("BT /F1 16 Tf 50 790 Td (" + pdfText(title) + ") Tj /F1 11 Tf 0 -30 Td");
+        lines.forEach(l -> text.append(" (").append(pdfText(l)).append(") Tj 0 -16 Td"));
+        text.append(" ET");
+        String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream" };
+        // windows-1252 hat ein Byte je Zeichen: Zeichenpositionen sind die Byte-Positionen der xref-Tabelle
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objects.length; i++)
+        {
+            offsets.add(pdf.length());
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        offsets.forEach(o -> pdf.append(String.format("%010d 00000 n \n", o)));
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(java.nio.charset.Charset.forName("windows-1252"));
+    }
+
+    private static String pdfText(String s)
+    {
+        return s.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
     }
 
     private String categoryLinks(String id)

@@ -4,8 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import de.dordefen.activity.MainActivity;
 import de.dordefen.helper.UrlManager;
@@ -29,6 +35,23 @@ public final class ShopTestSupport
         }
         System.setProperty(UrlManager.PROPERTY_SHOP_URL, server.getUrl());
         return server;
+    }
+
+    /** Lässt HttpsURLConnection (PDFDownload) dem Testzertifikat des HTTPS-Zugangs vertrauen, wie einem Gerät mit installiertem Zertifikat. */
+    public static void trustShopCertificate() throws Exception
+    {
+        KeyStore keys = KeyStore.getInstance("PKCS12"), trusted = KeyStore.getInstance("PKCS12");
+        try (InputStream in = ShopServer.class.getResourceAsStream("/shopserver/localhost.p12"))
+        {
+            keys.load(in, "shopserver".toCharArray());
+        }
+        trusted.load(null, null);
+        trusted.setCertificateEntry("shop", keys.getCertificate("shopserver"));
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance("PKIX"); // TLS wie auf dem Gerät von Conscrypt (Robolectric setzt es vor das JDK)
+        tmf.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(null, tmf.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
     }
 
     /** Startet MainActivity gegen den Server und wartet, bis die Startanfragen beantwortet sind. */

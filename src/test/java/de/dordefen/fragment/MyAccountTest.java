@@ -29,6 +29,9 @@ import de.dordefen.helper.Preferences;
 import de.dordefen.helper.UrlManager;
 import de.dordefen.helper.UserLoginManager;
 
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +46,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * "Mein Konto" und "Kundenservice": Kacheln, Bestellungen mit Details und Storno, Webseiten im App-Rahmen.
@@ -141,6 +146,82 @@ public class MyAccountTest
         shop("/checkout/process", "application/x-www-form-urlencoded", "firstname=Erika&lastname=Muster&street=Hafenstra%C3%9Fe&streetNumber=1&postcode=26122&city=Oldenburg&email="
                 + mail + "&payment=Lastschrift");
         return shop("/checkout_confirmation", null, null).replaceAll("(?s).*<span id=\"orderId\">(\\d+)</span>.*", "$1");
+    }
+
+    /** Weitere Bestellung derselben Sitzung (die Kasse kennt die Adresse schon). */
+    private static String nextOrder() throws Exception
+    {
+        shop("/api/v1/cart/item/add", "application/json", "{\"products\":[{\"sku\":\"2111000011\",\"quantity\":\"15\"}]}");
+        shop("/checkout/process", "application/x-www-form-urlencoded", "payment=Rechnung");
+        return shop("/checkout_confirmation", null, null).replaceAll("(?s).*<span id=\"orderId\">(\\d+)</span>.*", "$1");
+    }
+
+    private RecyclerView openOrders()
+    {
+        drawer(R.id.nav_my_account);
+        tile(shown(CustomGridFragment.class).getView().findViewById(R.id.recyclerview), "Bestellungen").performClick();
+        ShopTestSupport.settle();
+        RecyclerView orders = shown(OrdersFragment.class).getView().findViewById(R.id.recyclerview);
+        ShopTestSupport.waitFor(() -> orders.getAdapter() != null);
+        return laidOut(orders);
+    }
+
+    /** Zuletzt geöffnete Webseite im Dialog (Sendungsverfolgung). */
+    private String dialogPage()
+    {
+        ShopTestSupport.settle();
+        CustomWebViewFragment page = (CustomWebViewFragment) activity.getSupportFragmentManager().findFragmentByTag("");
+        return shadowOf((WebView) page.getView().findViewById(R.id.webview_fragment)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void trackingOpensItsPageOrTheChooser() throws Exception
+    {
+        activity = ShopTestSupport.startApp();
+        String one = loginAndOrder(), two = nextOrder();
+        ShopTestSupport.server().ship(one, 1);
+        ShopTestSupport.server().ship(two, 2);
+        RecyclerView orders = openOrders();
+        assertEquals(List.of(two, one), texts(orders, R.id.textView_order_id));
+        assertEquals(List.of("Versendet", "Versendet"), texts(orders, R.id.textView_order_status));
+
+        orders.getChildAt(1).findViewById(R.id.button_order_tracking).performClick(); // ein Paket: gleich die Seite
+        String page = dialogPage();
+        assertEquals(UrlManager.SHOP_URL + "/sendungsverfolgung/" + one + "-1", page);
+        assertTrue(shop(page.substring(UrlManager.SHOP_URL.length()), null, null).contains("Paket 1 von 1"));
+
+        orders.getChildAt(0).findViewById(R.id.button_order_tracking).performClick(); // zwei Pakete: Auswahl
+        MaterialDialog chooser = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(List.of("Sendung 1", "Sendung 2"), chooser.getItems().stream().map(CharSequence::toString).toList());
+        laidOut(chooser.getRecyclerView()).getChildAt(1).performClick();
+        assertEquals(UrlManager.SHOP_URL + "/sendungsverfolgung/" + two + "-2", dialogPage());
+    }
+
+    @Test
+    public void invoicePdfIsDownloadedAndHandedToAViewer() throws Exception
+    {
+        activity = ShopTestSupport.startApp();
+        String id = loginAndOrder();
+        ShopTestSupport.server().ship(id, 1);
+        openOrders().getChildAt(0).findViewById(R.id.button_order_show_details).performClick();
+        ShopTestSupport.settle();
+        RecyclerView details = laidOut(shown(OrderDetailFragment.class).getView().findViewById(R.id.recyclerview));
+        assertTrue(texts(details, R.id.textView_line_one).containsAll(List.of("Rechnung", "Lieferschein")));
+
+        ShopTestSupport.trustShopCertificate();
+        while (shadowOf(activity.getApplication()).getNextStartedActivity() != null) { }
+        for (int i = 0; i < details.getChildCount(); i++)
+        {
+            TextView line = details.getChildAt(i).findViewById(R.id.textView_line_one);
+            if (line != null && line.getText().toString().equals("Rechnung")) line.performClick();
+        }
+        ShopTestSupport.waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        assertEquals("content://de.dordefen.fileprovider/files/Bestellungen/Rechnung_" + id + ".pdf", viewer.getDataString());
+        String pdf = new String(Files.readAllBytes(new File(activity.getExternalFilesDir(null), "Bestellungen/Rechnung_" + id + ".pdf").toPath()), Charset.forName("windows-1252"));
+        assertTrue(pdf.startsWith("%PDF-") && pdf.contains("(Rechnung " + id));
     }
 
     private static String row(RecyclerView list, String name)
