@@ -20,6 +20,10 @@ import de.dordefen.ShopTestSupport;
 import de.dordefen.helper.Preferences;
 import de.dordefen.helper.UrlManager;
 
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -93,6 +97,28 @@ public class MarketWebViewActivityTest
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, UrlManager.SHOP_URL + "/prospekt/101.pdf"));
         ShopTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(activity.getString(R.string.errorMsgNotFoundPdfFile), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+    }
+
+    @Test
+    public void brochurePdfIsDownloadedAndOpenedThroughFileProvider() throws Exception
+    {
+        ShopTestSupport.server();
+        ShopTestSupport.trustShopCertificate();
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        MarketWebViewActivity activity = open(new Intent().putExtra("marketdetailsurl", UrlManager.SHOP_URL + "/prospekt/101"));
+        WebView web = activity.findViewById(R.id.webview);
+        String link = page(UrlManager.SHOP_URL + "/prospekt/101").replaceAll("(?s).*href=\"([^\"]*)\">Prospekt als PDF.*", "$1");
+
+        while (shadowOf(activity.getApplication()).getNextStartedActivity() != null) { }
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        ShopTestSupport.waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        Intent viewer = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        assertEquals("content://de.dordefen.fileprovider/files/Sonstiges/Prospekt_101.pdf", viewer.getDataString());
+        String pdf = new String(Files.readAllBytes(new File(activity.getExternalFilesDir(null), "Sonstiges/Prospekt_101.pdf").toPath()), Charset.forName("windows-1252"));
+        assertTrue(pdf.startsWith("%PDF-") && pdf.contains("(Prospekt MyTime Markt Oldenburg)"));
+        ShopTestSupport.waitFor(() -> web.getVisibility() == View.VISIBLE); // Ladeanzeige wieder weg
     }
 
     @Test
