@@ -304,6 +304,11 @@ public class MarketFinderActivity extends AppCompatActivity implements OnMapRead
         disabledGoogleMapsLocationButton();
         disabledInfoWindow();
         moveToCombiArea();
+
+        // Maerkte schon geladen: Cluster jetzt aufstellen
+        if (!marketList.isEmpty()) {
+            setUpClusterer();
+        }
     }
 
     // Eigenen Standort auf der Karte anzeigen, aber den

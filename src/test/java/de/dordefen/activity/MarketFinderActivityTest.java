@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import shopserver.ShopServer;
 
 /**
  * Marktsuche: Märkte vom Shop, Hilfedialog, Marker, Suche, Detailansicht und Lieblingsmarkt.
@@ -73,18 +74,26 @@ public class MarketFinderActivityTest
         }));
     }
 
-    /** Startet die Marktsuche wie die App; die Karte meldet sich fertig, sobald onCreate durch ist (wie Maps, vor den Märkten). */
-    private MarketFinderActivity start()
+    /**
+     * Startet die Marktsuche wie die App. Die Karte meldet sich fertig (wie Maps über getMapAsync) vor den Märkten
+     * oder, wenn das Maps-Modul länger braucht als /markets.json, danach.
+     */
+    private MarketFinderActivity start(boolean mapFirst)
     {
-        ShopTestSupport.server();
+        ShopServer shop = ShopTestSupport.server();
         ShadowChoreographer.setPaused(true);
         CameraUpdateFactory.zza(module(ICameraUpdateFactoryDelegate.class));
         BitmapDescriptorFactory.zza(module(com.google.android.gms.internal.maps.zzk.class));
-        MarketFinderActivity activity = Robolectric.buildActivity(MarketFinderActivity.class).setup().get();
+        MarketFinderActivity activity;
+        synchronized (shop) // die Märkte kommen erst nach dem Start an, wie auf dem Gerät
+        {
+            activity = Robolectric.buildActivity(MarketFinderActivity.class).setup().get();
+            if (mapFirst) activity.onMapReady(new GoogleMap(module(IGoogleMapDelegate.class)));
+        }
         ShopTestSupport.waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        // Karte bereit nach den Märkten (Retrofit ruft hier, ohne Android-Plattform, auf dem OkHttp-Thread zurück;
-        // die Cluster davor aufzubauen ginge dort nicht)
-        activity.onMapReady(new GoogleMap(module(IGoogleMapDelegate.class)));
+        if (!mapFirst) activity.onMapReady(new GoogleMap(module(IGoogleMapDelegate.class)));
+        // die Märkte als Marker des ClusterManagers (einzeln, Cluster erst ab vier nahen Märkten)
+        ShopTestSupport.waitFor(() -> markers.size() == 2);
         return activity;
     }
 
@@ -96,7 +105,9 @@ public class MarketFinderActivityTest
     @Test
     public void findsMarketShowsDetailsAndStoresFavourite()
     {
-        MarketFinderActivity activity = start();
+        MarketFinderActivity activity = start(false);
+        assertEquals(List.of("MyTime Markt Oldenburg", "MyTime Markt Bremen-Findorff"), markers.stream().map(MarkerOptions::getTitle).sorted(java.util.Comparator.reverseOrder()).toList());
+        assertEquals("Hafenstraße 12", markers.stream().filter(m -> m.getTitle().endsWith("Oldenburg")).findFirst().get().getSnippet());
 
         // Hilfedialog beim ersten Start: "Markt suchen" klappt die Suche auf
         MaterialDialog help = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -135,7 +146,7 @@ public class MarketFinderActivityTest
     public void storedFavouriteSkipsHelpAndIsRefreshedSearchNeedsThreeLetters()
     {
         Preferences.saveToPreferences(Preferences.FAVOR_MARKET, "{\"name\":\"MyTime Markt Oldenburg\"}");
-        MarketFinderActivity activity = start();
+        MarketFinderActivity activity = start(true);
 
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("Hafenstraße 12", MarketFinderActivity.getFavorMarket().getStreet());
