@@ -286,13 +286,17 @@ public class MyAccountTest
     }
 
     @Test
-    public void settingsFollowTheDeviceAndKeepTheAnalyticsChoice()
+    public void settingsFollowTheDeviceAndKeepTheAnalyticsChoice() throws Exception
     {
         activity = ShopTestSupport.startApp();
         shadowOf(activity.getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(false);
+        Preferences.saveToPreferences(Preferences.PUSH_DEVICE_ID, "settings-token");
+        Preferences.saveToPreferences(Preferences.PUSH_USER_PERMISSION_APPROVED, true);
         drawer(R.id.nav_settings);
-        // ab Android 13 gilt der Zustand des Geräts als Push-Einstellung (ohne Play-Dienste fehlt der Push-Abschnitt)
+        // ab Android 13 gilt der Zustand des Geräts als Push-Einstellung und geht an den Server (einen Schalter gibt es
+        // nur vor Android 13; ohne Play-Dienste fehlt der Push-Abschnitt ganz)
         assertFalse(Preferences.readFromPreferences(Preferences.PUSH_USER_PERMISSION_APPROVED, true));
+        ShopTestSupport.waitFor(() -> { try { return shop("/api/v1/mobile/getpushstatus", "application/json", "{\"regId\":\"settings-token\"}").contains("\"enabled\":\"0\""); } catch (Exception e) { throw new AssertionError(e); } });
         RecyclerView list = laidOut(shown(SettingsFragment.class).getView().findViewById(R.id.recyclerview));
 
         CompoundButton analytics = list.findViewById(R.id.switch1);
