@@ -33,6 +33,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import de.dordefen.R;
 import de.dordefen.ShopTestSupport;
 import de.dordefen.helper.Preferences;
+import de.dordefen.helper.UrlManager;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -133,6 +134,13 @@ public class MarketFinderActivityTest
         assertEquals("Weidestraße 3, 28215 Bremen", text(activity, R.id.textView_address));
         assertEquals("+49 421 5566440", text(activity, R.id.textView_phone));
         assertEquals("Mo–Sa 07:00–21:00", text(activity, R.id.textView_opening_hours));
+
+        // Prospekt des Markts (nicht der Lieblingsmarkt: "nur öffnen"); zählt für die Bewertung
+        int brochures = Preferences.readFromPreferences(Preferences.RATE_BROCHURE_AMOUNT, 0);
+        activity.findViewById(R.id.button_brochure).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals(UrlManager.URL_BROCHURE + "102", shadowOf(activity).getNextStartedActivity().getStringExtra("marketdetailsurl"));
+        assertEquals(brochures + 1, (int) Preferences.readFromPreferences(Preferences.RATE_BROCHURE_AMOUNT, 0));
 
         // Lieblingsmarkt speichern und wieder löschen
         SwitchCompat favourite = activity.findViewById(R.id.switch_favor_market);
