@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.security.KeyStore;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -37,9 +41,16 @@ public final class ShopTestSupport
         return server;
     }
 
-    /** Lässt HttpsURLConnection (PDFDownload) dem Testzertifikat des HTTPS-Zugangs vertrauen, wie einem Gerät mit installiertem Zertifikat. */
-    public static void trustShopCertificate() throws Exception
+    /**
+     * Für PDF-Downloads: HttpsURLConnection (PDFDownload) vertraut dem Testzertifikat des HTTPS-Zugangs wie ein Gerät mit
+     * installiertem Zertifikat. FileProvider merkt sich seine Verzeichnisse statisch, Robolectric gibt aber jedem Test ein
+     * neues Dateiverzeichnis: die gemerkten Pfade werden vergessen.
+     */
+    public static void prepareDownloads() throws Exception
     {
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         KeyStore keys = KeyStore.getInstance("PKCS12"), trusted = KeyStore.getInstance("PKCS12");
         try (InputStream in = ShopServer.class.getResourceAsStream("/shopserver/localhost.p12"))
         {

@@ -103,7 +103,7 @@ public class MarketWebViewActivityTest
     public void brochurePdfIsDownloadedAndOpenedThroughFileProvider() throws Exception
     {
         ShopTestSupport.server();
-        ShopTestSupport.trustShopCertificate();
+        ShopTestSupport.prepareDownloads();
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         MarketWebViewActivity activity = open(new Intent().putExtra("marketdetailsurl", UrlManager.SHOP_URL + "/prospekt/101"));
         WebView web = activity.findViewById(R.id.webview);

@@ -208,7 +208,7 @@ public class MyAccountTest
         RecyclerView details = laidOut(shown(OrderDetailFragment.class).getView().findViewById(R.id.recyclerview));
         assertTrue(texts(details, R.id.textView_line_one).containsAll(List.of("Rechnung", "Lieferschein")));
 
-        ShopTestSupport.trustShopCertificate();
+        ShopTestSupport.prepareDownloads();
         while (shadowOf(activity.getApplication()).getNextStartedActivity() != null) { }
         for (int i = 0; i < details.getChildCount(); i++)
         {
