@@ -165,7 +165,7 @@ public class ShopServer
     }
 
     /** Adresse auf dem HTTPS-Zugang (PDFs). */
-    String secureUrl(String path)
+    private String secureUrl(String path)
     {
         return "https://127.0.0.1:" + secure.getAddress().getPort() + path;
     }
@@ -1272,7 +1272,7 @@ public class ShopServer
         return html("Sendungsverfolgung", "<p>Paket " + m.group(2) + " von " + o.parcels + " der Bestellung " + o.id + ": unterwegs, Zustellung am " + o.delivery.format(DAY) + ".</p>");
     }
 
-    record Pdf(String name, byte[] data)
+    private record Pdf(String name, byte[] data)
     {
     }
 
@@ -1298,7 +1298,7 @@ public class ShopServer
     }
 
     // Einseitiges PDF (Helvetica, WinAnsi): Titel und Zeilen
-    static byte[] pdfBytes(String title, List<String> lines)
+    private static byte[] pdfBytes(String title, List<String> lines)
     {
         StringBuilder text = new StringBuilder("BT /F1 16 Tf 50 790 Td (" + pdfText(title) + ") Tj /F1 11 Tf 0 -30 Td");
         lines.forEach(l -> text.append(" (").append(pdfText(l)).append(") Tj 0 -16 Td"));

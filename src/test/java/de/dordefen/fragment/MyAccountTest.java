@@ -286,7 +286,7 @@ public class MyAccountTest
     }
 
     @Test
-    public void settingsFollowTheDeviceAndKeepTheAnalyticsChoice() throws Exception
+    public void settingsFollowTheDeviceAndKeepTheAnalyticsChoice()
     {
         activity = ShopTestSupport.startApp();
         shadowOf(activity.getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(false);
