@@ -33,6 +33,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import de.dordefen.R;
 import de.dordefen.ShopTestSupport;
 import de.dordefen.helper.Preferences;
+import de.dordefen.helper.UrlManager;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import shopserver.ShopServer;
 
 /**
  * Marktsuche: Märkte vom Shop, Hilfedialog, Marker, Suche, Detailansicht und Lieblingsmarkt.
@@ -73,18 +75,26 @@ public class MarketFinderActivityTest
         }));
     }
 
-    /** Startet die Marktsuche wie die App; die Karte meldet sich fertig, sobald onCreate durch ist (wie Maps, vor den Märkten). */
-    private MarketFinderActivity start()
+    /**
+     * Startet die Marktsuche wie die App. Die Karte meldet sich fertig (wie Maps über getMapAsync) vor den Märkten
+     * oder, wenn das Maps-Modul länger braucht als /markets.json, danach.
+     */
+    private MarketFinderActivity start(boolean mapFirst)
     {
-        ShopTestSupport.server();
+        ShopServer shop = ShopTestSupport.server();
         ShadowChoreographer.setPaused(true);
         CameraUpdateFactory.zza(module(ICameraUpdateFactoryDelegate.class));
         BitmapDescriptorFactory.zza(module(com.google.android.gms.internal.maps.zzk.class));
-        MarketFinderActivity activity = Robolectric.buildActivity(MarketFinderActivity.class).setup().get();
+        MarketFinderActivity activity;
+        synchronized (shop) // die Märkte kommen erst nach dem Start an, wie auf dem Gerät
+        {
+            activity = Robolectric.buildActivity(MarketFinderActivity.class).setup().get();
+            if (mapFirst) activity.onMapReady(new GoogleMap(module(IGoogleMapDelegate.class)));
+        }
         ShopTestSupport.waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-        // Karte bereit nach den Märkten (Retrofit ruft hier, ohne Android-Plattform, auf dem OkHttp-Thread zurück;
-        // die Cluster davor aufzubauen ginge dort nicht)
-        activity.onMapReady(new GoogleMap(module(IGoogleMapDelegate.class)));
+        if (!mapFirst) activity.onMapReady(new GoogleMap(module(IGoogleMapDelegate.class)));
+        // die Märkte als Marker des ClusterManagers (einzeln, Cluster erst ab vier nahen Märkten)
+        ShopTestSupport.waitFor(() -> markers.size() == 2);
         return activity;
     }
 
@@ -96,7 +106,9 @@ public class MarketFinderActivityTest
     @Test
     public void findsMarketShowsDetailsAndStoresFavourite()
     {
-        MarketFinderActivity activity = start();
+        MarketFinderActivity activity = start(false);
+        assertEquals(List.of("MyTime Markt Oldenburg", "MyTime Markt Bremen-Findorff"), markers.stream().map(MarkerOptions::getTitle).sorted(java.util.Comparator.reverseOrder()).toList());
+        assertEquals("Hafenstraße 12", markers.stream().filter(m -> m.getTitle().endsWith("Oldenburg")).findFirst().get().getSnippet());
 
         // Hilfedialog beim ersten Start: "Markt suchen" klappt die Suche auf
         MaterialDialog help = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -123,6 +135,13 @@ public class MarketFinderActivityTest
         assertEquals("+49 421 5566440", text(activity, R.id.textView_phone));
         assertEquals("Mo–Sa 07:00–21:00", text(activity, R.id.textView_opening_hours));
 
+        // Prospekt des Markts (nicht der Lieblingsmarkt: "nur öffnen"); zählt für die Bewertung
+        int brochures = Preferences.readFromPreferences(Preferences.RATE_BROCHURE_AMOUNT, 0);
+        activity.findViewById(R.id.button_brochure).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertEquals(UrlManager.URL_BROCHURE + "102", shadowOf(activity).getNextStartedActivity().getStringExtra("marketdetailsurl"));
+        assertEquals(brochures + 1, (int) Preferences.readFromPreferences(Preferences.RATE_BROCHURE_AMOUNT, 0));
+
         // Lieblingsmarkt speichern und wieder löschen
         SwitchCompat favourite = activity.findViewById(R.id.switch_favor_market);
         favourite.performClick();
@@ -135,7 +154,7 @@ public class MarketFinderActivityTest
     public void storedFavouriteSkipsHelpAndIsRefreshedSearchNeedsThreeLetters()
     {
         Preferences.saveToPreferences(Preferences.FAVOR_MARKET, "{\"name\":\"MyTime Markt Oldenburg\"}");
-        MarketFinderActivity activity = start();
+        MarketFinderActivity activity = start(true);
 
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("Hafenstraße 12", MarketFinderActivity.getFavorMarket().getStreet());
