@@ -5,6 +5,7 @@ import android.app.Application;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 
+import de.dordefen.helper.MyTimeUtility;
 import de.dordefen.helper.Preferences;
 
 /**
@@ -143,6 +144,9 @@ public class MyTimeApplication extends Application {
 
         // Ohne createPreferences gehen alle Lese- und Schreibzugriffe auf die Preferences ins Leere
         Preferences.getInstance().createPreferences(this);
+
+        // Händler-ID aus Referrer oder Aktion gilt über Neustarts hinweg
+        MyTimeUtility.MERCHANT_ID = Preferences.readFromPreferences(Preferences.CAMPAIGN, "");
 
         // Firebase (Analytics, Crashlytics, Messaging) einrichten
         if (FirebaseApp.getApps(this).isEmpty()) {

@@ -31,6 +31,11 @@ public class InstallationReceiverTest
         assertEquals("BigAds", MyTimeUtility.MERCHANT_ID);
         assertEquals("BigAds", Preferences.readFromPreferences(Preferences.CAMPAIGN, ""));
         assertEquals(referrer, Preferences.readFromPreferences(Preferences.RAW_REFERRER, ""));
+
+        // nach einem Neustart der App gilt sie weiter
+        MyTimeUtility.MERCHANT_ID = "";
+        ((android.app.Application) context).onCreate();
+        assertEquals("BigAds", MyTimeUtility.MERCHANT_ID);
     }
 
     @Test
