@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import de.dordefen.R;
 import de.dordefen.ShopTestSupport;
 import de.dordefen.activity.MainActivity;
 import de.dordefen.helper.MyTimeCookieManager;
+import de.dordefen.helper.MyTimePushNotificationTest;
 import de.dordefen.helper.Preferences;
 import de.dordefen.helper.UrlManager;
 import de.dordefen.helper.UserLoginManager;
@@ -46,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -304,6 +307,44 @@ public class MyAccountTest
         analytics.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // der Schalter wirkt nach 800 ms Ruhe
         assertFalse(Preferences.readFromPreferences(Preferences.PREF_KEY_GOOGLEANALYTICS, true));
+    }
+
+    /** Push-Schalter vor Android 13 (nur mit Google Play services): jede Änderung geht an den Server. */
+    @Test
+    public void pushSwitchBeforeAndroid13SendsTheSetting() throws Exception
+    {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try
+        {
+            MyTimePushNotificationTest.installPlayServices();
+            // Sendungen früherer Tests, die noch auf eine Registrierungs-ID warten (alle 2 s), gehen vorher ab
+            Preferences.saveToPreferences(Preferences.PUSH_DEVICE_ID, "switch-token");
+            Thread.sleep(2100);
+            activity = ShopTestSupport.startApp();
+            drawer(R.id.nav_settings);
+            ShopTestSupport.waitFor(() -> pushEnabled("1")); // Benachrichtigungen des Geräts sind an
+            CompoundButton push = laidOut(shown(SettingsFragment.class).getView().findViewById(R.id.recyclerview)).findViewById(R.id.switch1);
+            assertTrue(push.isChecked());
+
+            push.setPressed(true);
+            push.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // der Schalter wirkt nach 800 ms Ruhe
+            ShopTestSupport.waitFor(() -> pushEnabled("0"));
+            push.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            ShopTestSupport.waitFor(() -> pushEnabled("1"));
+        }
+        finally
+        {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    private static boolean pushEnabled(String value)
+    {
+        com.google.gson.JsonObject sent = MyTimePushNotificationTest.registration("switch-token");
+        return sent.has("enabled") && sent.get("enabled").getAsString().equals(value);
     }
 
     @Test
