@@ -2,10 +2,14 @@ package de.dordefen.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -32,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Prospekt- und Marktdetailseite: Titel, Menü, Rückweg zur Marktsuche, PDF-Links und Zähler für die Bewertung.
@@ -119,6 +125,44 @@ public class MarketWebViewActivityTest
         String pdf = new String(Files.readAllBytes(new File(activity.getExternalFilesDir(null), "Sonstiges/Prospekt_101.pdf").toPath()), Charset.forName("windows-1252"));
         assertTrue(pdf.startsWith("%PDF-") && pdf.contains("(Prospekt MyTime Markt Oldenburg)"));
         ShopTestSupport.waitFor(() -> web.getVisibility() == View.VISIBLE); // Ladeanzeige wieder weg
+    }
+
+    /** Vor Android 13 fragt PDFDownload erst nach dem Speicherzugriff; die Zustimmung holt den Download nach. */
+    @Test
+    public void beforeAndroid13PdfWaitsForStoragePermission() throws Exception
+    {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        try
+        {
+            ShopTestSupport.server();
+            ShopTestSupport.prepareDownloads();
+            org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+            MarketWebViewActivity activity = open(new Intent().putExtra("marketdetailsurl", UrlManager.SHOP_URL + "/prospekt/101"));
+            WebView web = activity.findViewById(R.id.webview);
+            String link = page(UrlManager.SHOP_URL + "/prospekt/101").replaceAll("(?s).*href=\"([^\"]*)\">Prospekt als PDF.*", "$1");
+            while (shadowOf(activity.getApplication()).getNextStartedActivity() != null) { }
+
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+            ShopTestSupport.waitFor(() -> web.getVisibility() == View.VISIBLE); // Ladeanzeige weg, kein Download
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
+            assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+
+            // verweigert (ohne erneute Nachfrage): Hinweis mit dem Weg in die App-Einstellungen
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+            assertEquals(activity.getString(R.string.errorMsgStorageDisabled), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+
+            shadowOf(activity).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+            ShopTestSupport.waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+            assertEquals("content://de.dordefen.fileprovider/files/Sonstiges/Prospekt_101.pdf", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+        }
+        finally
+        {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
