@@ -30,7 +30,7 @@ class Catalog
         String sku, ean, name, cat, brand, origin, size, text = "";
         List<String> prefs = new ArrayList<>();
         double price, old, deposit, vat = 7;
-        int fame, stock, max = 99, age;
+        int fame, stock, max = 99, age, views = 1; // views: Anzahl der Produktbilder
         boolean cold, frozen, isNew, offline;
     }
 
@@ -249,6 +249,12 @@ class Catalog
         o.add("image", image);
         JsonArray images = new JsonArray();
         images.add(image);
+        for (int i = 2; i <= p.views; i++)
+        {
+            JsonObject view = image.deepCopy();
+            view.addProperty("src", base + "img/p/" + p.sku + "_" + i + ".png");
+            images.add(view);
+        }
         o.add("images", images);
         JsonObject a = new JsonObject();
         a.addProperty("default", Math.max(amount, 1));

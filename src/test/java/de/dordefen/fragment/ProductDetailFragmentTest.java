@@ -1,0 +1,108 @@
+package de.dordefen.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import de.dordefen.R;
+import de.dordefen.ShopTestSupport;
+import de.dordefen.activity.MainActivity;
+import de.dordefen.activity.ProductImageSliderActivity;
+import de.dordefen.adapter.CatalogProductsAdapter;
+import de.dordefen.helper.BasketManager;
+import de.dordefen.helper.MyTimeCookieManager;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailFragmentTest {
+
+    private MainActivity activity;
+
+    private ProductDetailFragment detail() {
+        return (ProductDetailFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ProductDetailFragment && f.getView() != null).findFirst().orElse(null);
+    }
+
+    private String text(int id) {
+        return ((TextView) detail().requireView().findViewById(id)).getText().toString();
+    }
+
+    /** Tippt auf den Knopf und spielt die Bilder (Frames) der Blätter-Animation ab */
+    private static void page(ViewPager pager, View button) {
+        button.performClick();
+        for (int frame = 0; frame < 40; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+    }
+
+    @Test
+    public void tapOnProductOpensDetailWhoseButtonsAct() {
+        MyTimeCookieManager.getInstance().resetCookies();
+        activity = ShopTestSupport.startApp();
+        ReflectionHelpers.callInstanceMethod(activity, "onNewIntent",
+                ReflectionHelpers.ClassParameter.from(Intent.class, new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Bananen")));
+        ShopTestSupport.waitFor(() -> {
+            CatalogFragment f = (CatalogFragment) activity.getSupportFragmentManager().findFragmentByTag(CatalogFragment.class.getSimpleName());
+            RecyclerView r = f.getView() == null ? null : f.getView().findViewById(R.id.recyclerview);
+            return r != null && r.getAdapter() instanceof CatalogProductsAdapter && r.getAdapter().getItemCount() > 0;
+        });
+        RecyclerView list = activity.getSupportFragmentManager().findFragmentByTag(CatalogFragment.class.getSimpleName()).requireView().findViewById(R.id.recyclerview);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 6000);
+        // Doppeltipp-Sperre (1 s seit dem letzten Tipp, anfangs seit 0): auf dem Gerät läuft die Uhr seit dem Hochfahren
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShopTestSupport.waitFor(() -> detail() != null && "Bio-Bananen".equals(text(R.id.tv_product_title)));
+        ShopTestSupport.settle(); // das Fragment lädt das Produkt noch einmal vom Server
+        assertTrue(text(R.id.textView_price), text(R.id.textView_price).contains("1,99"));
+
+        detail().requireView().findViewById(R.id.basket).performClick();
+        ShopTestSupport.waitFor(() -> BasketManager.getInstance().isProductInBasket("2111000011"));
+        detail().requireView().findViewById(R.id.increaseAmount).performClick();
+        assertEquals("2", text(R.id.amount));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // Abklingzeit des Plus-Knopfs (800 ms)
+        ShopTestSupport.waitFor(() -> "2".equals(BasketManager.getInstance().getProductInBasket("2111000011").getAmount()));
+
+        // Bild -> Bilder-Slider mit allen drei Bildern des Produkts
+        detail().requireView().findViewById(R.id.imageView_product_image).performClick();
+        Intent slider = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProductImageSliderActivity.class.getName(), slider.getComponent().getClassName());
+        assertEquals(3, slider.getStringArrayListExtra("productImages").size());
+        ProductImageSliderActivity images = Robolectric.buildActivity(ProductImageSliderActivity.class, slider).setup().get();
+        ViewPager pager = images.findViewById(R.id.pager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 720, 720);
+        page(pager, images.findViewById(R.id.button_next));
+        page(pager, images.findViewById(R.id.button_next));
+        assertEquals(2, pager.getCurrentItem());
+        page(pager, images.findViewById(R.id.button_previous));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Bild 2 von 3", ((TextView) images.findViewById(R.id.textView_image_position)).getText().toString());
+
+        // Herz ohne Anmeldung: Hinweis "anmelden / registrieren"
+        detail().requireView().findViewById(R.id.favoritelist).performClick();
+        ShopTestSupport.settle();
+        assertEquals(activity.getString(R.string.dialogTextUnlockFavorite),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+    }
+}
