@@ -156,13 +156,14 @@ class Catalog
         return out;
     }
 
-    // Filtergruppen für die Filterseite, gezählt über die Produkte der Auswahl
-    JsonArray filters(List<Prod> list)
+    // Filtergruppen für die Filterseite, gezählt über die Produkte der Auswahl; der Kategoriebaum ist der Pfad bis zur
+    // gewählten Kategorie (target) mit deren Unterkategorien, wie ihn RefineFragment.rekursiveItemCategory abschreitet
+    JsonArray filters(List<Prod> list, String target)
     {
         JsonArray out = new JsonArray();
         if (list.isEmpty()) return out;
         JsonArray tree = new JsonArray();
-        tree.add(node(category(root) == null ? rootCat() : category(root), list));
+        tree.add(node(category(root) == null ? rootCat() : category(root), list, target));
         out.add(filter("pf_category", "Kategorie", tree));
         for (String[] f : new String[][] { { "pf_manufacturer", "Marke" }, { "pf_herkunft", "Herkunft" } })
         {
@@ -183,12 +184,12 @@ class Catalog
         return c;
     }
 
-    private JsonObject node(Cat c, List<Prod> list)
+    private JsonObject node(Cat c, List<Prod> list, String target)
     {
         JsonObject n = item(c.name, (int) list.stream().filter(p -> below(p.cat, c.id)).count(), c.id);
-        for (Cat child : children(c.id))
+        for (Cat child : below(target, c.id) ? children(c.id) : List.<Cat>of())
         {
-            JsonObject sub = node(child, list);
+            JsonObject sub = node(child, list, target);
             if (sub.get("quantity").getAsInt() > 0) n.getAsJsonArray("items").add(sub);
         }
         return n;
@@ -199,7 +200,7 @@ class Catalog
         JsonObject i = new JsonObject();
         i.addProperty("name", name);
         i.addProperty("quantity", quantity);
-        i.addProperty("categoryId", categoryId);
+        i.addProperty("category_id", categoryId);
         i.add("items", new JsonArray());
         return i;
     }

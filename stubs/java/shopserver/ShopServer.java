@@ -688,7 +688,10 @@ public class ShopServer
         String query = r.str("search_query_keyword");
         List<Catalog.Prod> scope = query.isEmpty() ? catalog.inCategory(r.str("category_id").isEmpty() ? catalog.root : r.str("category_id"))
                 : new ArrayList<>(catalog.search(query).keySet());
-        return ok(catalog.filters(r.method.equals("POST") ? catalog.facets(scope, r.body) : scope));
+        JsonElement chosen = r.body.get("pf_category");
+        String target = chosen != null && chosen.isJsonArray() && !chosen.getAsJsonArray().isEmpty() ? chosen.getAsJsonArray().get(0).getAsString()
+                : r.str("category_id").isEmpty() ? catalog.root : r.str("category_id");
+        return ok(catalog.filters(r.method.equals("POST") ? catalog.facets(scope, r.body) : scope, target));
     }
 
     // Zerlegt einen gesprochenen Satz in Suchbegriffe: Trennung an Komma/"und"/"oder", Füllwörter fallen weg
