@@ -722,9 +722,11 @@ public class ShopServer
         JsonObject action;
         if (product.matches() && catalog.product(product.group(1)) != null) action = obj("action", "openProductDetailView", "productSku", product.group(1), "productID", product.group(1));
         else if (category.matches() && catalog.category(category.group(1)) != null) action = obj("action", "openCategory", "categoryID", category.group(1));
-        else if (query.containsKey("search_query")) action = obj("action", "openCategory", "filter", obj("pf_search", query.get("search_query")));
+        else if (query.containsKey("search_query")) action = obj("action", "openCategory", "categoryID", catalog.root, "filter", obj("pf_search", query.get("search_query")));
+        else if (path.contains("schneller_einkaufen")) action = obj("action", "openMultiProductSearch");
         else action = obj("action", r.base.contains("//" + uri.getAuthority() + "/") ? "openInternally" : "openExternally", "url", url);
         JsonArray actions = new JsonArray();
+        if (query.containsKey("MerchantID")) actions.add(obj("action", "setMerchantID", "merchantID", query.get("MerchantID"))); // Partnerlink
         actions.add(action);
         return ok(obj("actions", actions));
     }
