@@ -97,7 +97,7 @@ public class MyAccountTest
     }
 
     /** Anfrage an den Shop mit der Sitzung der App (wie die Web-Kasse der App sie schickt). */
-    private static String shop(String path, String type, String body) throws Exception
+    static String shop(String path, String type, String body) throws Exception
     {
         Request.Builder b = new Request.Builder().url(UrlManager.SHOP_URL + path)
                 .header("Cookie", MyTimeCookieManager.getInstance().getCookies(UrlManager.SHOP_URL));
