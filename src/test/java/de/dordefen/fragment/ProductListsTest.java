@@ -51,6 +51,51 @@ public class ProductListsTest {
         ShopTestSupport.settle();
     }
 
+    /** Tippt in der Liste des obersten CatalogFragments auf die Zeile mit dem Titel */
+    private void tap(String title) {
+        CatalogFragment before = (CatalogFragment) activity.getSupportFragmentManager().findFragmentByTag(CatalogFragment.class.getSimpleName());
+        ShopTestSupport.waitFor(() -> {
+            RecyclerView r = before.requireView().findViewById(R.id.recyclerview);
+            return r.getAdapter() != null && r.getAdapter().getItemCount() > 1;
+        });
+        RecyclerView list = laidOut(before);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView text = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.textView_title);
+            if (text != null && title.equals(text.getText().toString())) {
+                list.findViewHolderForAdapterPosition(i).itemView.performClick();
+                ShopTestSupport.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(CatalogFragment.class.getSimpleName()) != before);
+                return;
+            }
+        }
+        throw new AssertionError(title);
+    }
+
+    @Test
+    public void scrollingLoadsTheNextPageAndMinusLowersTheAmount() {
+        MyTimeCookieManager.getInstance().resetCookies();
+        activity = ShopTestSupport.startApp();
+        tap("Getränke");
+        tap("Limonaden");
+        RecyclerView list = catalog(CatalogFragment.REQUEST_CATALOG).requireView().findViewById(R.id.recyclerview);
+        assertEquals(25, list.getAdapter().getItemCount()); // eine Seite
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.scrollBy(0, 100000); // bis ans Ende der ersten Seite
+        ShopTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 27);
+
+        list.scrollToPosition(0);
+        list.layout(0, 0, 1080, 1920);
+        android.view.View first = list.findViewHolderForAdapterPosition(0).itemView;
+        first.findViewById(R.id.basket).performClick();
+        ShopTestSupport.waitFor(() -> BasketManager.getInstance().isProductInBasket("2143000001"));
+        ShopTestSupport.settle();
+        first.findViewById(R.id.increaseAmount).performClick();
+        ShopTestSupport.waitFor(() -> "2".equals(BasketManager.getInstance().getProductInBasket("2143000001").getAmount()));
+        ShopTestSupport.settle();
+        first.findViewById(R.id.decreaseAmount).performClick();
+        ShopTestSupport.waitFor(() -> "1".equals(BasketManager.getInstance().getProductInBasket("2143000001").getAmount()));
+    }
+
     @Test
     public void topSellerTileListsProducts() {
         activity = ShopTestSupport.startApp();
