@@ -23,6 +23,7 @@ import de.dordefen.R;
 import de.dordefen.ShopTestSupport;
 import de.dordefen.activity.MainActivity;
 import de.dordefen.helper.MyTimeCookieManager;
+import de.dordefen.model.Action;
 import de.dordefen.helper.Preferences;
 import de.dordefen.helper.UrlManager;
 import de.dordefen.service.FirebaseMessagingService;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import shopserver.ShopServer;
@@ -104,6 +106,29 @@ public class EntryPointsTest {
 
         link("/mytime/schneller_einkaufen");
         waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MultiProductSearchFragment));
+    }
+
+    private static Action action(String command, String url) {
+        Action action = new Action();
+        action.setAction(command);
+        action.setUrl(url);
+        return action;
+    }
+
+    @Test
+    public void actionRules() {
+        start(new Intent(Intent.ACTION_MAIN));
+        Fragment shop = content();
+        // ohne Ziel (Kategorie, Produkt, Partner-ID, URL) bleibt jede Aktion "idle"; fremde Seiten im Browser; Unbekanntes -> Hinweis
+        activity.executeActions(new Action[] { action(Action.CMD_OPENCATEGORY, ""), action(Action.CMD_OPENEXTERNALLY, "https://example.org/rezepte"),
+                action("openSomething", "https://example.org/") });
+        settle();
+        assertEquals(shop, content());
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.org/rezepte", browser.getDataString());
+        assertEquals(activity.getString(R.string.errorMsgIncorrectAction),
+                ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
     }
 
     /** Tippen auf die Nachricht, die der FCM-Dienst zu einer Push-Nachricht zeigt */
