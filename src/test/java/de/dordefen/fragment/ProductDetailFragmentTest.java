@@ -1,6 +1,7 @@
 package de.dordefen.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -104,5 +106,24 @@ public class ProductDetailFragmentTest {
         ShopTestSupport.settle();
         assertEquals(activity.getString(R.string.dialogTextUnlockFavorite),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+    }
+
+    @Test
+    public void typedAmountIsHeldWithinMinimumAndMaximum() {
+        activity = ShopTestSupport.startApp();
+        activity.openProductDetail("2142000018"); // Friesen Pils: höchstens 5 Kästen
+        ShopTestSupport.waitFor(() -> detail() != null && text(R.id.tv_product_title).startsWith("Friesen Pils"));
+        ShopTestSupport.settle();
+        android.view.View view = detail().requireView();
+        // Eingabe über die Tastatur: zu viel -> Höchstmenge, zu wenig -> Mindestmenge
+        TextView amount = view.findViewById(R.id.amount);
+        amount.setText("12");
+        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("5", text(R.id.amount));
+        assertFalse(view.findViewById(R.id.increaseAmount).isEnabled());
+        amount.setText("0");
+        amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("1", text(R.id.amount));
+        assertFalse(view.findViewById(R.id.decreaseAmount).isEnabled());
     }
 }
