@@ -123,7 +123,9 @@ class Catalog
     private static boolean match(JsonObject facets, String key, java.util.function.Predicate<String> test)
     {
         JsonElement e = facets == null ? null : facets.get(key);
-        JsonArray values = e == null || e.isJsonNull() ? new JsonArray() : e.isJsonArray() ? e.getAsJsonArray() : asArray(e);
+        JsonArray values = e == null || e.isJsonNull() ? new JsonArray() : e.isJsonArray() ? e.getAsJsonArray().deepCopy() : asArray(e);
+        values.remove(com.google.gson.JsonNull.INSTANCE); // die App schickt bei der Suche pf_category [null] oder [""]
+        values.remove(new com.google.gson.JsonPrimitive(""));
         if (values.isEmpty()) return true;
         for (JsonElement v : values)
         {

@@ -689,7 +689,8 @@ public class ShopServer
         List<Catalog.Prod> scope = query.isEmpty() ? catalog.inCategory(r.str("category_id").isEmpty() ? catalog.root : r.str("category_id"))
                 : new ArrayList<>(catalog.search(query).keySet());
         JsonElement chosen = r.body.get("pf_category");
-        String target = chosen != null && chosen.isJsonArray() && !chosen.getAsJsonArray().isEmpty() ? chosen.getAsJsonArray().get(0).getAsString()
+        String target = chosen != null && chosen.isJsonArray() && !chosen.getAsJsonArray().isEmpty() && !chosen.getAsJsonArray().get(0).isJsonNull()
+                && !chosen.getAsJsonArray().get(0).getAsString().isEmpty() ? chosen.getAsJsonArray().get(0).getAsString()
                 : r.str("category_id").isEmpty() ? catalog.root : r.str("category_id");
         return ok(catalog.filters(r.method.equals("POST") ? catalog.facets(scope, r.body) : scope, target));
     }

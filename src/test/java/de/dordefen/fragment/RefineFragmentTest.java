@@ -108,4 +108,18 @@ public class RefineFragmentTest {
         ShopTestSupport.settle();
         confirm(refine, offers);
     }
+
+    @Test
+    public void searchResultsHaveNoCategoryChooser() {
+        activity = ShopTestSupport.startApp();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(activity, "onNewIntent", org.robolectric.util.ReflectionHelpers.ClassParameter.from(
+                android.content.Intent.class, new android.content.Intent(android.content.Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, "Weidemilch")));
+        ShopTestSupport.waitFor(() -> shown(CatalogFragment.class).requireArguments().getInt("requestType") == CatalogFragment.REQUEST_SEARCH
+                && ((RecyclerView) shown(CatalogFragment.class).requireView().findViewById(R.id.recyclerview)).getAdapter() instanceof CatalogProductsAdapter);
+        ShopTestSupport.settle();
+        View refine = refine();
+        assertEquals(View.GONE, refine.findViewById(R.id.button_category).getVisibility());
+        Spinner sort = refine.findViewById(R.id.spinner_sort);
+        assertEquals(1, sort.getSelectedItemPosition()); // Suche: beste Treffer zuerst
+    }
 }
