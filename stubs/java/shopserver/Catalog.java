@@ -30,7 +30,7 @@ class Catalog
         String sku, ean, name, cat, brand, origin, size, text = "";
         List<String> prefs = new ArrayList<>();
         double price, old, deposit, vat = 7;
-        int fame, stock, max = 99, age;
+        int fame, stock, max = 99, age, views = 1; // views: Anzahl der Produktbilder
         boolean cold, frozen, isNew, offline;
     }
 
@@ -123,7 +123,9 @@ class Catalog
     private static boolean match(JsonObject facets, String key, java.util.function.Predicate<String> test)
     {
         JsonElement e = facets == null ? null : facets.get(key);
-        JsonArray values = e == null || e.isJsonNull() ? new JsonArray() : e.isJsonArray() ? e.getAsJsonArray() : asArray(e);
+        JsonArray values = e == null || e.isJsonNull() ? new JsonArray() : e.isJsonArray() ? e.getAsJsonArray().deepCopy() : asArray(e);
+        values.remove(com.google.gson.JsonNull.INSTANCE); // die App schickt bei der Suche pf_category [null] oder [""]
+        values.remove(new com.google.gson.JsonPrimitive(""));
         if (values.isEmpty()) return true;
         for (JsonElement v : values)
         {
@@ -156,13 +158,14 @@ class Catalog
         return out;
     }
 
-    // Filtergruppen für die Filterseite, gezählt über die Produkte der Auswahl
-    JsonArray filters(List<Prod> list)
+    // Filtergruppen für die Filterseite, gezählt über die Produkte der Auswahl; der Kategoriebaum ist der Pfad bis zur
+    // gewählten Kategorie (target) mit deren Unterkategorien, wie ihn RefineFragment.rekursiveItemCategory abschreitet
+    JsonArray filters(List<Prod> list, String target)
     {
         JsonArray out = new JsonArray();
         if (list.isEmpty()) return out;
         JsonArray tree = new JsonArray();
-        tree.add(node(category(root) == null ? rootCat() : category(root), list));
+        tree.add(node(category(root) == null ? rootCat() : category(root), list, target));
         out.add(filter("pf_category", "Kategorie", tree));
         for (String[] f : new String[][] { { "pf_manufacturer", "Marke" }, { "pf_herkunft", "Herkunft" } })
         {
@@ -183,12 +186,12 @@ class Catalog
         return c;
     }
 
-    private JsonObject node(Cat c, List<Prod> list)
+    private JsonObject node(Cat c, List<Prod> list, String target)
     {
         JsonObject n = item(c.name, (int) list.stream().filter(p -> below(p.cat, c.id)).count(), c.id);
-        for (Cat child : children(c.id))
+        for (Cat child : below(target, c.id) ? children(c.id) : List.<Cat>of())
         {
-            JsonObject sub = node(child, list);
+            JsonObject sub = node(child, list, target);
             if (sub.get("quantity").getAsInt() > 0) n.getAsJsonArray("items").add(sub);
         }
         return n;
@@ -199,7 +202,7 @@ class Catalog
         JsonObject i = new JsonObject();
         i.addProperty("name", name);
         i.addProperty("quantity", quantity);
-        i.addProperty("categoryId", categoryId);
+        i.addProperty("category_id", categoryId);
         i.add("items", new JsonArray());
         return i;
     }
@@ -249,6 +252,12 @@ class Catalog
         o.add("image", image);
         JsonArray images = new JsonArray();
         images.add(image);
+        for (int i = 2; i <= p.views; i++)
+        {
+            JsonObject view = image.deepCopy();
+            view.addProperty("src", base + "img/p/" + p.sku + "_" + i + ".png");
+            images.add(view);
+        }
         o.add("images", images);
         JsonObject a = new JsonObject();
         a.addProperty("default", Math.max(amount, 1));

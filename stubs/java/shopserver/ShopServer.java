@@ -741,7 +741,11 @@ public class ShopServer
         String query = r.str("search_query_keyword");
         List<Catalog.Prod> scope = query.isEmpty() ? catalog.inCategory(r.str("category_id").isEmpty() ? catalog.root : r.str("category_id"))
                 : new ArrayList<>(catalog.search(query).keySet());
-        return ok(catalog.filters(r.method.equals("POST") ? catalog.facets(scope, r.body) : scope));
+        JsonElement chosen = r.body.get("pf_category");
+        String target = chosen != null && chosen.isJsonArray() && !chosen.getAsJsonArray().isEmpty() && !chosen.getAsJsonArray().get(0).isJsonNull()
+                && !chosen.getAsJsonArray().get(0).getAsString().isEmpty() ? chosen.getAsJsonArray().get(0).getAsString()
+                : r.str("category_id").isEmpty() ? catalog.root : r.str("category_id");
+        return ok(catalog.filters(r.method.equals("POST") ? catalog.facets(scope, r.body) : scope, target));
     }
 
     // Zerlegt einen gesprochenen Satz in Suchbegriffe: Trennung an Komma/"und"/"oder", Füllwörter fallen weg
@@ -772,9 +776,11 @@ public class ShopServer
         JsonObject action;
         if (product.matches() && catalog.product(product.group(1)) != null) action = obj("action", "openProductDetailView", "productSku", product.group(1), "productID", product.group(1));
         else if (category.matches() && catalog.category(category.group(1)) != null) action = obj("action", "openCategory", "categoryID", category.group(1));
-        else if (query.containsKey("search_query")) action = obj("action", "openCategory", "filter", obj("pf_search", query.get("search_query")));
+        else if (query.containsKey("search_query")) action = obj("action", "openCategory", "categoryID", catalog.root, "filter", obj("pf_search", query.get("search_query")));
+        else if (path.contains("schneller_einkaufen")) action = obj("action", "openMultiProductSearch");
         else action = obj("action", r.base.contains("//" + uri.getAuthority() + "/") ? "openInternally" : "openExternally", "url", url);
         JsonArray actions = new JsonArray();
+        if (query.containsKey("MerchantID")) actions.add(obj("action", "setMerchantID", "merchantID", query.get("MerchantID"))); // Partnerlink
         actions.add(action);
         return ok(obj("actions", actions));
     }
