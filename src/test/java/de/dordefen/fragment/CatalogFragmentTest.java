@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -90,11 +91,13 @@ public class CatalogFragmentTest {
     public void searchListsMatchesAndNoMatchShowsDialog() {
         activity = ShopTestSupport.startApp();
         CatalogFragment shop = current();
-        search("Milch");
+        // Eingabe in die SearchView der Toolbar
+        SearchView searchView = (SearchView) ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        searchView.setQuery("Milch", true);
         RecyclerView found = list(CatalogProductsAdapter.class, shop);
         assertEquals("Frische Vollmilch 3,8 %", title(found, 0));
 
-        search("Schraubenzieher");
+        search("Schraubenzieher"); // Suchanfrage als ACTION_SEARCH
         ShopTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         String text = ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
         assertTrue(text, text.contains("Schraubenzieher"));
