@@ -134,6 +134,16 @@ public class MyAccountTest
     /** Meldet ein neues Konto in der App an und bestellt über die Kasse des Shops (Sitzung der App). */
     private String loginAndOrder() throws Exception
     {
+        String mail = login();
+        shop("/api/v1/cart/item/add", "application/json", "{\"products\":[{\"sku\":\"2111000011\",\"quantity\":\"15\"}]}");
+        shop("/checkout/process", "application/x-www-form-urlencoded", "firstname=Erika&lastname=Muster&street=Hafenstra%C3%9Fe&streetNumber=1&postcode=26122&city=Oldenburg&email="
+                + mail + "&payment=Lastschrift");
+        return shop("/checkout_confirmation", null, null).replaceAll("(?s).*<span id=\"orderId\">(\\d+)</span>.*", "$1");
+    }
+
+    /** Neues Konto, angemeldet; gibt die E-Mail zurück. */
+    private String login() throws Exception
+    {
         String mail = "kunde" + System.nanoTime() + "@example.org";
         shop("/api/v1/mobile/register", "application/json", "{\"email\":\"" + mail + "\",\"password\":\"geheim1\",\"passwordRepeat\":\"geheim1\",\"firstname\":\"Erika\","
                 + "\"lastname\":\"Muster\",\"street\":\"Hafenstraße\",\"streetNo\":\"1\",\"zip\":\"26122\",\"city\":\"Oldenburg\"}");
@@ -145,10 +155,7 @@ public class MyAccountTest
             @Override public void isUserLogin(boolean loggedIn) { }
         });
         ShopTestSupport.waitFor(() -> done[0] && UserLoginManager.getInstance().getCustomer().isLoggedIn());
-        shop("/api/v1/cart/item/add", "application/json", "{\"products\":[{\"sku\":\"2111000011\",\"quantity\":\"15\"}]}");
-        shop("/checkout/process", "application/x-www-form-urlencoded", "firstname=Erika&lastname=Muster&street=Hafenstra%C3%9Fe&streetNumber=1&postcode=26122&city=Oldenburg&email="
-                + mail + "&payment=Lastschrift");
-        return shop("/checkout_confirmation", null, null).replaceAll("(?s).*<span id=\"orderId\">(\\d+)</span>.*", "$1");
+        return mail;
     }
 
     /** Weitere Bestellung derselben Sitzung (die Kasse kennt die Adresse schon). */
@@ -175,6 +182,23 @@ public class MyAccountTest
         ShopTestSupport.settle();
         CustomWebViewFragment page = (CustomWebViewFragment) activity.getSupportFragmentManager().findFragmentByTag("");
         return shadowOf((WebView) page.getView().findViewById(R.id.webview_fragment)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void ordersArePagedAsTheListScrolls() throws Exception
+    {
+        activity = ShopTestSupport.startApp();
+        String mail = login();
+        for (int i = 1; i <= 26; i++) // je Bestellung eine andere Limonade (Vorrat 50), über dem Mindestwert
+        {
+            shop("/api/v1/cart/item/add", "application/json", "{\"products\":[{\"sku\":\"21430000" + (i < 10 ? "0" : "") + i + "\",\"quantity\":\"26\"}]}");
+            shop("/checkout/process", "application/x-www-form-urlencoded", "firstname=Erika&lastname=Muster&street=Hafenstra%C3%9Fe&streetNumber=1&postcode=26122&city=Oldenburg&email="
+                    + mail + "&payment=Rechnung");
+        }
+        RecyclerView orders = openOrders();
+        assertEquals(25, orders.getAdapter().getItemCount()); // eine volle Seite
+        orders.scrollBy(0, 100000);
+        ShopTestSupport.waitFor(() -> orders.getAdapter().getItemCount() == 26); // die zweite Seite mit der ältesten Bestellung
     }
 
     @Test
