@@ -18,6 +18,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import de.dordefen.activity.MainActivity;
+import de.dordefen.helper.Preferences;
 import de.dordefen.helper.UrlManager;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -63,6 +64,13 @@ public final class ShopTestSupport
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(null, tmf.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+    }
+
+    /** Setzt die Push-Registrierungs-ID; Sendungen früherer Tests, die noch auf eine ID warten (alle 2 s), gehen vorher ab. */
+    public static void pushToken(String token) throws InterruptedException
+    {
+        Preferences.saveToPreferences(Preferences.PUSH_DEVICE_ID, token);
+        Thread.sleep(2100);
     }
 
     /** Startet MainActivity gegen den Server und wartet, bis die Startanfragen beantwortet sind. */

@@ -105,17 +105,29 @@ public class MarketWebViewActivityTest
         assertEquals(activity.getString(R.string.errorMsgNotFoundPdfFile), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
     }
 
-    @Test
-    public void brochurePdfIsDownloadedAndOpenedThroughFileProvider() throws Exception
+    /** Prospektseite von Markt 101, bereit für Downloads über den HTTPS-Listener; bisher gestartete Activities verworfen. */
+    private MarketWebViewActivity openBrochureForDownload() throws Exception
     {
         ShopTestSupport.server();
         ShopTestSupport.prepareDownloads();
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         MarketWebViewActivity activity = open(new Intent().putExtra("marketdetailsurl", UrlManager.SHOP_URL + "/prospekt/101"));
-        WebView web = activity.findViewById(R.id.webview);
-        String link = page(UrlManager.SHOP_URL + "/prospekt/101").replaceAll("(?s).*href=\"([^\"]*)\">Prospekt als PDF.*", "$1");
-
         while (shadowOf(activity.getApplication()).getNextStartedActivity() != null) { }
+        return activity;
+    }
+
+    /** Der Link "Prospekt als PDF" der Prospektseite. */
+    private static String brochurePdfLink() throws Exception
+    {
+        return page(UrlManager.SHOP_URL + "/prospekt/101").replaceAll("(?s).*href=\"([^\"]*)\">Prospekt als PDF.*", "$1");
+    }
+
+    @Test
+    public void brochurePdfIsDownloadedAndOpenedThroughFileProvider() throws Exception
+    {
+        MarketWebViewActivity activity = openBrochureForDownload();
+        WebView web = activity.findViewById(R.id.webview);
+        String link = brochurePdfLink();
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
         ShopTestSupport.waitFor(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
         Intent viewer = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -135,13 +147,9 @@ public class MarketWebViewActivityTest
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
         try
         {
-            ShopTestSupport.server();
-            ShopTestSupport.prepareDownloads();
-            org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-            MarketWebViewActivity activity = open(new Intent().putExtra("marketdetailsurl", UrlManager.SHOP_URL + "/prospekt/101"));
+            MarketWebViewActivity activity = openBrochureForDownload();
             WebView web = activity.findViewById(R.id.webview);
-            String link = page(UrlManager.SHOP_URL + "/prospekt/101").replaceAll("(?s).*href=\"([^\"]*)\">Prospekt als PDF.*", "$1");
-            while (shadowOf(activity.getApplication()).getNextStartedActivity() != null) { }
+            String link = brochurePdfLink();
 
             assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

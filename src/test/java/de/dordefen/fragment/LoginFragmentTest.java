@@ -241,9 +241,7 @@ public class LoginFragmentTest
     @Test
     public void logoutFromDrawer() throws Exception
     {
-        Preferences.saveToPreferences(Preferences.PUSH_DEVICE_ID, "fcm-token-login");
-        // Sendungen früherer Tests, die noch auf eine Registrierungs-ID warten (alle 2 s), gehen jetzt ohne Kundennummer ab
-        Thread.sleep(2100);
+        ShopTestSupport.pushToken("fcm-token-login"); // wartende Sendungen früherer Tests gehen jetzt ohne Kundennummer ab
         MainActivity activity = ShopTestSupport.startApp();
         String mail = createAccount();
         login(activity, mail, "geheim1");

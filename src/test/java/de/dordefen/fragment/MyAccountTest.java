@@ -342,9 +342,7 @@ public class MyAccountTest
         try
         {
             MyTimePushNotificationTest.installPlayServices();
-            // Sendungen früherer Tests, die noch auf eine Registrierungs-ID warten (alle 2 s), gehen vorher ab
-            Preferences.saveToPreferences(Preferences.PUSH_DEVICE_ID, "switch-token");
-            Thread.sleep(2100);
+            ShopTestSupport.pushToken("switch-token");
             activity = ShopTestSupport.startApp();
             drawer(R.id.nav_settings);
             ShopTestSupport.waitFor(() -> pushEnabled("1")); // Benachrichtigungen des Geräts sind an

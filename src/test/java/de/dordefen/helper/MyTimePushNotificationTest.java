@@ -146,9 +146,7 @@ public class MyTimePushNotificationTest
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
         try
         {
-            // Sendungen früherer Tests, die noch auf eine Registrierungs-ID warten (alle 2 s), gehen vorher ab
-            Preferences.saveToPreferences(Preferences.PUSH_DEVICE_ID, "fcm-token-4");
-            Thread.sleep(2100);
+            ShopTestSupport.pushToken("fcm-token-4");
             MainActivity activity = startAsLaunch(MyTimePushNotification.PUSH_LAUNCH);
             MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
             assertEquals(activity.getString(R.string.dialogTextPushNotification), dialog.getContentView().getText().toString());
