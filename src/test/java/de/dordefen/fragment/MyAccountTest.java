@@ -134,10 +134,20 @@ public class MyAccountTest
     /** Meldet ein neues Konto in der App an und bestellt über die Kasse des Shops (Sitzung der App). */
     private String loginAndOrder() throws Exception
     {
-        String mail = login();
-        shop("/api/v1/cart/item/add", "application/json", "{\"products\":[{\"sku\":\"2111000011\",\"quantity\":\"15\"}]}");
-        shop("/checkout/process", "application/x-www-form-urlencoded", "firstname=Erika&lastname=Muster&street=Hafenstra%C3%9Fe&streetNumber=1&postcode=26122&city=Oldenburg&email="
-                + mail + "&payment=Lastschrift");
+        return order("2111000011", 15, address(login()) + "&payment=Lastschrift");
+    }
+
+    /** Formular der Kasse mit der Lieferadresse. */
+    private static String address(String mail)
+    {
+        return "firstname=Erika&lastname=Muster&street=Hafenstra%C3%9Fe&streetNumber=1&postcode=26122&city=Oldenburg&email=" + mail;
+    }
+
+    /** Bestellung über die Kasse des Servers: Artikel in den Korb, Formular abschicken; gibt die Auftragsnummer zurück. */
+    private static String order(String sku, int quantity, String form) throws Exception
+    {
+        shop("/api/v1/cart/item/add", "application/json", "{\"products\":[{\"sku\":\"" + sku + "\",\"quantity\":\"" + quantity + "\"}]}");
+        shop("/checkout/process", "application/x-www-form-urlencoded", form);
         return shop("/checkout_confirmation", null, null).replaceAll("(?s).*<span id=\"orderId\">(\\d+)</span>.*", "$1");
     }
 
@@ -161,9 +171,7 @@ public class MyAccountTest
     /** Weitere Bestellung derselben Sitzung (die Kasse kennt die Adresse schon). */
     private static String nextOrder() throws Exception
     {
-        shop("/api/v1/cart/item/add", "application/json", "{\"products\":[{\"sku\":\"2111000011\",\"quantity\":\"15\"}]}");
-        shop("/checkout/process", "application/x-www-form-urlencoded", "payment=Rechnung");
-        return shop("/checkout_confirmation", null, null).replaceAll("(?s).*<span id=\"orderId\">(\\d+)</span>.*", "$1");
+        return order("2111000011", 15, "payment=Rechnung");
     }
 
     private RecyclerView openOrders()
@@ -191,9 +199,7 @@ public class MyAccountTest
         String mail = login();
         for (int i = 1; i <= 26; i++) // je Bestellung eine andere Limonade (Vorrat 50), über dem Mindestwert
         {
-            shop("/api/v1/cart/item/add", "application/json", "{\"products\":[{\"sku\":\"21430000" + (i < 10 ? "0" : "") + i + "\",\"quantity\":\"26\"}]}");
-            shop("/checkout/process", "application/x-www-form-urlencoded", "firstname=Erika&lastname=Muster&street=Hafenstra%C3%9Fe&streetNumber=1&postcode=26122&city=Oldenburg&email="
-                    + mail + "&payment=Rechnung");
+            order("21430000" + (i < 10 ? "0" : "") + i, 26, address(mail) + "&payment=Rechnung");
         }
         RecyclerView orders = openOrders();
         assertEquals(25, orders.getAdapter().getItemCount()); // eine volle Seite
