@@ -126,7 +126,6 @@ public class BackgroundJobsTest
 
         app.pause().stop().restart().start().resume(); // neue Sitzung
         ShopTestSupport.waitFor(() -> reviewCards(app.get()) == 1);
-        ShopTestSupport.settle(); // Antworten der Anfragen beim Neustart nicht erst im nächsten Test ankommen lassen
         app.pause().stop();
         ReflectionHelpers.setField(RatingManager.getInstance(), "mReviewInfo", null); // neuer Prozess für die nächsten Tests
     }
