@@ -96,7 +96,6 @@ public final class SequentialTask implements Runnable {
                 return;
             }
 
-            /* Fall 0 braucht androidx.camera.view.PreviewView (camera-view, nicht im Klassenpfad), die übrigen sind CameraX-intern; außerhalb des Builds:
             case 0: {
                 CameraXCamera cameraXCamera = (CameraXCamera)((SequentialTask)target).target;
                 if (cameraXCamera.scaleType != cameraXCamera.previewView.getScaleType()) {
@@ -107,6 +106,7 @@ public final class SequentialTask implements Runnable {
                 return;
             }
 
+            /* CameraX-interner Fall, außerhalb des Builds:
             default: {
                 try {
                     this.drainQueue();
