@@ -269,8 +269,9 @@ class Catalog
         o.addProperty("quantity", Math.max(amount, 1));
         o.addProperty("unavailable", p.offline);
         JsonObject area = new JsonObject();
-        boolean outside = !postalCode.isEmpty() && (p.cold || p.frozen) && deliveryArea.stream().noneMatch(postalCode::startsWith);
-        area.addProperty("status", outside ? "unavailable" : "available");
+        // Kühl- und Tiefkühlware liefert der Shop nur ins Liefergebiet: ohne Postleitzahl ist das offen ("unknown")
+        boolean regional = p.cold || p.frozen;
+        area.addProperty("status", !regional ? "available" : postalCode.isEmpty() ? "unknown" : deliveryArea.stream().anyMatch(postalCode::startsWith) ? "available" : "unavailable");
         o.add("deliveryAreaAvailability", area);
         o.addProperty("needsAgeVerification", p.age > 0);
         JsonObject disturber = new JsonObject();

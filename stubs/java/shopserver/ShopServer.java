@@ -92,6 +92,7 @@ public class ShopServer
         Basket basket;
         Map<String, String> checkout = new HashMap<>();
         long lastOrder;
+        boolean guest; // hat ohne Konto bestellt (Gastbestellung): Gastkunde bis zum An- oder Abmelden
     }
 
     static class Order
@@ -419,10 +420,11 @@ public class ShopServer
             case "GET /api/v1/mobile/version" -> ok(obj("updateAvailable", num(r.str("appVersionCode")) < catalog.app.get("versionCode").getAsInt(),
                     "message", str(catalog.app, "message"), "buttonText", str(catalog.app, "buttonText")));
             case "GET /api/v1/mobile/getloyaltypointcategoryid" -> ok(obj("loyaltyPointsCategoryId", str(catalog.app, "loyaltyPointsCategoryId")));
-            case "GET /api/v1/mobile/rmastatus" -> ok(obj("rmaLabelVisible", false, "rmaProductSku", ""));
+            case "GET /api/v1/mobile/rmastatus" -> ok(obj("rmaLabelVisible", r.s.account != null || !catalog.app.get("rmaLoginRequired").getAsBoolean(),
+                    "rmaProductSku", str(catalog.app, "rmaProductSku")));
             case "POST /api/v1/mobile/authenticate" -> login(r.s, r.str("username"), r.str("password"));
             case "GET /api/v1/mobile/unauthenticate" -> logout(r);
-            case "GET /api/v1/mobile/getloginstatus" -> ok(obj("isAuthenticated", r.s.account != null, "accesskey", r.s.basket.accesskey, "isGuestCustomer", false));
+            case "GET /api/v1/mobile/getloginstatus" -> ok(obj("isAuthenticated", r.s.account != null || r.s.guest, "accesskey", r.s.basket.accesskey, "isGuestCustomer", r.s.guest));
             case "POST /api/v1/mobile/changepassword" -> changePassword(r);
             case "POST /api/v1/mobile/register" -> register(r);
             case "GET /api/v1/mobile/ordercount" -> ok(obj("count", r.s.account == null ? 0 : ordersOf(r.s).size()));
@@ -460,7 +462,7 @@ public class ShopServer
             double d = t.goods < dbl(v, "minOrder") ? 0 : v.has("percent") ? base * dbl(v, "percent") / 100 : Math.min(dbl(v, "amount"), base);
             d = Math.round(d * 100) / 100.0;
             t.discount += d;
-            t.coupons.add(obj("text", "Gutschein " + code + ": " + str(v, "text"), "valueType", "price", "value", money(-d), "voucherCode", code, "removable", true));
+            t.coupons.add(obj("text", "Gutschein " + code + ": " + str(v, "text"), "valueType", "price", "value", money(d), "voucherCode", code, "removable", true));
         }
         t.shipping = b.lines.isEmpty() || t.goods - t.discount >= catalog.ship("freeFrom") ? 0 : catalog.ship("costs");
         t.gross = t.goods - t.discount + t.deposit + t.shipping;
@@ -845,6 +847,7 @@ public class ShopServer
         if (a.basket.postalCode.isEmpty()) a.basket.postalCode = str(a.data, "zip");
         s.account = a;
         s.basket = a.basket;
+        s.guest = false;
         return ok(obj("id", a.id, "firstname", str(a.data, "firstname"), "lastname", str(a.data, "lastname"), "email", a.email, "accesskey", s.basket.accesskey,
                 "sessionId", s.id, "basketChanged", changed, "isAdmin", false, "keyAccount", obj("id", -1, "minOrderValue", (int) catalog.ship("minOrder"), "shippingInfoInvisible", false)));
     }
@@ -852,6 +855,7 @@ public class ShopServer
     private JsonObject logout(Req r)
     {
         r.s.account = null;
+        r.s.guest = false;
         r.s.basket = new Basket();
         return ok(obj("accesskey", r.s.basket.accesskey));
     }
@@ -1062,7 +1066,7 @@ public class ShopServer
         Order o = ordersOf(r.s).stream().filter(x -> String.valueOf(x.id).equals(id.trim())).findFirst().orElse(null);
         if (o == null) return error("ErrorMobile", "Die Bestellung " + id + " wurde nicht gefunden.");
         JsonArray items = new JsonArray();
-        o.lines.forEach(l -> items.add(lineJson(l, r.base, "")));
+        o.lines.forEach(l -> items.add(lineJson(l, r.base, r.s.basket.postalCode)));
         if (r.path.endsWith("cancelorder"))
         {
             if (!status(o).equals("awaiting_execution")) return error("ErrorMobile", "Die Bestellung " + o.id + " kann nicht mehr storniert werden.");
@@ -1154,6 +1158,7 @@ public class ShopServer
         b.shifted = "";
         if (!b.rememberMoincard) b.moincard = "";
         s.lastOrder = o.id;
+        s.guest = s.account == null;
         return o;
     }
 

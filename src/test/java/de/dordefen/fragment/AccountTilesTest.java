@@ -46,10 +46,22 @@ public class AccountTilesTest
     /** Startet die App, meldet einen neuen Kunden an und tippt im Kachelmenü des Menüpunkts auf die Kachel. */
     private View openTile(int drawerItem, int title) throws Exception
     {
+        loggedIn();
+        return tile(drawerItem, title);
+    }
+
+    /** Startet die App und meldet einen neuen Kunden an. */
+    private void loggedIn() throws Exception
+    {
         activity = ShopTestSupport.startApp();
         mail = createAccount();
         login(activity, mail, "geheim1");
         waitFor(() -> drawerShows(activity, R.id.nav_my_account));
+    }
+
+    /** Tippt im Kachelmenü des Menüpunkts auf die Kachel. */
+    private View tile(int drawerItem, int title)
+    {
         drawer(activity, drawerItem);
         RecyclerView grid = shown(activity, CustomGridFragment.class).getView().findViewById(R.id.recyclerview);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
@@ -89,6 +101,16 @@ public class AccountTilesTest
         waitFor(() -> drawerShows(activity, R.id.nav_login));
         login(activity, mail, "neuesPw9");
         waitFor(() -> UserLoginManager.getInstance().getCustomer().isLoggedIn());
+    }
+
+    @Test
+    public void returnLabelTileOpensTheShopsLabelProduct() throws Exception
+    {
+        loggedIn();
+        activity = ShopTestSupport.startApp(); // nächster Start, angemeldet: der Shop bietet das Rücksendeetikett an
+        waitFor(() -> drawerShows(activity, R.id.nav_my_account));
+        View view = tile(R.id.nav_customer_support, R.string.nav_deposit_service);
+        waitFor(() -> "Rücksendeetikett Leergut".equals(((TextView) view.findViewById(R.id.tv_product_title)).getText().toString()));
     }
 
     @Test

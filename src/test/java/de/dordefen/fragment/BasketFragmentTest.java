@@ -140,6 +140,10 @@ public class BasketFragmentTest
         ShopTestSupport.waitFor(() -> rows(fragment).stream().anyMatch(r -> r.getBasketItemType() == BasketItem.VOUCHER_ITEM));
         assertEquals("Der Gutschein MOIN5 wurde eingelöst.", dialogText());
         assertEquals("34,80 €", BasketManager.getInstance().getLocalBasket().getPurchaseValue());
+        RecyclerView list = fragment.getView().findViewById(R.id.recyclerview);
+        RecyclerView.ViewHolder row = list.getAdapter().onCreateViewHolder(list, BasketItem.VOUCHER_ITEM);
+        list.getAdapter().onBindViewHolder(row, rows(fragment).indexOf(rows(fragment).stream().filter(r -> r.getBasketItemType() == BasketItem.VOUCHER_ITEM).findFirst().get()));
+        assertEquals("-5,00 €", ((TextView) row.itemView.findViewById(R.id.textView_voucher_value)).getText().toString());
 
         fragment.addVoucher("GIBTSNICHT");
         ShopTestSupport.waitFor(() -> dialogText().contains("GIBTSNICHT"));

@@ -196,7 +196,7 @@ public class LoginFragmentTest
     }
 
     @Test
-    public void passwordForgottenOpensItsPageAndGuestOrderNeedsBasket() throws Exception
+    public void passwordForgottenOpensItsPageAndGuestOrderMakesAGuestCustomer() throws Exception
     {
         MyTimeCookieManager.getInstance().resetCookies(); // eigene Sitzung mit leerem Korb
         MainActivity activity = ShopTestSupport.startApp();
@@ -230,6 +230,15 @@ public class LoginFragmentTest
         {
             assertTrue(response.body().string().contains("Zahlungspflichtig bestellen"));
         }
+
+        // die Gastbestellung abschicken; die Bestätigungsseite lässt die App den Anmeldestatus prüfen: nun Gastkunde ohne Merkliste
+        okhttp3.FormBody form = new okhttp3.FormBody.Builder().add("firstname", "Gerd").add("lastname", "Gast").add("street", "Hafenstraße").add("streetNumber", "1")
+                .add("postcode", "26122").add("city", "Oldenburg").add("email", "gast@mail.example").build();
+        new okhttp3.OkHttpClient().newCall(request.newBuilder().url(ShopTestSupport.server().getUrl() + "mytime/checkout/process").post(form).build()).execute().close();
+        shadowOf(web).getWebViewClient().onPageFinished(web, ShopTestSupport.server().getUrl() + "mytime/checkout_confirmation");
+        waitFor(() -> UserLoginManager.getInstance().getCustomer().isGuestLoggedIn());
+        drawer(activity, R.id.nav_favoritelist);
+        assertEquals(activity.getString(R.string.dialogTextUnlockFavoriteGuest), dialog().getContentView().getText().toString());
     }
 
     private static String pushCustomerId()

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import de.dordefen.R;
@@ -106,6 +107,26 @@ public class ProductDetailFragmentTest {
         ShopTestSupport.settle();
         assertEquals(activity.getString(R.string.dialogTextUnlockFavorite),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+    }
+
+    @Test
+    public void coldProductWithoutPostalCodeAsksForIt() {
+        MyTimeCookieManager.getInstance().resetCookies(); // Sitzung ohne Postleitzahl
+        activity = ShopTestSupport.startApp();
+        activity.openProductDetail("2121000017"); // Vollmilch: Kühlware, nur ins Liefergebiet
+        ShopTestSupport.waitFor(() -> detail() != null && text(R.id.tv_product_title).startsWith("Frische Vollmilch"));
+        ShopTestSupport.settle();
+        View button = detail().requireView().findViewById(R.id.btn_postal_code);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        assertEquals(View.GONE, detail().requireView().findViewById(R.id.basket).getVisibility());
+
+        button.performClick(); // Dialog der MainActivity
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("26122");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        ShopTestSupport.waitFor(() -> "26122".equals(BasketManager.getInstance().getPostalCode())
+                && detail().requireView().findViewById(R.id.basket).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, button.getVisibility());
     }
 
     @Test
