@@ -61,19 +61,9 @@ public class BasketFragmentTest
         ShopTestSupport.waitFor(() -> done[0]);
     }
 
-    @SuppressWarnings("unchecked")
     static List<BasketItem> rows(BasketFragment fragment)
     {
-        try
-        {
-            java.lang.reflect.Field field = BasketFragment.class.getDeclaredField("mBasketItemList");
-            field.setAccessible(true);
-            return (List<BasketItem>) field.get(fragment);
-        }
-        catch (ReflectiveOperationException e)
-        {
-            throw new AssertionError(e);
-        }
+        return org.robolectric.util.ReflectionHelpers.getField(fragment, "mBasketItemList");
     }
 
     static BasketFragment openBasket(MainActivity activity)

@@ -33,7 +33,6 @@ import de.dordefen.helper.UserLoginManager;
 import de.dordefen.model.favorite.FavoriteCatalog;
 import de.dordefen.model.product.Product;
 
-import java.lang.reflect.Field;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
@@ -41,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -110,9 +110,7 @@ public class FavoriteListFragmentTest
 
     private void action(Fragment fragment, int id) throws Exception
     {
-        Field field = fragment.getClass().getDeclaredField("mActionMode");
-        field.setAccessible(true);
-        ((ActionMode) field.get(fragment)).getMenu().performIdentifierAction(id, 0);
+        ReflectionHelpers.<ActionMode>getField(fragment, "mActionMode").getMenu().performIdentifierAction(id, 0);
         ShopTestSupport.settle();
     }
 
@@ -311,9 +309,7 @@ public class FavoriteListFragmentTest
         assertNotNull(row(lists(), 3).findViewById(R.id.textView_empty));
 
         SwipeRefreshLayout swipe = lists().getView().findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
         ShopTestSupport.waitFor(() -> catalogs()[0].getId() != 0);
         assertEquals("Von anderem Gerät", ((TextView) row(lists(), 3).findViewById(R.id.textView_line_one)).getText().toString());
     }

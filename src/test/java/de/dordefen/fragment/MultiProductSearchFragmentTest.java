@@ -33,19 +33,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MultiProductSearchFragmentTest
 {
-    @SuppressWarnings("unchecked")
     private static List<MultiProductSearchItem> rows(MultiProductSearchFragment fragment)
     {
-        try
-        {
-            java.lang.reflect.Field field = MultiProductSearchFragment.class.getDeclaredField("mMultiProductSearchItemTypeList");
-            field.setAccessible(true);
-            return (List<MultiProductSearchItem>) field.get(fragment);
-        }
-        catch (ReflectiveOperationException e)
-        {
-            throw new AssertionError(e);
-        }
+        return org.robolectric.util.ReflectionHelpers.getField(fragment, "mMultiProductSearchItemTypeList");
     }
 
     private static boolean found(List<MultiProductSearchItem> rows, int count)
