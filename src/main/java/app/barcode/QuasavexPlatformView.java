@@ -93,7 +93,7 @@ public final class QuasavexPlatformView implements io.flutter.plugin.platform.f_
 
     public String licenseKey;
 
-    public Handler mainHandler;
+    public Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public boolean scanningStarted;
 
