@@ -225,6 +225,7 @@ class CallbackHost(@JvmField val kind: Int, @JvmField val target: Any?) :
                     image.close()
                     return
                 } catch (e: Exception) {
+                    image.close()
                     return
                 }
             }
