@@ -632,6 +632,7 @@ public final class CameraPreviewController implements CameraDriver, Camera.Previ
                             } else {
                                 setVideoStabilization(true);
                             }
+                            break;
                         } else {
                             Log.e("CDL.Camera1", "Could not open camera!");
                             return false;
