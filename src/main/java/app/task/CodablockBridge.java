@@ -117,7 +117,7 @@ public final class CodablockBridge implements Runnable {
 
             DataOutputStream wr = new DataOutputStream(os);
 
-            wr.writeBytes(((JSONObject) this.third).toString());
+            wr.write(((JSONObject) this.third).toString().getBytes("UTF-8"));
 
             wr.flush();
             wr.close();
