@@ -1263,14 +1263,14 @@ public abstract class BarcodeConfig {
                 if (selectedItemPosition == 1) {
                     j2_2.x("CDSDK_SYM_Code39_StripStartStopChar", (providencia == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 0 : 1);
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "262": {
                 if (selectedItemPosition == 1) {
                     j2_2.x("CDSDK_SYM_Trioptic_StripStartStopChar", (providencia == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 0 : 1);
+                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "271": {
