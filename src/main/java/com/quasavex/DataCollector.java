@@ -304,7 +304,7 @@ public final class DataCollector
 
 	public final void checkSamplingInterval(int interval, boolean sendLicenseParam, boolean sendLibParam, boolean sendAppParam , boolean sendOsParam, boolean sendHwParam){
         int curVal = j2_2.q("cdsdk_dc_sampling_interval", 0);
-        if (curVal==interval){
+        if (curVal>=interval){
             buildAndSendReport(sendLicenseParam, sendLibParam, sendAppParam, sendOsParam, sendHwParam, 1);
         } else {
             curVal += 1;
