@@ -11,6 +11,8 @@ import de.dordefen.model.favorite.FavoriteCatalog;
 import de.dordefen.model.favorite.FavoriteProductAdd;
 import de.dordefen.model.product.Product;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +63,7 @@ public class FavoriteListAction {
         MyTimeJsonUtility mju = new MyTimeJsonUtility();
 
         urlMap.put("format", "favourites.list.json");
-        urlMap.put("save", "favouritelistid=0&name=" + name + "&isDefault=off");
+        urlMap.put("save", "favouritelistid=0&name=" + encodeFormValue(name) + "&isDefault=off");
 
         JsonElement json = mju.serialize(urlMap);
         if (json != null) {
@@ -90,7 +92,7 @@ public class FavoriteListAction {
 
         urlMap.put("format", "favourites.list.json");
         urlMap.put("favouritelistid", favouriteListID);
-        urlMap.put("save", "favouritelistid=" + favouriteListID + "&name=" + newListName + "&isDefault=off");
+        urlMap.put("save", "favouritelistid=" + favouriteListID + "&name=" + encodeFormValue(newListName) + "&isDefault=off");
         urlMap.put("accessKey", fc.getAccesskey());
 
         JsonElement json = mju.serialize(urlMap);
@@ -144,5 +146,16 @@ public class FavoriteListAction {
         jsonFavProductAdd.setProducts(productAddList);
 
         return mju.serialize(jsonFavProductAdd);
+    }
+
+    private static String encodeFormValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 }
