@@ -2,6 +2,7 @@ package de.dordefen.activity;
 
 import android.Manifest;
 import android.app.SearchManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -288,7 +289,13 @@ public class MainActivity extends AppCompatActivity implements PDFDownload.IPdfD
                             browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("amzn://apps/android?p=de.dordefen"));
                             break;
                     }
-                    startActivity(browserIntent);
+                    try {
+                        startActivity(browserIntent);
+                    } catch (ActivityNotFoundException e) {
+                        if (MyTimeApplication.isDevMode) {
+                            Log.e(TAG, "Keine App zum Öffnen des Updates gefunden!");
+                        }
+                    }
                 });
                 //SerachView ausblenden
                 myTimeToolbarManager.setVisibleSearchView(false);
