@@ -172,7 +172,7 @@ public class FavoriteListAdapter extends SelectableAdapter<FavoriteListAdapter.V
                 return false;
             }
             mIFavoriteListAdapter.onLongClickSelectFavoriteList(this.getAdapterPosition());
-            return false;
+            return true;
         }
     }
 
