@@ -197,7 +197,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
           @Override
           public boolean onLongClick(View v) {
             itemView.performClick();
-            return false;
+            return true;
           }
         });
 
