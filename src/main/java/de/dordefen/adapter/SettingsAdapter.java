@@ -164,6 +164,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
     public void onAttachedToRecyclerView(RecyclerView recyclerView)
     {
         super.onAttachedToRecyclerView(recyclerView);
+        switchCounter = 0;
         cooldownTimerSwitchCompats = new CountDownTimer[getSwitchCount()];
     }
 
