@@ -147,6 +147,17 @@ public class ServiceGenerator {
         else return sslContext.getSocketFactory();
     }
 
+    // Prüft, dass jedes Zertifikat bis zum Index "last" vom jeweils nächsten Zertifikat der Kette signiert wurde
+    private static void verifyChainSignatures(X509Certificate[] chain, int last) throws CertificateException {
+        for (int j = 0; j < last; j++) {
+            try {
+                chain[j].verify(chain[j + 1].getPublicKey());
+            } catch (java.security.GeneralSecurityException e) {
+                throw new CertificateException("Zertifikatskette ungültig", e);
+            }
+        }
+    }
+
     public static X509TrustManager getX509TrustManager() {
 
         if(x509TrustManager != null) return x509TrustManager;
@@ -164,7 +175,8 @@ public class ServiceGenerator {
 
                     String sha1 = "";
 
-                    for (java.security.cert.X509Certificate cert : chain) {
+                    for (int i = 0; i < chain.length; i++) {
+                        java.security.cert.X509Certificate cert = chain[i];
 
                         try {
                             // Überprüfen, dass das Zertifikat irgendeinem in der Liste übereinstimmt
@@ -181,7 +193,10 @@ public class ServiceGenerator {
                                 "c6cf82099ffa59a41fbaecc3fb490e9de5c0b7f9".equals(sha1)  ||
                                 "d21ad997122a1113daa3f827e1ba71dc2cc439e1".equals(sha1))
 
+                            {
+                                verifyChainSignatures(chain, i);                                    // Signaturen bis zum gepinnten Zertifikat prüfen
                                 return;                                                             // Einladen Ok.
+                            }
                         }
                         catch (CertificateEncodingException e) {
 
