@@ -121,6 +121,8 @@ public class BasketFragment extends Fragment implements BasketAdapter.IBasketAda
         @Override
         public void fetchBasketFailure(String message) {
             if (MyTimeApplication.isDevMode) Log.e(TAG, message);
+            mSwipeRefreshLayout.setRefreshing(false);
+            if (isVisible()) mICallbackDialog.openDialog(message);
         }
 
     };
