@@ -192,6 +192,8 @@ public class CatalogFragment extends Fragment implements CatalogProductsAdapter.
 
     private CustomHashMap mMapRefineSelectedFilterOptions = new CustomHashMap();
 
+    private RecyclerView.OnScrollListener mProductScrollListener;
+
     public CatalogFragment() {
     }
 
@@ -991,7 +993,10 @@ public class CatalogFragment extends Fragment implements CatalogProductsAdapter.
                 loadFilter();
             }
 
-            mRecyclerView.addOnScrollListener(new RecyclerViewOnScrollListenerLoadData(mLayoutManager, PRODUCT_LIST_STEPS) {
+            if (mProductScrollListener != null) {
+                mRecyclerView.removeOnScrollListener(mProductScrollListener);
+            }
+            mRecyclerView.addOnScrollListener(mProductScrollListener = new RecyclerViewOnScrollListenerLoadData(mLayoutManager, PRODUCT_LIST_STEPS) {
                 @Override
                 public void onHide() {
 
