@@ -234,6 +234,9 @@ public class ContactFragment extends Fragment {
                 mProgressbar.setVisibility(View.GONE);
 
             } catch (IllegalStateException | JsonSyntaxException e) {
+                mProgressbar.setVisibility(View.GONE);
+                setContactFormularVisible(true);
+                mEditTextMessage.setEnabled(true);
                 displayErrorDialog(CALLUSERROR);
             }
         }
@@ -241,6 +244,9 @@ public class ContactFragment extends Fragment {
         @Override
         public void onFailure(@NonNull Call<JsonElement> call, @NonNull Throwable t) {
             // Failed
+            mProgressbar.setVisibility(View.GONE);
+            setContactFormularVisible(true);
+            mEditTextMessage.setEnabled(true);
             displayErrorDialog(CALLUSERROR);
 
             if (MyTimeApplication.isDevMode) {
