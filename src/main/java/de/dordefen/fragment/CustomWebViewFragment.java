@@ -227,7 +227,7 @@ public class CustomWebViewFragment extends DialogFragment {
         String marketId = market != null ? market.getMarketNumber() : "";
 
         // Die URL muss ergänzt werden um einen Input-Parameter
-        String urlModified = currentUrl.contains("?") ? "&" : "?";
+        String urlModified = currentUrl.replaceAll("&storeNumber=[0-9]{0,6}", "").replaceAll("\\?storeNumber=[0-9]{0,6}", "").contains("?") ? "&" : "?";
 
         // Entferne die vorherige Marktnummer und ergänze die URL mit der aktuellen Marktnummer
         currentOfferUrl = currentUrl.replaceAll("&storeNumber=[0-9]{0,6}", "") //
@@ -717,7 +717,7 @@ public class CustomWebViewFragment extends DialogFragment {
                             new Handler().postDelayed(() -> doubleBackToExit = false, snackbarDuration == Snackbar.LENGTH_LONG ? 2750 : 1500);
                         }
                     }
-                    return true;
+                    return keyCode == KeyEvent.KEYCODE_BACK;
                 }
             });
         }
