@@ -104,7 +104,6 @@ public class MultiProductSearchFragment extends DialogFragment
     private final int ERROR_NO = 1;
     private final int ERROR_INTERNET_NOT_AVAILABLE = 2;
     private long startSpeech = 0;
-    private final ArrayList<AnonymousProductCallback> callbackArrayList = new ArrayList<>();
     private boolean isSearchModulAvailable = true;
     // for hide and show the shadow of the buttons
     private static final float SHADOW_INVISIBLE = 0.0f;
@@ -655,7 +654,7 @@ public class MultiProductSearchFragment extends DialogFragment
     private synchronized void getProductsFromServer(ArrayList<String> phrasesToProductCallList) {
         final int[] counter = {0};
         final int arraylistSize = phrasesToProductCallList.size();
-        callbackArrayList.clear();
+        final ArrayList<AnonymousProductCallback> callbackArrayList = new ArrayList<>();
         for (String searchWord : phrasesToProductCallList) {
             AnonymousProductCallback myAnonymousProductCallback = new AnonymousProductCallback();
             myAnonymousProductCallback.setSearchWord(searchWord);
@@ -764,6 +763,7 @@ public class MultiProductSearchFragment extends DialogFragment
 
         @Override
         public void addManyProductsFailure(String msg) {
+            showProgressBar(false);
             if (MyTimeApplication.isDevMode) {
                 Log.e(TAG, msg);
             }
@@ -786,6 +786,7 @@ public class MultiProductSearchFragment extends DialogFragment
 
         @Override
         public void fetchBasketFailure(String msg) {
+            showProgressBar(false);
             if (MyTimeApplication.isDevMode) {
                 Log.e(TAG, msg);
             }
