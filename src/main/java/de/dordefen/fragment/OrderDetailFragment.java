@@ -49,6 +49,7 @@ public class OrderDetailFragment extends Fragment implements OrderDetailAdapter.
      * Ist in einer String Resource allerding sinnvoller.
      */
     private static final String BUTTON_ACTION_ORDER_CANCEL = "cancelOrder";
+    private static final String ARG_ORDER_ID = "orderId";
     private static Order mOrder;
 
 
@@ -75,6 +76,11 @@ public class OrderDetailFragment extends Fragment implements OrderDetailAdapter.
     public static OrderDetailFragment newInstance(Order order) {
         OrderDetailFragment fragment = new OrderDetailFragment();
         setOrder(order);
+        if (order != null) {
+            Bundle args = new Bundle();
+            args.putString(ARG_ORDER_ID, order.getId());
+            fragment.setArguments(args);
+        }
         return fragment;
     }
 
@@ -95,6 +101,17 @@ public class OrderDetailFragment extends Fragment implements OrderDetailAdapter.
      */
     public static Order getOrder() {
         return mOrder == null ? new Order() : mOrder;
+    }
+
+    /**
+     * @return Die Auftragsnummer dieser Instanz.
+     */
+    private String getOrderId() {
+        Bundle args = getArguments();
+        if (args != null && args.containsKey(ARG_ORDER_ID)) {
+            return args.getString(ARG_ORDER_ID);
+        }
+        return getOrder().getId();
     }
 
     /**
@@ -154,7 +171,7 @@ public class OrderDetailFragment extends Fragment implements OrderDetailAdapter.
 
         showProgressBar(true);
 
-        UserLoginManager.getInstance().fetchOrderDetails(getOrder().getId(), mCallbackOrderDetails);
+        UserLoginManager.getInstance().fetchOrderDetails(getOrderId(), mCallbackOrderDetails);
     }
 
     /**
@@ -448,7 +465,7 @@ public class OrderDetailFragment extends Fragment implements OrderDetailAdapter.
                             .positiveText(getString(R.string.button_ok))
                             .show();
 
-                    UserLoginManager.getInstance().fetchOrderDetails(getOrder().getId(), mCallbackOrderDetails);
+                    UserLoginManager.getInstance().fetchOrderDetails(getOrderId(), mCallbackOrderDetails);
                     Analytics.getInstance().trackEvent(context, MyTimeApplication.EVENTOrderCancelSuccess, "");
                 }
             } else if (jsonElement != null && jsonElement.isJsonObject() && jsonElement.getAsJsonObject() != null && jsonElement.getAsJsonObject().get("messages") != null && jsonElement.getAsJsonObject().get("messages").isJsonObject() && jsonElement.getAsJsonObject().getAsJsonObject("messages").get("ErrorMobile") != null && jsonElement.getAsJsonObject().getAsJsonObject("messages").get("ErrorMobile").isJsonArray()) { //Error message
@@ -521,7 +538,7 @@ public class OrderDetailFragment extends Fragment implements OrderDetailAdapter.
                     .positiveText(getString(R.string.button_order_cancel))
                     .negativeText(getString(R.string.button_no))
                     .onPositive((dialog, which) -> {
-                        String orderNumber = getOrder().getId();
+                        String orderNumber = getOrderId();
                         UserLoginManager.getInstance().cancelOrder(orderNumber, mCallbackOrderCancel);
                         showProgressBar(true);
                     }).show();
