@@ -90,6 +90,8 @@ public class OrdersFragment extends Fragment implements OrdersAdapter.IOrderAdap
 
         mRecyclerView.setLayoutManager(mLayoutManager);
 
+        mScrollListener = null;
+
         addScrollListener();
 
         enabledErrorText(false);
@@ -210,7 +212,13 @@ public class OrdersFragment extends Fragment implements OrdersAdapter.IOrderAdap
 
         @Override
         public void onFailure(Call<JsonElement> call, Throwable t) {
-            enabledErrorText(true);
+            if (getOderList().isEmpty()) {
+                enabledErrorText(true);
+            } else {
+                showProgressBarInOrderList(false);
+
+                mLastProductListSize = 0;
+            }
 
             if (MyTimeApplication.isDevMode) {
                 String error = t.getMessage() != null ? t.getMessage() : getClass().getName() + ": Unbekannter Fehler! (mCallbackOrdersRequest)";
@@ -313,10 +321,14 @@ public class OrdersFragment extends Fragment implements OrdersAdapter.IOrderAdap
                         mOrdersAdapter.notifyItemInserted(itemCount);
 
                         mOrdersAdapter.notifyItemRangeChanged(itemCount, getOderList().size());
-                    } else if (getOderList().remove(mItemProgressBar)) {
-                        mOrdersAdapter.notifyItemRemoved(itemCount);
+                    } else if (getOderList().indexOf(mItemProgressBar) >= 0) {
+                        int progressIndex = getOderList().indexOf(mItemProgressBar);
 
-                        mOrdersAdapter.notifyItemRangeChanged(itemCount, getOderList().size());
+                        getOderList().remove(progressIndex);
+
+                        mOrdersAdapter.notifyItemRemoved(progressIndex);
+
+                        mOrdersAdapter.notifyItemRangeChanged(progressIndex, getOderList().size());
                     }
                 }
             });
