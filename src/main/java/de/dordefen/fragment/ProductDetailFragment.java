@@ -148,7 +148,7 @@ public class ProductDetailFragment extends DialogFragment
             // Ist ein Bonuspunkte-Angebot aktiv?
             int activeLoyaltyPoints = getProduct().isLoyaltyProduct() ? getProduct().getSelectedLoyaltyPoints() : 0;
             if(activeLoyaltyPoints != 0)
-                getProduct().setSelectedLoyaltyPoints(activeLoyaltyPoints);
+                mProduct.setSelectedLoyaltyPoints(activeLoyaltyPoints);
             // prefOptions müssen gesetzt bleiben.
             mProduct.setCustomerPreference(this.mProduct.getCustomerPreference());
         }
@@ -578,7 +578,7 @@ public class ProductDetailFragment extends DialogFragment
                 // Verringert die Anzahl in der Oberfläche.
                 if(mAmount > getProduct().getMinOrderQuantityValue())
                 {
-                    mAmount = mAmount - getProduct().getSteppingQuantityValue();
+                    mAmount = Math.max(mAmount - getProduct().getSteppingQuantityValue(), getProduct().getMinOrderQuantityValue());
                     tvProductAmount.setText(String.valueOf(mAmount));
                     tvProductAmount.setHint(String.valueOf(mAmount));
                     getProduct().setAmount(String.valueOf(mAmount));
@@ -722,7 +722,8 @@ public class ProductDetailFragment extends DialogFragment
                 }
                 else // Produkt hinzufügen
                 {
-                    mAmount = Integer.parseInt(tvProductAmount.getText().toString());
+                    String amountText = tvProductAmount.getText().toString();
+                    mAmount = amountText.isEmpty() ? Integer.parseInt(getProduct().getAmount()) : Math.min(Integer.parseInt(amountText), getProduct().getMaxOrderQuantityValue());
                     tvProductAmount.setText(String.valueOf(mAmount));
                     tvProductAmount.setHint(String.valueOf(mAmount));
                     getProduct().setAmount(String.valueOf(mAmount));
@@ -2265,6 +2266,8 @@ public class ProductDetailFragment extends DialogFragment
                 String message = t.getMessage() != null ? t.getMessage() : this.getClass().getName() + ": Unbekannter Fehler! (mProductCallback)";
                 Log.e(TAG, message);
             }
+            showProgressBarProductDetail(false);
+            mICallbackDialog.openDialog(R.string.errorMsgUnknownError);
         }
     };
 
