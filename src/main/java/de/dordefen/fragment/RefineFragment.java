@@ -154,6 +154,8 @@ public class RefineFragment extends DialogFragment {
 
             if (mFilterList.size() == 1)
               mExpandableListView.expandGroup(0);
+          } else {
+            progressBar.setVisibility(View.GONE);
           }
         } else {
           progressBar.setVisibility(View.GONE);
