@@ -511,7 +511,9 @@ public class Analytics {
             return;
         }
 
-        if (orderObject.isJsonNull() || orderObject.getAsJsonObject().get("transaction_id").toString().equals("")) {
+        if (orderObject.isJsonNull() || orderObject.getAsJsonObject().get("transaction_id") == null
+                || orderObject.getAsJsonObject().get("transaction_id").isJsonNull()
+                || orderObject.getAsJsonObject().get("transaction_id").getAsString().isEmpty()) {
             if (MyTimeApplication.isDevMode) {
                 Log.e(TAG, "orderObject ist null - tracking der Bestellung nicht moeglich.");
             }
