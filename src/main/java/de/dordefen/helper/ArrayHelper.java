@@ -31,10 +31,10 @@ public class ArrayHelper {
     }
 
     public int[] addPos(int[] array, int index, int value) {
-        int[] dest = new int[array.length];
+        int[] dest = new int[array.length + 1];
         System.arraycopy(array, 0, dest, 0, index);
         dest[index] = value;
-        System.arraycopy(array, index + 1 - 1, dest, index + 1, array.length - (index + 1));
+        System.arraycopy(array, index, dest, index + 1, array.length - index);
         return dest;
     }
 
