@@ -74,9 +74,9 @@ public class CustomHashMap {
         for (Map.Entry<String, List<String>> me : mStringListMap.entrySet()) {
             for (String vle : me.getValue()) {
                 if (sb.length() > 0) {
-                    sb.append(String.format("&%s=%s", me.getKey(), vle));
+                    sb.append(String.format("&%s=%s", me.getKey(), getEncodedValue(vle)));
                 } else {
-                    sb.append(String.format("%s=%s", me.getKey(), vle));
+                    sb.append(String.format("%s=%s", me.getKey(), getEncodedValue(vle)));
                 }
             }
         }
