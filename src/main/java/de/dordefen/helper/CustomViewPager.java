@@ -226,6 +226,9 @@ public class CustomViewPager extends ViewPager{
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 Integer dragPosition = (Integer) animation.getAnimatedValue();
+                if (dragPosition < oldDragPosition) {
+                    oldDragPosition = 0;
+                }
                 int dragOffset = dragPosition - oldDragPosition;
                 oldDragPosition = dragPosition;
 
