@@ -76,7 +76,7 @@ public class MyTimeCookieManager
             for (String cookie : mCookies)
             {
                 String[] cookieParts = cookie.split(";");
-                String[] keyValue = cookieParts[0].split("=");
+                String[] keyValue = cookieParts[0].split("=", 2);
                 if (keyValue.length == 2)
                 {
                     final String key = keyValue[0];
