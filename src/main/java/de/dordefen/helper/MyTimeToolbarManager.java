@@ -287,7 +287,7 @@ public class MyTimeToolbarManager implements CustomCursorAdapter.ICustomCursorAd
                     public boolean onQueryTextSubmit(String s) {
                         if (s != null && !s.isEmpty() && s.length() > REQUIRED_CHAR_INPUT) {
                             Cursor suggestionClicked = (Cursor) cursorAdapter.getItem(0);
-                            if (suggestionClicked.isAfterLast()) {
+                            if (suggestionClicked == null || suggestionClicked.isAfterLast()) {
                                 return true;
                             }
                             int suggestionIdx = suggestionClicked.getColumnIndex(COLUMN_NAME_MARKET);
