@@ -248,6 +248,7 @@ public class PDFDownload {
         } catch (MalformedURLException e) {
             if(MyTimeApplication.isDevMode) {e.printStackTrace();}
         } catch (IOException e) {
+            file = null;
             if(MyTimeApplication.isDevMode) {e.printStackTrace();}
         } catch (Exception e) {
             if(MyTimeApplication.isDevMode) {e.printStackTrace();}
