@@ -188,6 +188,8 @@ public class UserLoginManager {
 
         @Override
         public void onFailure(Call<JsonElement> call, Throwable t) {
+            mCallbackLoginExt.isUserLogin(false);
+
             if(MyTimeApplication.isDevMode) {
                 final String msg = t.getMessage() != null ? t.getMessage() : this.getClass().getName() + ": Unbekannter Fehler! (mCallbackCheckLoginStatus)";
                 Log.e(TAG, msg);
