@@ -21,6 +21,7 @@ public class ZoomImageView extends AppCompatImageView {
     private GestureDetector mGestureDetector;
     private float mScale = MIN_SCALE;
     private float mLastX, mLastY;
+    private boolean mHasLast;
 
     public ZoomImageView(Context context) {
         super(context);
@@ -76,12 +77,15 @@ public class ZoomImageView extends AppCompatImageView {
 
         // Vergrößertes Bild mit einem Finger verschieben
         if (event.getPointerCount() == 1 && mScale > MIN_SCALE) {
-            if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            if (event.getActionMasked() == MotionEvent.ACTION_MOVE && mHasLast) {
                 setTranslationX(getTranslationX() + event.getRawX() - mLastX);
                 setTranslationY(getTranslationY() + event.getRawY() - mLastY);
             }
             mLastX = event.getRawX();
             mLastY = event.getRawY();
+            mHasLast = true;
+        } else {
+            mHasLast = false;
         }
         return true;
     }
