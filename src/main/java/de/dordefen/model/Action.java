@@ -48,7 +48,7 @@ public class Action {
     }
 
     public String getProductSku() {
-        if (productID != null) return productID;
+        if (productID != null && !productID.equals("")) return productID;
         return productSku != null ? productSku : "";
     }
 
