@@ -267,7 +267,7 @@ public class MessagesRegistration {
             errorComponentList.add(KEY_TELEPHONE);
         }
         if (!getCountryIdList().isEmpty()) {
-            errorComponentList.add(KEY_CITY);
+            errorComponentList.add(KEY_COUNTRY_ID);
         }
 
         return errorComponentList;
