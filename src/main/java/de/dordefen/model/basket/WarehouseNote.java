@@ -3,6 +3,7 @@ package de.dordefen.model.basket;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.annotations.SerializedName;
 
 import de.dordefen.MyTimeApplication;
@@ -109,7 +110,7 @@ public class WarehouseNote {
     }
 
     public void setEarliestDeliveryDate(String date) {
-        getEarliestDeliveryDate().setDate(date);
+        setEarliestDeliveryDate(date == null ? null : new JsonPrimitive(date));
     }
 
     public String getShiftedDeliveryDateGerman() {
@@ -121,7 +122,7 @@ public class WarehouseNote {
     }
 
     public void setShiftedDeliveryDDate(String date) {
-        getShiftedDeliveryDate().setDate(date);
+        setShiftedDeliveryDate(date == null ? null : new JsonPrimitive(date));
     }
 
     private class DeliveryDate {
