@@ -54,7 +54,7 @@ public class OrderDetails {
         if (id.getAsString() == null) return "";
         if (id.getAsString().isEmpty()) return "";
         if (!id.isJsonPrimitive()) return "";
-        return id.toString();
+        return id.getAsString();
     }
 
     public void setId(String orderId) {
