@@ -28,6 +28,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.Headers;
+import retrofit2.Response;
+
 import de.dordefen.R;
 import de.dordefen.ShopTestSupport;
 import de.dordefen.fragment.NotificationFragment;
@@ -91,6 +94,10 @@ public class BackgroundJobsTest
         ShopTestSupport.startApp();
 
         assertEquals(session, visitorId());
+
+        // Werte mit "=" (etwa Base64) kommen ganz bei den WebViews an
+        MyTimeCookieManager.getInstance().readCookiesFromResponse(Response.success(null, Headers.of("Set-Cookie", "token=YWJjZA==; Path=/")));
+        assertTrue(MyTimeCookieManager.getInstance().getCookies(UrlManager.SHOP_URL).contains("token=YWJjZA=="));
     }
 
     private static long reviewCards(MainActivity activity)

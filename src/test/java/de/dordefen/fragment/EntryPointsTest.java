@@ -18,6 +18,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.Gson;
+
 import de.dordefen.MyTimeApplication;
 import de.dordefen.R;
 import de.dordefen.ShopTestSupport;
@@ -129,6 +131,10 @@ public class EntryPointsTest {
         assertEquals("https://example.org/rezepte", browser.getDataString());
         assertEquals(activity.getString(R.string.errorMsgIncorrectAction),
                 ((com.afollestad.materialdialogs.MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+
+        // Produkt nur mit Artikelnummer, ohne productID (wie vom Server) -> Produktdetail
+        activity.executeActions(new Action[] { new Gson().fromJson("{\"action\": \"openProductDetailView\", \"productSku\": \"2142000029\"}", Action.class) });
+        waitForContent(ProductDetailFragment.class, null, null);
     }
 
     /** Tippen auf die Nachricht, die der FCM-Dienst zu einer Push-Nachricht zeigt */

@@ -146,5 +146,9 @@ public class ProductDetailFragmentTest {
         amount.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("1", text(R.id.amount));
         assertFalse(view.findViewById(R.id.decreaseAmount).isEnabled());
+        // Feld geleert und ohne "Fertig" in den Warenkorb: die bisherige Menge gilt
+        amount.setText("");
+        view.findViewById(R.id.basket).performClick();
+        assertEquals("1", text(R.id.amount));
     }
 }
