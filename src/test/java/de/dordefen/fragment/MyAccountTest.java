@@ -201,7 +201,11 @@ public class MyAccountTest
         {
             order("21430000" + (i < 10 ? "0" : "") + i, 26, address(mail) + "&payment=Rechnung");
         }
-        RecyclerView orders = openOrders();
+        // erst Details einer Bestellung und zurück: die Liste wird neu gebaut
+        openOrders().getChildAt(0).findViewById(R.id.button_order_show_details).performClick();
+        ShopTestSupport.settle();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        RecyclerView orders = laidOut(shown(OrdersFragment.class).getView().findViewById(R.id.recyclerview));
         assertEquals(25, orders.getAdapter().getItemCount()); // eine volle Seite
         orders.scrollBy(0, 100000);
         ShopTestSupport.waitFor(() -> orders.getAdapter().getItemCount() == 26); // die zweite Seite mit der ältesten Bestellung
