@@ -59,7 +59,6 @@ import com.quasavex.HongKong2Of5Symbology;
 import com.quasavex.Iata2Of5Symbology;
 import com.google.android.gms.internal.measurement.AppContext;
 import com.google.android.gms.internal.measurement.G2_2;
-import com.google.android.gms.internal.measurement.j2_2;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -101,7 +100,7 @@ public final class QuasavexPlatformView implements io.flutter.plugin.platform.f_
 
     public QuasavexPlatformView( final Context context, final Messenger messenger, final Map params )
     {
-        AppContext.context = j2_2.a = context.getApplicationContext();
+        AppContext.context = context.getApplicationContext();
         channel = new MethodChannel(messenger, "QuasavexView");
         channel.setCallHandler(this);
 

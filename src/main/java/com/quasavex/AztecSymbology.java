@@ -1,6 +1,6 @@
 package com.quasavex;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 
 public abstract  class AztecSymbology {
     public static final NativeLib nativeLib;
@@ -10,7 +10,7 @@ public abstract  class AztecSymbology {
     }
 
     public static void setAztecEnabled(boolean enable) {
-        j2_2.x("CDSDK_SYM_Aztec_Enable", enable ? 1 : 0);
+        AppContext.saveIntSettingToPref("CDSDK_SYM_Aztec_Enable", enable ? 1 : 0);
         nativeLib.CRD_Set(1, 103, enable ? 1 : 0);
     }
 }

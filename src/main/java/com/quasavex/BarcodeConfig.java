@@ -10,8 +10,8 @@ import app.camera.scan.Symbology;
 import app.camera.scan.SymbologySwitchMap;
 
 import util.DriverTypeMapper;
+import com.google.android.gms.internal.measurement.AppContext;
 import com.google.android.gms.internal.measurement.G2_2;
-import com.google.android.gms.internal.measurement.j2_2;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -166,13 +166,13 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.code11);
                     if (enableSymbologies) {
                         NativeLib nativeLib = Code11Symbology.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_Code11_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_Code11_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 140, enabled);
 
                         //Strip Checksum
-                        nativeLib.CRD_Set(1, 249, j2_2.q("CDSDK_SYM_Code11_StripChecksum", 0) == 1 ? 1 : 0);
+                        nativeLib.CRD_Set(1, 249, AppContext.getIntSettingFromPref("CDSDK_SYM_Code11_StripChecksum", 0) == 1 ? 1 : 0);
                         //Checksum
-                        int checksum = j2_2.q("CDSDK_SYM_Code11_Checksum", 0);
+                        int checksum = AppContext.getIntSettingFromPref("CDSDK_SYM_Code11_Checksum", 0);
                         switch (checksum) {
                             case 0: {
                                 nativeLib.CRD_Set(1, 239, DriverTypeMapper.ordinal(1));
@@ -194,9 +194,9 @@ public abstract class BarcodeConfig {
                         }
                     } else {
                         Code11Symbology.disableCode11();
-                        j2_2.x("CDSDK_SYM_Code11_StripChecksum", 0);
+                        AppContext.saveIntSettingToPref("CDSDK_SYM_Code11_StripChecksum", 0);
                         Code11Symbology.nativeLib.CRD_Set(1, 249, 0);
-                        j2_2.x("CDSDK_SYM_Code11_Checksum", 0);
+                        AppContext.saveIntSettingToPref("CDSDK_SYM_Code11_Checksum", 0);
                         Code11Symbology.nativeLib.CRD_Set(1, 239, 0);
                     }
 
@@ -206,7 +206,7 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.code32);
                     if (enableSymbologies) {
                         NativeLib nativeLib = Code32Symbology.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_Code32_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_Code32_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 141, enabled);
                     } else {
                         Code32Symbology.disableCode32();
@@ -217,7 +217,7 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.plessey);
                     if (enableSymbologies) {
                         NativeLib nativeLib = PlesseySettings.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_Plessey_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_Plessey_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 142, enabled);
                     } else {
                         PlesseySettings.disablePlessey();
@@ -229,15 +229,15 @@ public abstract class BarcodeConfig {
                     if (enableSymbologies) {
                         NativeLib nativeLib = MsiPlesseySettings.nativeLib;
                         //Enable MsiPlessey
-                        int enabled = j2_2.q("CDSDK_SYM_MSIPlessey_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_MSIPlessey_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 143, enabled);
                         //MSIPlessey_StripChecksum
-                        nativeLib.CRD_Set(1, 242, j2_2.q("CDSDK_SYM_MSIPlessey_StripChecksum", 0) == 1 ? 1 : 0);
+                        nativeLib.CRD_Set(1, 242, AppContext.getIntSettingFromPref("CDSDK_SYM_MSIPlessey_StripChecksum", 0) == 1 ? 1 : 0);
                         //MSIPlessey_MinimumLength
-                        int spinner2_3 = j2_2.q("CDSDK_SYM_MSIPlessey_MinimumLength", 1);
+                        int spinner2_3 = AppContext.getIntSettingFromPref("CDSDK_SYM_MSIPlessey_MinimumLength", 1);
                         nativeLib.CRD_Set(1, 511, spinner2_3);
                         //MSIPlessey_Checksum
-                        int checksum = j2_2.q("CDSDK_SYM_MSIPlessey_Checksum", 0);
+                        int checksum = AppContext.getIntSettingFromPref("CDSDK_SYM_MSIPlessey_Checksum", 0);
                         switch (checksum) {
                             case 0: {
                                 nativeLib.CRD_Set(1, 241, DriverTypeMapper.ordinal(1));
@@ -263,11 +263,11 @@ public abstract class BarcodeConfig {
                         }
                     } else {
                         MsiPlesseySettings.disableMsiPlessey();
-                        j2_2.x("CDSDK_SYM_MSIPlessey_MinimumLength", 1);
+                        AppContext.saveIntSettingToPref("CDSDK_SYM_MSIPlessey_MinimumLength", 1);
                         MsiPlesseySettings.nativeLib.CRD_Set(1, 511, 1);
-                        j2_2.x("CDSDK_SYM_MSIPlessey_StripChecksum", 0);
+                        AppContext.saveIntSettingToPref("CDSDK_SYM_MSIPlessey_StripChecksum", 0);
                         MsiPlesseySettings.nativeLib.CRD_Set(1, 242, 0);
-                        j2_2.x("CDSDK_SYM_MSIPlessey_Checksum", 0);
+                        AppContext.saveIntSettingToPref("CDSDK_SYM_MSIPlessey_Checksum", 0);
                         MsiPlesseySettings.nativeLib.CRD_Set(1, 241, 0);
                     }
                     break;
@@ -276,7 +276,7 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.telepen);
                     if (enableSymbologies) {
                         NativeLib nativeLib = TelepenSettings.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_Telepen_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_Telepen_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 144, enabled);
                     } else {
                         TelepenSettings.disableTelepen();
@@ -287,14 +287,14 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.trioptic);
                     if (enableSymbologies) {
                         NativeLib nativeLib = TriopticSettings.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_Trioptic_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_Trioptic_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 145, enabled);
                         //Trioptic_StripStartStopChar
-                        nativeLib.CRD_Set(1, 262, j2_2.q("CDSDK_SYM_Trioptic_StripStartStopChar", 1) == 1 ? 1 : 0);
+                        nativeLib.CRD_Set(1, 262, AppContext.getIntSettingFromPref("CDSDK_SYM_Trioptic_StripStartStopChar", 1) == 1 ? 1 : 0);
 
                     } else {
                         TriopticSettings.disableTrioptic();
-                        j2_2.x("CDSDK_SYM_Trioptic_StripStartStopChar", 0);
+                        AppContext.saveIntSettingToPref("CDSDK_SYM_Trioptic_StripStartStopChar", 0);
                         TriopticSettings.nativeLib.CRD_Set(1, 262, 0);
                     }
                     break;
@@ -303,10 +303,10 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.matrix2of5);
                     if (enableSymbologies) {
                         NativeLib nativeLib = Matrix2Of5Settings.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_Matrix2Of5_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_Matrix2Of5_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 147, enabled);
                         //Matrix2of5_Checksum
-                        int checksum = j2_2.q("CDSDK_SYM_Matrix2Of5_Checksum", 0);
+                        int checksum = AppContext.getIntSettingFromPref("CDSDK_SYM_Matrix2Of5_Checksum", 0);
                         switch (checksum) {
                             case 0: {
                                 nativeLib.CRD_Set(1, 516, DriverTypeMapper.ordinal(1));
@@ -328,7 +328,7 @@ public abstract class BarcodeConfig {
                         }
                     } else {
                         Matrix2Of5Settings.disableMatrix2Of5();
-                        j2_2.x("CDSDK_SYM_Matrix2Of5_Checksum", 0);
+                        AppContext.saveIntSettingToPref("CDSDK_SYM_Matrix2Of5_Checksum", 0);
                         Matrix2Of5Settings.nativeLib.CRD_Set(1, 516, 0);
                     }
                     break;
@@ -337,10 +337,10 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.straight2of5);
                     if (enableSymbologies) {
                         NativeLib nativeLib = Straight2Of5Settings.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_Straight2Of5_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_Straight2Of5_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 148, enabled);
                         //Straight2of5_Checksum
-                        int checksum = j2_2.q("CDSDK_SYM_Straight2Of5_Checksum", 0);
+                        int checksum = AppContext.getIntSettingFromPref("CDSDK_SYM_Straight2Of5_Checksum", 0);
                         switch (checksum) {
                             case 0: {
                                 nativeLib.CRD_Set(1, 514, DriverTypeMapper.ordinal(1));
@@ -362,7 +362,7 @@ public abstract class BarcodeConfig {
                         }
                     } else {
                         Straight2Of5Settings.disableStraight2Of5();
-                        j2_2.x("CDSDK_SYM_Straight2Of5_Checksum", 0);
+                        AppContext.saveIntSettingToPref("CDSDK_SYM_Straight2Of5_Checksum", 0);
                         Straight2Of5Settings.nativeLib.CRD_Set(1, 514, 0);
                     }
                     break;
@@ -371,7 +371,7 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.code49);
                     if (enableSymbologies) {
                         NativeLib nativeLib = Code49Symbology.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_Code49_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_Code49_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 149, enabled);
                     } else {
                         Code49Symbology.disableCode49();
@@ -383,7 +383,7 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.codablockF);
                     if (enableSymbologies) {
                         NativeLib nativeLib = CodaBlockSymbology.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_CodaBlock_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_CodaBlock_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 151, enabled);
                     } else {
                         CodaBlockSymbology.disableCodaBlock();
@@ -394,7 +394,7 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.uspsPostnet);
                     if (enableSymbologies) {
                         NativeLib nativeLib = UspsPostnetSettings.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_USPSPostnet_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_USPSPostnet_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 153, enabled);
                     } else {
                         UspsPostnetSettings.disableUspsPostnet();
@@ -405,7 +405,7 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.uspsPlanet);
                     if (enableSymbologies) {
                         NativeLib nativeLib = UspsPlanetSettings.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_USPSPlanet_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_USPSPlanet_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 154, enabled);
                     } else {
                         UspsPlanetSettings.disableUspsPlanet();
@@ -416,7 +416,7 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.uspsIntelligentMail);
                     if (enableSymbologies) {
                         NativeLib nativeLib = UspsIntelligentMailSettings.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_USPSIntelligentMail_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_USPSIntelligentMail_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 155, enabled);
                     } else {
                         UspsIntelligentMailSettings.disableUspsIntelligentMail();
@@ -427,7 +427,7 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.australiaPost);
                     if (enableSymbologies) {
                         NativeLib nativeLib = AustraliaPostSymbology.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_AustraliaPost_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_AustraliaPost_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 157, enabled);
                     } else {
                         AustraliaPostSymbology.disableAustraliaPost();
@@ -438,7 +438,7 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.dutchPost);
                     if (enableSymbologies) {
                         NativeLib nativeLib = DutchPostSymbology.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_DutchPost_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_DutchPost_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 158, enabled);
                     } else {
                         DutchPostSymbology.disableDutchPost();
@@ -449,7 +449,7 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.japanPost);
                     if (enableSymbologies) {
                         NativeLib nativeLib = JapanPostSettings.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_JapanPost_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_JapanPost_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 159, enabled);
                     } else {
                         JapanPostSettings.disableJapanPost();
@@ -460,7 +460,7 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.royalMail);
                     if (enableSymbologies) {
                         NativeLib nativeLib = RoyalMailSettings.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_RoyalMail_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_RoyalMail_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 160, enabled);
                     } else {
                         RoyalMailSettings.disableRoyalMail();
@@ -471,7 +471,7 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.upuTag);
                     if (enableSymbologies) {
                         NativeLib nativeLib = UpuSettings.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_UPU_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_UPU_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 156, enabled);
                     } else {
                         UpuSettings.disableUpu();
@@ -482,7 +482,7 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.koreaPost);
                     if (enableSymbologies) {
                         NativeLib nativeLib = KoreaPostSettings.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_KoreaPost_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_KoreaPost_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 161, enabled);
                     } else {
                         KoreaPostSettings.disableKoreaPost();
@@ -493,10 +493,10 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.hongkong2of5);
                     if (enableSymbologies) {
                         NativeLib nativeLib = HongKong2Of5Symbology.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_HongKong2Of5_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_HongKong2Of5_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 152, enabled);
                         //HongKong2of5_Checksum
-                        int checksum = j2_2.q("CDSDK_SYM_HongKong2Of5_Checksum", 0);
+                        int checksum = AppContext.getIntSettingFromPref("CDSDK_SYM_HongKong2Of5_Checksum", 0);
                         switch (checksum) {
                             case 0: {
                                 nativeLib.CRD_Set(1, 518, DriverTypeMapper.ordinal(1));
@@ -518,7 +518,7 @@ public abstract class BarcodeConfig {
                         }
                     } else {
                         HongKong2Of5Symbology.disableHongKong2Of5();
-                        j2_2.x("CDSDK_SYM_HongKong2Of5_Checksum", 0);
+                        AppContext.saveIntSettingToPref("CDSDK_SYM_HongKong2Of5_Checksum", 0);
                         HongKong2Of5Symbology.nativeLib.CRD_Set(1, 518, 0);
                     }
                     break;
@@ -527,10 +527,10 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.nec2of5);
                     if (enableSymbologies) {
                         NativeLib nativeLib = Nec2Of5Settings.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_NEC2Of5_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_NEC2Of5_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 162, enabled);
                         //Nec2of5_Checksum
-                        int checksum = j2_2.q("CDSDK_SYM_NEC2Of5_Checksum", 0);
+                        int checksum = AppContext.getIntSettingFromPref("CDSDK_SYM_NEC2Of5_Checksum", 0);
                         switch (checksum) {
                             case 0: {
                                 nativeLib.CRD_Set(1, 517, DriverTypeMapper.ordinal(1));
@@ -552,7 +552,7 @@ public abstract class BarcodeConfig {
                         }
                     } else {
                         Nec2Of5Settings.disableNec2Of5();
-                        j2_2.x("CDSDK_SYM_NEC2Of5_Checksum", 0);
+                        AppContext.saveIntSettingToPref("CDSDK_SYM_NEC2Of5_Checksum", 0);
                         Nec2Of5Settings.nativeLib.CRD_Set(1, 517, 0);
                     }
                     break;
@@ -561,13 +561,13 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.iata2of5);
                     if (enableSymbologies) {
                         NativeLib nativeLib = Iata2Of5Symbology.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_Iata2Of5_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_Iata2Of5_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 163, enabled);
                         //Iata2Of5_MinimunLength
-                        int spinnerValue = j2_2.q("CDSDK_SYM_Iata2Of5_MinimunLength", 1);
+                        int spinnerValue = AppContext.getIntSettingFromPref("CDSDK_SYM_Iata2Of5_MinimunLength", 1);
                         nativeLib.CRD_Set(1, 510, spinnerValue);
                         //Iata2Of5_Checksum
-                        int checksum = j2_2.q("CDSDK_SYM_Iata2Of5_Checksum", 0);
+                        int checksum = AppContext.getIntSettingFromPref("CDSDK_SYM_Iata2Of5_Checksum", 0);
                         switch (checksum) {
                             case 0: {
                                 nativeLib.CRD_Set(1, 515, DriverTypeMapper.ordinal(1));
@@ -589,9 +589,9 @@ public abstract class BarcodeConfig {
                         }
                     } else {
                         Iata2Of5Symbology.disableIata2Of5();
-                        j2_2.x("CDSDK_SYM_Iata2Of5_MinimunLength", 1);
+                        AppContext.saveIntSettingToPref("CDSDK_SYM_Iata2Of5_MinimunLength", 1);
                         Iata2Of5Symbology.nativeLib.CRD_Set(1, 510, 1);
-                        j2_2.x("CDSDK_SYM_Iata2Of5_Checksum", 0);
+                        AppContext.saveIntSettingToPref("CDSDK_SYM_Iata2Of5_Checksum", 0);
                         Iata2Of5Symbology.nativeLib.CRD_Set(1, 515, 0);
                     }
                     break;
@@ -600,7 +600,7 @@ public abstract class BarcodeConfig {
                     prioritizedSVC.add(Symbology.canadaPost);
                     if (enableSymbologies) {
                         NativeLib nativeLib = CanadaPostSymbology.nativeLib;
-                        int enabled = j2_2.q("CDSDK_SYM_CanadaPost_Enable", 0) == 1 ? 1 : 0;
+                        int enabled = AppContext.getIntSettingFromPref("CDSDK_SYM_CanadaPost_Enable", 0) == 1 ? 1 : 0;
                         nativeLib.CRD_Set(1, 164, enabled);
                     } else {
                         CanadaPostSymbology.disableCanadaPost();
@@ -620,406 +620,406 @@ public abstract class BarcodeConfig {
         switch (option) {
             case "100": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_GoCode_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_GoCode_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "101": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_DataMatrix_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_DataMatrix_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "102": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_QR_ENABLE", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_QR_ENABLE", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "103": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Aztec_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Aztec_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "104": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_MaxiCode_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_MaxiCode_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "105": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_PDF417_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_PDF417_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "106": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_MicroPDF417_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_MicroPDF417_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "107": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_CompositeCode_ComponentAEnable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_CompositeCode_ComponentAEnable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "108": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_CompositeCode_ComponentBEnable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_CompositeCode_ComponentBEnable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "109": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_CompositeCode_ComponentCEnable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_CompositeCode_ComponentCEnable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "110": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Code128_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code128_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "111": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Code39_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code39_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "112": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Code93_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code93_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "113": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Interleaved2Of5_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Interleaved2Of5_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "114": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Codabar_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Codabar_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "115": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_UPCA_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "116": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_UPCE_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "117": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_EAN13_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN13_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "118": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_EAN8_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "119": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_GS1Databar_OmniTruncatedDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_GS1Databar_OmniTruncatedDecoding", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "120": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_GS1Databar_StackedDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_GS1Databar_StackedDecoding", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "121": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_GS1Databar_LimitedDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_GS1Databar_LimitedDecoding", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "122": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_GS1Databar_ExpandedDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_GS1Databar_ExpandedDecoding", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "123": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_GS1Databar_ExpandedStackDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_GS1Databar_ExpandedStackDecoding", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "127": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_HanXin_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_HanXin_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "128": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_MicroQR_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_MicroQR_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "129": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_QR_Model1", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_QR_Model1", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "130": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_GridMatrix_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_GridMatrix_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "133": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_DotCode_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_DotCode_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "140": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Code11_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code11_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "141": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Code32_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code32_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "142": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Plessey_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Plessey_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "143": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_MSIPlessey_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_MSIPlessey_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "144": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Telepen_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Telepen_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "145": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Trioptic_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Trioptic_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "146": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_PharmaCode_Enable", 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_PharmaCode_Enable", 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), 0);
                 break;
             }
             case "147": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Matrix2Of5_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Matrix2Of5_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "148": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Straight2Of5_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Straight2Of5_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "149": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Code49_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code49_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "151": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_CodaBlock_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_CodaBlock_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "152": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_HongKong2Of5_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_HongKong2Of5_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "153": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_USPSPostnet_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_USPSPostnet_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "154": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_USPSPlanet_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_USPSPlanet_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "155": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_USPSIntelligentMail_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_USPSIntelligentMail_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "156": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_UPU_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPU_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "157": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_AustraliaPost_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_AustraliaPost_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "158": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_DutchPost_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_DutchPost_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "159": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_JapanPost_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_JapanPost_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "160": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_RoyalMail_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_RoyalMail_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "161": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_KoreaPost_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_KoreaPost_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "162": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_NEC2Of5_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_NEC2Of5_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "163": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Iata2Of5_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Iata2Of5_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "164": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_CanadaPost_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_CanadaPost_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "165": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_BC412_Enable", 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_BC412_Enable", 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), 0);
                 break;
             }
             case "200": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Code39_Checksum", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code39_Checksum", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "201": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Interleaved2Of5_Checksum", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Interleaved2Of5_Checksum", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "202": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Codabar_Checksum", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Codabar_Checksum", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "203": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Code39_FullASCII", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code39_FullASCII", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
@@ -1027,9 +1027,9 @@ public abstract class BarcodeConfig {
             case "204": {
                 if (selectedItemPosition == 1) {
                     if (providencia % 2 == 0) {
-                        j2_2.x("CDSDK_SYM_Interleaved2Of5_LengthPlusQuietZone", providencia);
+                        AppContext.saveIntSettingToPref("CDSDK_SYM_Interleaved2Of5_LengthPlusQuietZone", providencia);
                     } else {
-                        j2_2.x("CDSDK_SYM_Interleaved2Of5_LengthPlusQuietZone", 8);
+                        AppContext.saveIntSettingToPref("CDSDK_SYM_Interleaved2Of5_LengthPlusQuietZone", 8);
                     }
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
@@ -1037,483 +1037,483 @@ public abstract class BarcodeConfig {
             }
             case "205": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_DataMatrix_RectDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_DataMatrix_RectDecoding", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "207": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_UPCE_Expansion", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_Expansion", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "209": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_DataMatrix_Polarity", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_DataMatrix_Polarity", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "210": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_QR_Mirror", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_QR_Mirror", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "211": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Aztec_Polarity", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Aztec_Polarity", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "212": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_GoCode_Polarity", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_GoCode_Polarity", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "214": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_GridMatrix_Polarity", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_GridMatrix_Polarity", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "215": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_DotCode_Polarity", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_DotCode_Polarity", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "217": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_DataMatrix_Mirror", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_DataMatrix_Mirror", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "218": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_QR_Polarity", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_QR_Polarity", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "219": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Aztec_MirrorDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Aztec_MirrorDecoding", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "222": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_GridMatrix_MirrorDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_GridMatrix_MirrorDecoding", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "223": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_DotCode_MirrorDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_DotCode_MirrorDecoding", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "225": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_DataMatrix_RectExtendedDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_DataMatrix_RectExtendedDecoding", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "239": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Code11_Checksum", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code11_Checksum", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "241": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_MSIPlessey_Checksum", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_MSIPlessey_Checksum", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "242": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_MSIPlessey_StripChecksum", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_MSIPlessey_StripChecksum", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "243": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_PharmaCode_MinimumBars", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_PharmaCode_MinimumBars", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "244": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_PharmaCode_MaximumBars", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_PharmaCode_MaximumBars", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "245": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_PharmaCode_MinimumValue", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_PharmaCode_MinimumValue", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "246": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_PharmaCode_MaximumValue", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_PharmaCode_MaximumValue", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "247": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_PharmaCode_ReverseDecoding", 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_PharmaCode_ReverseDecoding", 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), 0);
                 break;
             }
             case "249": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Code11_StripChecksum", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code11_StripChecksum", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "250": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_UPCA_ConvertToEAN13", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_ConvertToEAN13", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "251": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_EAN8_ConvertToEAN13", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_ConvertToEAN13", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "254": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_UPCA_StripUPCASysNumberDigit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_StripUPCASysNumberDigit", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "255": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_UPCE_StripUPCESysNumberDigit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_StripUPCESysNumberDigit", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "256": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_UPCA_StripCheckDigit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_StripCheckDigit", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "257": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_UPCE_StripCheckDigit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_StripCheckDigit", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "258": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_EAN13_StripCheckDigit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN13_StripCheckDigit", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "259": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_EAN8_StripCheckDigit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_StripCheckDigit", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "260": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Codabar_StripStartStopChar", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Codabar_StripStartStopChar", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "261": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Code39_StripStartStopChar", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code39_StripStartStopChar", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "262": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Trioptic_StripStartStopChar", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Trioptic_StripStartStopChar", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "271": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_BC412_ReverseDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_BC412_ReverseDecoding", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "278": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_UPCA_Supplement2Digit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_Supplement2Digit", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "279": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_UPCE_Supplement2Digit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_Supplement2Digit", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "280": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_EAN13_Supplement2Digit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN13_Supplement2Digit", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "281": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_EAN8_Supplement2Digit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_Supplement2Digit", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "282": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_UPCA_Supplement5Digit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_Supplement5Digit", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "283": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_UPCE_Supplement5Digit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_Supplement5Digit", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "284": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_EAN13_Supplement5Digit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN13_Supplement5Digit", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "285": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_EAN8_Supplement5Digit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_Supplement5Digit", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "286": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_UPCA_SupplementAddSpace", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_SupplementAddSpace", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "287": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_UPCE_SupplementAddSpace", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_SupplementAddSpace", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "288": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_EAN13_SupplementAddSpace", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN13_SupplementAddSpace", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "289": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_EAN8_SupplementAddSpace", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_SupplementAddSpace", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "290": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_UPCA_SupplementRequired", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_SupplementRequired", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "291": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_UPCE_SupplementRequired", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_SupplementRequired", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "292": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_EAN13_SupplementRequired", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN13_SupplementRequired", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "293": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_EAN8_SupplementRequired", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_SupplementRequired", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "296": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Interleaved2Of5_RejectPartialDecode", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Interleaved2Of5_RejectPartialDecode", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "359": {
                 if (selectedItemPosition == 1) {
-                    j2_2.y("CDSDK_PERF_DPM", (providencia == 1) ? getDotPeenModeName(2) : getDotPeenModeName(1));
+                    AppContext.saveStringSettingToPref("CDSDK_PERF_DPM", (providencia == 1) ? getDotPeenModeName(2) : getDotPeenModeName(1));
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "360": {
                 if (selectedItemPosition == 1) {
-                    j2_2.y("CDSDK_PERF_DPM", (providencia == 1) ? getDotPeenModeName(3) : getDotPeenModeName(1));
+                    AppContext.saveStringSettingToPref("CDSDK_PERF_DPM", (providencia == 1) ? getDotPeenModeName(3) : getDotPeenModeName(1));
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "361": {
                 if (selectedItemPosition == 1) {
-                    j2_2.y("CDSDK_PERF_DPM", (providencia == 1) ? getDotPeenModeName(4) : getDotPeenModeName(1));
+                    AppContext.saveStringSettingToPref("CDSDK_PERF_DPM", (providencia == 1) ? getDotPeenModeName(4) : getDotPeenModeName(1));
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "362": {
                 if (selectedItemPosition == 1) {
-                    j2_2.y("CDSDK_PERF_DPM", (providencia == 1) ? getDotPeenModeName(5) : getDotPeenModeName(1));
+                    AppContext.saveStringSettingToPref("CDSDK_PERF_DPM", (providencia == 1) ? getDotPeenModeName(5) : getDotPeenModeName(1));
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "500": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Code39_MinimumLength", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code39_MinimumLength", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "501": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Codabar_MinimunLength", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Codabar_MinimunLength", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "502": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Code128_MinimumLength", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code128_MinimumLength", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "503": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Code93_MinimumLength", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code93_MinimumLength", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "510": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Iata2Of5_MinimunLength", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Iata2Of5_MinimunLength", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "511": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_MSIPlessey_MinimumLength", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_MSIPlessey_MinimumLength", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "514": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Straight2Of5_Checksum", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Straight2Of5_Checksum", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "515": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Iata2Of5_Checksum", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Iata2Of5_Checksum", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "516": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_Matrix2Of5_Checksum", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Matrix2Of5_Checksum", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "517": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_NEC2Of5_Checksum", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_NEC2Of5_Checksum", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "518": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_SYM_HongKong2Of5_Checksum", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_HongKong2Of5_Checksum", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;
             }
             case "810": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("CDSDK_PERF_DataFormatting_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_PERF_DataFormatting_Enable", (providencia == 1) ? 1 : 0);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
                 break;
             }
             case "811": {
                 if (selectedItemPosition == 1) {
-                    j2_2.x("cdsdk_format_output_option_validation", providencia);
+                    AppContext.saveIntSettingToPref("cdsdk_format_output_option_validation", providencia);
                 }
                 nativeLib.setParameter(Integer.parseInt(option), providencia);
                 break;

@@ -23,8 +23,8 @@ import app.camera.scan.FeedbackPlayer;
 import app.camera.scan.ScanResult;
 import app.camera.scan.Symbology;
 import app.camera.scan.ThreadQuitTask;
+import com.google.android.gms.internal.measurement.AppContext;
 import com.google.android.gms.internal.measurement.G2_2;
-import com.google.android.gms.internal.measurement.j2_2;
 import exposure.FrameCounter;
 import util.DriverTypeMapper;
 import frame.FrameProcessor;
@@ -153,7 +153,7 @@ public final class BarcodeDecoder {
 
         try {
             File decoderDir =
-                    j2_2.m().getExternalFilesDir(null);
+                    AppContext.getApplicationContext().getExternalFilesDir(null);
             if (!decoderDir.exists()) {
                 decoderDir.mkdirs();
             }
@@ -192,7 +192,7 @@ public final class BarcodeDecoder {
         int previewWidth = viewGroup.getChildAt(0).getWidth();
         int previewHeight = viewGroup.getChildAt(0).getHeight();
         Display display =
-                ((WindowManager) j2_2.m()
+                ((WindowManager) AppContext.getApplicationContext()
                         .getSystemService("window")).getDefaultDisplay();
         Point screenSize = new Point();
         try {
@@ -431,7 +431,7 @@ public final class BarcodeDecoder {
                         ViewGroup viewGroup = mapController.cameraDriver.getOverlayLayout();
                         int previewWidth = viewGroup.getChildAt(0).getWidth();
                         int previewHeight = viewGroup.getChildAt(0).getHeight();
-                        Display display = ((WindowManager) j2_2.m()
+                        Display display = ((WindowManager) AppContext.getApplicationContext()
                                 .getSystemService("window")).getDefaultDisplay();
                         Point screenSize = new Point();
                         try {
@@ -704,38 +704,38 @@ public final class BarcodeDecoder {
                                             switch (propertyId) {
                                                 case "803":
                                                     if (enableFlag == 1) {
-                                                        j2_2.y("CDSDK_PERF_DataParsing_DLParsing_String",
+                                                        AppContext.saveStringSettingToPref("CDSDK_PERF_DataParsing_DLParsing_String",
                                                                 value);
                                                     }
                                                     break;
                                                 case "804":
                                                     if (enableFlag == 1) {
-                                                        j2_2.y("CDSDK_PERF_DataFormatting_String", value);
+                                                        AppContext.saveStringSettingToPref("CDSDK_PERF_DataFormatting_String", value);
                                                     }
                                                     break;
                                                 case "805":
                                                     if (enableFlag == 1) {
-                                                        j2_2.y("CDSDK_PERF_StrMatchReplace_String", value);
+                                                        AppContext.saveStringSettingToPref("CDSDK_PERF_StrMatchReplace_String", value);
                                                     }
                                                     break;
                                                 case "806":
                                                     if (enableFlag == 1) {
-                                                        j2_2.y("CDSDK_PERF_GS1Parsing_String", value);
+                                                        AppContext.saveStringSettingToPref("CDSDK_PERF_GS1Parsing_String", value);
                                                     }
                                                     break;
                                                 case "807":
                                                     if (enableFlag == 1) {
-                                                        j2_2.y("CDSDK_PERF_UDIParsing_String", value);
+                                                        AppContext.saveStringSettingToPref("CDSDK_PERF_UDIParsing_String", value);
                                                     }
                                                     break;
                                                 case "808":
                                                     if (enableFlag == 1) {
-                                                        j2_2.y("CDSDK_PERF_ISOParsing_String", value);
+                                                        AppContext.saveStringSettingToPref("CDSDK_PERF_ISOParsing_String", value);
                                                     }
                                                     break;
                                                 case "809":
                                                     if (enableFlag == 1) {
-                                                        j2_2.y("CDSDK_PERF_ISO1Parsing_String", value);
+                                                        AppContext.saveStringSettingToPref("CDSDK_PERF_ISO1Parsing_String", value);
                                                     }
                                                     break;
                                             }

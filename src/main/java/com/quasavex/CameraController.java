@@ -14,7 +14,7 @@ import app.camera.scan.Camera2Controller;
 import app.camera.scan.CameraDriver;
 import app.camera.scan.CameraPreviewController;
 import app.camera.scan.CameraXCamera;
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 import frame.FrameProcessor;
 import util.DriverTypeMapper;
 
@@ -81,7 +81,7 @@ public final class CameraController {
             this.formatter = DataFormatter.instance;
         }
 
-        this.preferences = PreferenceManager.getDefaultSharedPreferences(j2_2.m());
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(AppContext.getApplicationContext());
         this.preferencesEditor = this.preferences.edit();
         this.initDriver();
     }

@@ -1,6 +1,6 @@
 package com.quasavex;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 
  public abstract  class CanadaPostSymbology {
     public static final NativeLib nativeLib;
@@ -10,7 +10,7 @@ import com.google.android.gms.internal.measurement.j2_2;
     }
 
     public static void disableCanadaPost() {
-        j2_2.x("CDSDK_SYM_CanadaPost_Enable", 0);
+        AppContext.saveIntSettingToPref("CDSDK_SYM_CanadaPost_Enable", 0);
         nativeLib.CRD_Set(1, 164, 0);
     }
 }

@@ -1,6 +1,6 @@
 package com.quasavex;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 
 public abstract  class Code49Symbology {
     public static final NativeLib nativeLib;
@@ -10,7 +10,7 @@ public abstract  class Code49Symbology {
     }
 
     public static void disableCode49() {
-        j2_2.x("CDSDK_SYM_Code49_Enable", 0);
+        AppContext.saveIntSettingToPref("CDSDK_SYM_Code49_Enable", 0);
         nativeLib.CRD_Set(1, 149, 0);
     }
 }

@@ -1,6 +1,6 @@
 package com.quasavex;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 
 public abstract  class CompositeCodeSymbology {
     public static final NativeLib nativeLib;
@@ -10,17 +10,17 @@ public abstract  class CompositeCodeSymbology {
     }
 
     public static void setCompositeComponentAEnabled(boolean enable) {
-        j2_2.x("CDSDK_SYM_CompositeCode_ComponentAEnable", enable ? 1 : 0);
+        AppContext.saveIntSettingToPref("CDSDK_SYM_CompositeCode_ComponentAEnable", enable ? 1 : 0);
         nativeLib.CRD_Set(1, 107, enable ? 1 : 0);
     }
 
     public static void setCompositeComponentBEnabled(boolean enable) {
-        j2_2.x("CDSDK_SYM_CompositeCode_ComponentBEnable", enable ? 1 : 0);
+        AppContext.saveIntSettingToPref("CDSDK_SYM_CompositeCode_ComponentBEnable", enable ? 1 : 0);
         nativeLib.CRD_Set(1, 108, enable ? 1 : 0);
     }
 
     public static void setCompositeComponentCEnabled(boolean enable) {
-        j2_2.x("CDSDK_SYM_CompositeCode_ComponentCEnable", enable ? 1 : 0);
+        AppContext.saveIntSettingToPref("CDSDK_SYM_CompositeCode_ComponentCEnable", enable ? 1 : 0);
         nativeLib.CRD_Set(1, 109, enable ? 1 : 0);
     }
 
@@ -28,7 +28,7 @@ public abstract  class CompositeCodeSymbology {
         setCompositeComponentAEnabled(false);
         setCompositeComponentBEnabled(false);
         setCompositeComponentCEnabled(false);
-        j2_2.x("CDSDK_SYM_CompositeCode_Required_UPC_EAN", 0);
+        AppContext.saveIntSettingToPref("CDSDK_SYM_CompositeCode_Required_UPC_EAN", 0);
         nativeLib.CRD_Set(1, 298, 0);
     }
 }

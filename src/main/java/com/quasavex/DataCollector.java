@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public final class DataCollector
         if (polLength > 0 && polLength < 200)
         {
             String policy = BarcodeConfig.decodeAscii(nativeLib.CRD_Get2(1, 92, polLength));
-            j2_2.y("cdsdk_dc_policy", policy);
+            AppContext.saveStringSettingToPref("cdsdk_dc_policy", policy);
             Log.i("f", "Data Collection\nPolicy: ".concat(policy));
         }
 
@@ -74,7 +74,7 @@ public final class DataCollector
         if (apiKeyLength > 0 && apiKeyLength < 200)
         {
             String apiKey = BarcodeConfig.decodeAscii(nativeLib.CRD_Get2(1, 94, apiKeyLength));
-            j2_2.y("cdsdk_dc_api_key", apiKey);
+            AppContext.saveStringSettingToPref("cdsdk_dc_api_key", apiKey);
             Log.i("f", "Data Collection\nApiKey: <redacted>");
         }
 
@@ -82,14 +82,14 @@ public final class DataCollector
         if (endPointLength > 0 && endPointLength < 200)
         {
             String endPointUrl = BarcodeConfig.decodeAscii(nativeLib.CRD_Get2(1, 96, endPointLength));
-            j2_2.y("cdsdk_dc_end_point", endPointUrl);
+            AppContext.saveStringSettingToPref("cdsdk_dc_end_point", endPointUrl);
             Log.i("f", "Data Collection\nUrl: ".concat(endPointUrl));
         }
     }
 
 	public final void applyPolicy(int mode){
 		DataCollector.mode = mode; // 0 - decode, 1 - activation
-		SharedPreferences sp = j2_2.a.getSharedPreferences("CDSDK_Settings", Context.MODE_PRIVATE);
+		SharedPreferences sp = AppContext.context.getSharedPreferences("CDSDK_Settings", Context.MODE_PRIVATE);
         String rawPolicy = sp.getString("cdsdk_dc_policy", "");
         if (TextUtils.isEmpty(rawPolicy))
             return;
@@ -163,7 +163,7 @@ public final class DataCollector
     }
 
 	public final void checkSamplingFrequency(int interval, boolean sendLicenseParam, boolean sendLibParam, boolean sendAppParam , boolean sendOsParam, boolean sendHwParam){
-        SharedPreferences sharedPrefs = j2_2.a.getSharedPreferences("CDSDK_Settings", Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefs = AppContext.context.getSharedPreferences("CDSDK_Settings", Context.MODE_PRIVATE);
         long lastSend = sharedPrefs.getLong("cdsdk_dc_sampling_freq", 0);
         long nowTime = System.currentTimeMillis()/1000;
         int curFreq = (int)(nowTime - lastSend)/60;
@@ -174,14 +174,14 @@ public final class DataCollector
 
 	public final void sendReport(JSONObject jsonBody, int action){
         if (action==1) {
-            j2_2.x("cdsdk_dc_sampling_interval", 0);
+            AppContext.saveIntSettingToPref("cdsdk_dc_sampling_interval", 0);
         } else if (action==2) {
             long curTime = System.currentTimeMillis() / 1000;
-            SharedPreferences sp1 = j2_2.a.getSharedPreferences("CDSDK_Settings", Context.MODE_PRIVATE);
+            SharedPreferences sp1 = AppContext.context.getSharedPreferences("CDSDK_Settings", Context.MODE_PRIVATE);
             sp1.edit().putLong("cdsdk_dc_sampling_freq", curTime).apply();
         }
 
-        SharedPreferences sp = j2_2.a.getSharedPreferences("CDSDK_Settings", Context.MODE_PRIVATE);
+        SharedPreferences sp = AppContext.context.getSharedPreferences("CDSDK_Settings", Context.MODE_PRIVATE);
         String endPointUrl = sp.getString("cdsdk_dc_end_point", "");
         String orgKey = sp.getString("cdsdk_dc_api_key", "");
 
@@ -231,7 +231,7 @@ public final class DataCollector
         String evt = (mode==1)?"activate":"decode";
         data.put("ver", "1.1");
         data.put("event", evt);
-        data.put("node_id", Settings.Secure.getString(j2_2.m().getContentResolver(), Settings.Secure.ANDROID_ID));
+        data.put("node_id", Settings.Secure.getString(AppContext.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID));
         data.put("time", System.currentTimeMillis());
 
         if (sendLicenseParam){
@@ -257,18 +257,18 @@ public final class DataCollector
         if (sendAppParam) {
             Map<String, Object> app_info = new HashMap<String, Object>();
 
-            app_info.put("id", j2_2.m().getPackageName());
+            app_info.put("id", AppContext.getApplicationContext().getPackageName());
 
             String appVerName = "";
             try {
-                appVerName = j2_2.m().getApplicationInfo().loadLabel(j2_2.m().getPackageManager()).toString();
+                appVerName = AppContext.getApplicationContext().getApplicationInfo().loadLabel(AppContext.getApplicationContext().getPackageManager()).toString();
             } catch(Exception e){
                 // pass
             }
             app_info.put("name", appVerName);
 
             try {
-                appVerName = j2_2.m().getPackageManager().getPackageInfo(j2_2.m().getPackageName(), 0).versionName;
+                appVerName = AppContext.getApplicationContext().getPackageManager().getPackageInfo(AppContext.getApplicationContext().getPackageName(), 0).versionName;
             } catch(Exception e){
                 appVerName = "";
             }
@@ -303,12 +303,12 @@ public final class DataCollector
     }
 
 	public final void checkSamplingInterval(int interval, boolean sendLicenseParam, boolean sendLibParam, boolean sendAppParam , boolean sendOsParam, boolean sendHwParam){
-        int curVal = j2_2.q("cdsdk_dc_sampling_interval", 0);
+        int curVal = AppContext.getIntSettingFromPref("cdsdk_dc_sampling_interval", 0);
         if (curVal>=interval){
             buildAndSendReport(sendLicenseParam, sendLibParam, sendAppParam, sendOsParam, sendHwParam, 1);
         } else {
             curVal += 1;
-            j2_2.x("cdsdk_dc_sampling_interval", curVal);
+            AppContext.saveIntSettingToPref("cdsdk_dc_sampling_interval", curVal);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.quasavex;
 
 import android.text.TextUtils;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 import util.DriverTypeMapper;
 
 import java.nio.ByteBuffer;
@@ -37,7 +37,7 @@ public final class DataFormatter {
 
     public static int getVerificationType() {
         // The stored preference is an index into the verification types
-        int index = j2_2.q("CDSDK_PERF_VERIFICATION_TYPE_INT", 0);
+        int index = AppContext.getIntSettingFromPref("CDSDK_PERF_VERIFICATION_TYPE_INT", 0);
         return DriverTypeMapper.ordinals(3)[index];
     }
 
@@ -50,8 +50,8 @@ public final class DataFormatter {
 
     public void setDataFormatting(String formatStr) {
         if (formatStr != null && !formatStr.trim().equals("") && formatStr.trim().length() > 1) {
-            j2_2.x("CDSDK_PERF_DataFormatting_Enable", 1);
-            j2_2.y("CDSDK_PERF_DataFormatting_String", formatStr);
+            AppContext.saveIntSettingToPref("CDSDK_PERF_DataFormatting_Enable", 1);
+            AppContext.saveStringSettingToPref("CDSDK_PERF_DataFormatting_String", formatStr);
             this.nativeLib.CRD_Set(1, 810, 1);
             ByteBuffer formattingBuffer = BarcodeConfig.toDirectBuffer(formatStr.toCharArray());
             this.dataFormattingBuffer = ByteBuffer.allocateDirect(formattingBuffer.capacity());
@@ -60,8 +60,8 @@ public final class DataFormatter {
             this.nativeLib.CRD_Set(1, 804, this.dataFormattingBuffer);
             this.dataFormattingBuffer.clear();
         } else {
-            j2_2.x("CDSDK_PERF_DataFormatting_Enable", 0);
-            j2_2.y("CDSDK_PERF_DataFormatting_String", "");
+            AppContext.saveIntSettingToPref("CDSDK_PERF_DataFormatting_Enable", 0);
+            AppContext.saveStringSettingToPref("CDSDK_PERF_DataFormatting_String", "");
             this.nativeLib.CRD_Set(1, 810, 0);
         }
     }
@@ -74,12 +74,12 @@ public final class DataFormatter {
         ByteBuffer strBuffer = BarcodeConfig.toDirectBuffer(optionString.toCharArray());
         switch(DriverTypeMapper.ordinal(optionType)) {
             case 0:
-                j2_2.x("cdsdk_format_output_option_validation", 0);
+                AppContext.saveIntSettingToPref("cdsdk_format_output_option_validation", 0);
                 this.nativeLib.CRD_Set(1, 811, 0);
                 break;
             case 1:
-                j2_2.x("cdsdk_format_output_option_validation", 1);
-                j2_2.y("CDSDK_PERF_DataParsing_DLParsing_String", optionString);
+                AppContext.saveIntSettingToPref("cdsdk_format_output_option_validation", 1);
+                AppContext.saveStringSettingToPref("CDSDK_PERF_DataParsing_DLParsing_String", optionString);
                 this.dlParsingBuffer = ByteBuffer.allocateDirect(strBuffer.capacity());
                 this.dlParsingBuffer.put(strBuffer);
                 this.dlParsingBuffer.flip();
@@ -88,8 +88,8 @@ public final class DataFormatter {
                 this.dlParsingBuffer.clear();
                 break;
             case 2:
-                j2_2.x("cdsdk_format_output_option_validation", 2);
-                j2_2.y("CDSDK_PERF_DataParsing_DLParsing_String", optionString);
+                AppContext.saveIntSettingToPref("cdsdk_format_output_option_validation", 2);
+                AppContext.saveStringSettingToPref("CDSDK_PERF_DataParsing_DLParsing_String", optionString);
                 this.dlParsingAltBuffer = ByteBuffer.allocateDirect(strBuffer.capacity());
                 this.dlParsingAltBuffer.put(strBuffer);
                 this.dlParsingAltBuffer.flip();
@@ -98,8 +98,8 @@ public final class DataFormatter {
                 this.dlParsingAltBuffer.clear();
                 break;
             case 3:
-                j2_2.x("cdsdk_format_output_option_validation", 4);
-                j2_2.y("CDSDK_PERF_StrMatchReplace_String", optionString);
+                AppContext.saveIntSettingToPref("cdsdk_format_output_option_validation", 4);
+                AppContext.saveStringSettingToPref("CDSDK_PERF_StrMatchReplace_String", optionString);
                 this.strMatchReplaceBuffer = ByteBuffer.allocateDirect(strBuffer.capacity());
                 this.strMatchReplaceBuffer.put(strBuffer);
                 this.strMatchReplaceBuffer.flip();
@@ -108,8 +108,8 @@ public final class DataFormatter {
                 this.strMatchReplaceBuffer.clear();
                 break;
             case 4:
-                j2_2.x("cdsdk_format_output_option_validation", 5);
-                j2_2.y("CDSDK_PERF_GS1Parsing_String", optionString);
+                AppContext.saveIntSettingToPref("cdsdk_format_output_option_validation", 5);
+                AppContext.saveStringSettingToPref("CDSDK_PERF_GS1Parsing_String", optionString);
                 this.gs1Buffer = ByteBuffer.allocateDirect(strBuffer.capacity());
                 this.gs1Buffer.put(strBuffer);
                 this.gs1Buffer.flip();
@@ -118,8 +118,8 @@ public final class DataFormatter {
                 this.gs1Buffer.clear();
                 break;
             case 5:
-                j2_2.x("cdsdk_format_output_option_validation", 6);
-                j2_2.y("CDSDK_PERF_UDIParsing_String", optionString);
+                AppContext.saveIntSettingToPref("cdsdk_format_output_option_validation", 6);
+                AppContext.saveStringSettingToPref("CDSDK_PERF_UDIParsing_String", optionString);
                 this.udiBuffer = ByteBuffer.allocateDirect(strBuffer.capacity());
                 this.udiBuffer.put(strBuffer);
                 this.udiBuffer.flip();
@@ -128,8 +128,8 @@ public final class DataFormatter {
                 this.udiBuffer.clear();
                 break;
             case 6:
-                j2_2.x("cdsdk_format_output_option_validation", 7);
-                j2_2.y("CDSDK_PERF_ISOParsing_String", optionString);
+                AppContext.saveIntSettingToPref("cdsdk_format_output_option_validation", 7);
+                AppContext.saveStringSettingToPref("CDSDK_PERF_ISOParsing_String", optionString);
                 this.isoBuffer = ByteBuffer.allocateDirect(strBuffer.capacity());
                 this.isoBuffer.put(strBuffer);
                 this.isoBuffer.flip();
@@ -138,7 +138,7 @@ public final class DataFormatter {
                 this.isoBuffer.clear();
                 break;
             default:
-                j2_2.x("cdsdk_format_output_option_validation", 0);
+                AppContext.saveIntSettingToPref("cdsdk_format_output_option_validation", 0);
                 this.nativeLib.CRD_Set(1, 811, 0);
         }
     }

@@ -1,6 +1,6 @@
 package com.quasavex;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 
 public abstract  class Ean8Symbology {
     public static final NativeLib nativeLib;
@@ -10,7 +10,7 @@ public abstract  class Ean8Symbology {
     }
 
     public static void setEan8Enabled(boolean enable) {
-        j2_2.x("CDSDK_SYM_EAN8_Enable", enable ? 1 : 0);
+        AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_Enable", enable ? 1 : 0);
         nativeLib.CRD_Set(1, 118, enable ? 1 : 0);
     }
 }

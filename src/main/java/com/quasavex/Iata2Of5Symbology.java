@@ -1,6 +1,6 @@
 package com.quasavex;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 
 public abstract  class Iata2Of5Symbology {
     public static final NativeLib nativeLib;
@@ -10,7 +10,7 @@ public abstract  class Iata2Of5Symbology {
     }
 
     public static void disableIata2Of5() {
-        j2_2.x("CDSDK_SYM_Iata2Of5_Enable", 0);
+        AppContext.saveIntSettingToPref("CDSDK_SYM_Iata2Of5_Enable", 0);
         nativeLib.CRD_Set(1, 163, 0);
     }
 }

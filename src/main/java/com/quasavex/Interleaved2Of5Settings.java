@@ -1,6 +1,6 @@
 package com.quasavex;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 
 /**
  * Settings for Interleaved 2 of 5.
@@ -18,9 +18,9 @@ public abstract class Interleaved2Of5Settings
 	{
 		if (length % 2 == 0)
 		{
-			j2_2.x("CDSDK_SYM_Interleaved2Of5_LengthPlusQuietZone", length);
+			AppContext.saveIntSettingToPref("CDSDK_SYM_Interleaved2Of5_LengthPlusQuietZone", length);
 
-			if (j2_2.q("CDSDK_SYM_Interleaved2Of5_QuietZone", 0) == 1)
+			if (AppContext.getIntSettingFromPref("CDSDK_SYM_Interleaved2Of5_QuietZone", 0) == 1)
 			{
 				nativeLib.setParameter(204, length+1);
 			}
@@ -33,7 +33,7 @@ public abstract class Interleaved2Of5Settings
 		{
 			int length1 = 8;
 
-			j2_2.x("CDSDK_SYM_Interleaved2Of5_LengthPlusQuietZone", length1);
+			AppContext.saveIntSettingToPref("CDSDK_SYM_Interleaved2Of5_LengthPlusQuietZone", length1);
 			nativeLib.setParameter(204, length1);
 		}
 	}

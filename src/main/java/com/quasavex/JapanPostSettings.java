@@ -1,6 +1,6 @@
 package com.quasavex;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 
 /**
  * Settings for Japan Post.
@@ -14,7 +14,7 @@ public abstract class JapanPostSettings
      */
 	public static void disableJapanPost()
 	{
-		j2_2.x("CDSDK_SYM_JapanPost_Enable", 0);
+		AppContext.saveIntSettingToPref("CDSDK_SYM_JapanPost_Enable", 0);
 
 		nativeLib.setParameter(159, 0);
 	}

@@ -1,6 +1,6 @@
 package com.quasavex;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 
 /**
  * Settings for Matrix 2 of 5.
@@ -14,7 +14,7 @@ public abstract class Matrix2Of5Settings
      */
 	public static void disableMatrix2Of5()
 	{
-		j2_2.x("CDSDK_SYM_Matrix2Of5_Enable", 0);
+		AppContext.saveIntSettingToPref("CDSDK_SYM_Matrix2Of5_Enable", 0);
 
 		nativeLib.setParameter(147, 0);
 	}

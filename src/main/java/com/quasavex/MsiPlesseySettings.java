@@ -1,6 +1,6 @@
 package com.quasavex;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 
 /**
  * Settings for MSI Plessey.
@@ -14,7 +14,7 @@ public abstract class MsiPlesseySettings
      */
 	public static void disableMsiPlessey()
 	{
-		j2_2.x("CDSDK_SYM_MSIPlessey_Enable", 0);
+		AppContext.saveIntSettingToPref("CDSDK_SYM_MSIPlessey_Enable", 0);
 
 		nativeLib.setParameter(143, 0);
 	}

@@ -1,6 +1,6 @@
 package com.quasavex;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 
 /**
  * Settings for NEC 2 of 5.
@@ -14,7 +14,7 @@ public abstract class Nec2Of5Settings
      */
 	public static void disableNec2Of5()
 	{
-		j2_2.x("CDSDK_SYM_NEC2Of5_Enable", 0);
+		AppContext.saveIntSettingToPref("CDSDK_SYM_NEC2Of5_Enable", 0);
 
 		nativeLib.setParameter(162, 0);
 	}

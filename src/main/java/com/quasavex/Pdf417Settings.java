@@ -1,6 +1,6 @@
 package com.quasavex;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 
 /**
  * Settings for PDF417 and MicroPDF417.
@@ -15,7 +15,7 @@ public abstract class Pdf417Settings
 	public static void configurePdf417()
 	{
 		// Configure PDF417
-		int enable = j2_2.q("CDSDK_SYM_PDF417_Enable", 0);
+		int enable = AppContext.getIntSettingFromPref("CDSDK_SYM_PDF417_Enable", 0);
 
         if (enable == 1)
         {
@@ -27,7 +27,7 @@ public abstract class Pdf417Settings
         }
 
 		// Configure MicroPDF417
-        enable = j2_2.q("CDSDK_SYM_MicroPDF417_Enable", 0);
+        enable = AppContext.getIntSettingFromPref("CDSDK_SYM_MicroPDF417_Enable", 0);
 
    		if (enable == 1)
    		{
@@ -44,7 +44,7 @@ public abstract class Pdf417Settings
      */
 	public static void disableMicroPdf417()
 	{
-		j2_2.x("CDSDK_SYM_MicroPDF417_Enable", 0);
+		AppContext.saveIntSettingToPref("CDSDK_SYM_MicroPDF417_Enable", 0);
 
 		nativeLib.setParameter(106, 0);
 	}
@@ -59,12 +59,12 @@ public abstract class Pdf417Settings
 	{
 		if (enable)
 		{
-			j2_2.x("CDSDK_SYM_PDF417_Enable", 1);
+			AppContext.saveIntSettingToPref("CDSDK_SYM_PDF417_Enable", 1);
 			nativeLib.setParameter(105, 1);
 		}
 		else
 		{
-			j2_2.x("CDSDK_SYM_PDF417_Enable", 0);
+			AppContext.saveIntSettingToPref("CDSDK_SYM_PDF417_Enable", 0);
 			nativeLib.setParameter(105, 0);
 		}
     }

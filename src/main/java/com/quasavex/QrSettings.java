@@ -1,6 +1,6 @@
 package com.quasavex;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 
 import util.DriverTypeMapper;
 
@@ -24,7 +24,7 @@ public abstract class QrSettings
 	public static void configureQr()
 	{
 		// Configure QR
-		int enable = j2_2.q("CDSDK_SYM_QR_ENABLE", 0);
+		int enable = AppContext.getIntSettingFromPref("CDSDK_SYM_QR_ENABLE", 0);
 
         if (enable == 1)
         {
@@ -36,7 +36,7 @@ public abstract class QrSettings
         }
 
         // Configure QR Model 1
-        enable = j2_2.q("CDSDK_SYM_QR_Model1", 0);
+        enable = AppContext.getIntSettingFromPref("CDSDK_SYM_QR_Model1", 0);
 
 		if (enable == 1)
 		{
@@ -48,7 +48,7 @@ public abstract class QrSettings
 		}
 
         // Configure QR Polarity
-        enable = j2_2.q("CDSDK_SYM_QR_Polarity", 0);
+        enable = AppContext.getIntSettingFromPref("CDSDK_SYM_QR_Polarity", 0);
 
    		if (enable == 1)
    		{
@@ -60,7 +60,7 @@ public abstract class QrSettings
    		}
 
    		// Configure MicroQR
-   		enable = j2_2.q("CDSDK_SYM_MicroQR_Enable", 0);
+   		enable = AppContext.getIntSettingFromPref("CDSDK_SYM_MicroQR_Enable", 0);
 
 		if (enable == 1)
 		{
@@ -74,7 +74,7 @@ public abstract class QrSettings
 		// Configure QR Mirror
 		int iSettingsValue = 0;
 
-		int iValue = j2_2.q("CDSDK_SYM_QR_Mirror", 0);
+		int iValue = AppContext.getIntSettingFromPref("CDSDK_SYM_QR_Mirror", 0);
 
 		if (iValue != -1)
 		{
@@ -125,11 +125,11 @@ public abstract class QrSettings
 		setQrEnabled(true);
 
 		// QR model 1 enabled by default
-		j2_2.x("CDSDK_SYM_QR_Model1", 1);
+		AppContext.saveIntSettingToPref("CDSDK_SYM_QR_Model1", 1);
    		nativeLib.setParameter(129, 1);
 
    		// Polarity enabled by default
-		j2_2.x("CDSDK_SYM_QR_Polarity", 1);
+		AppContext.saveIntSettingToPref("CDSDK_SYM_QR_Polarity", 1);
    		nativeLib.setParameter(218, 1);
 
 		// MicroQR enabled by default
@@ -154,7 +154,7 @@ public abstract class QrSettings
 			iValue = 1;
 		}
 
-		j2_2.x("CDSDK_SYM_QR_Mirror", iValue);
+		AppContext.saveIntSettingToPref("CDSDK_SYM_QR_Mirror", iValue);
 
 		int nativeValue = DriverTypeMapper.ordinal(3);
 
@@ -182,13 +182,13 @@ public abstract class QrSettings
 	{
 		if (enable)
 		{
-			j2_2.x("CDSDK_SYM_MicroQR_Enable", 1);
+			AppContext.saveIntSettingToPref("CDSDK_SYM_MicroQR_Enable", 1);
 
         	nativeLib.setParameter(128, 1);
 		}
 		else
 		{
-			j2_2.x("CDSDK_SYM_MicroQR_Enable", 0);
+			AppContext.saveIntSettingToPref("CDSDK_SYM_MicroQR_Enable", 0);
 
         	nativeLib.setParameter(128, 0);
 		}
@@ -204,13 +204,13 @@ public abstract class QrSettings
 	{
 		if (enable)
 		{
-			j2_2.x("CDSDK_SYM_QR_ENABLE", 1);
+			AppContext.saveIntSettingToPref("CDSDK_SYM_QR_ENABLE", 1);
 
         	nativeLib.setParameter(102, 1);
 		}
 		else
 		{
-			j2_2.x("CDSDK_SYM_QR_ENABLE", 0);
+			AppContext.saveIntSettingToPref("CDSDK_SYM_QR_ENABLE", 0);
 
         	nativeLib.setParameter(102, 0);
 		}

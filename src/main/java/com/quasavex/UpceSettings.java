@@ -1,6 +1,6 @@
 package com.quasavex;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 
 /**
  * Settings for UPC-E.
@@ -19,12 +19,12 @@ public abstract class UpceSettings
 	{
 		if (enable)
 		{
-			j2_2.x("CDSDK_SYM_UPCE_Enable", 1);
+			AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_Enable", 1);
 			nativeLib.setParameter(116, 1);
 		}
 		else
 		{
-			j2_2.x("CDSDK_SYM_UPCE_Enable", 0);
+			AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_Enable", 0);
 			nativeLib.setParameter(116, 0);
 		}
     }

@@ -1,6 +1,6 @@
 package com.quasavex;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 
 /**
  * Settings for UPU.
@@ -14,7 +14,7 @@ public abstract class UpuSettings
      */
 	public static void disableUpu()
 	{
-		j2_2.x("CDSDK_SYM_UPU_Enable", 0);
+		AppContext.saveIntSettingToPref("CDSDK_SYM_UPU_Enable", 0);
 
 		nativeLib.setParameter(156, 0);
 	}

@@ -1,6 +1,6 @@
 package com.quasavex;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 
 /**
  * Settings for USPS Intelligent Mail.
@@ -14,7 +14,7 @@ public abstract class UspsIntelligentMailSettings
      */
 	public static void disableUspsIntelligentMail()
 	{
-		j2_2.x("CDSDK_SYM_USPSIntelligentMail_Enable", 0);
+		AppContext.saveIntSettingToPref("CDSDK_SYM_USPSIntelligentMail_Enable", 0);
 
 		nativeLib.setParameter(155, 0);
 	}

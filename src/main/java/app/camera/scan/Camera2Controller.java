@@ -29,8 +29,8 @@ import android.widget.RelativeLayout;
 import com.quasavex.BarcodeDecoder;
 import com.quasavex.CameraController;
 import com.quasavex.BarcodeConfig;
+import com.google.android.gms.internal.measurement.AppContext;
 import com.google.android.gms.internal.measurement.G2_2;
-import com.google.android.gms.internal.measurement.j2_2;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -75,10 +75,10 @@ public final class Camera2Controller implements CameraDriver {
         this.settings = settings;
         settings.cameraDriver = this;
         if (this.cameraPreview == null) {
-            AutoFitTextureView autoFitTextureView = new AutoFitTextureView(this, j2_2.m());
+            AutoFitTextureView autoFitTextureView = new AutoFitTextureView(this, AppContext.getApplicationContext());
             this.cameraPreview = autoFitTextureView;
             if (this.previewLayout == null) {
-                this.previewLayout = new RelativeLayout(j2_2.m());
+                this.previewLayout = new RelativeLayout(AppContext.getApplicationContext());
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
                 this.previewLayout.addView(autoFitTextureView, 0, params);
             }
@@ -136,7 +136,7 @@ public final class Camera2Controller implements CameraDriver {
     public static void configureTransform(Camera2Controller camera2Controller, int viewWidth, int viewHeight) {
         if (camera2Controller.cameraPreview != null && camera2Controller.previewSize != null) {
             String tag = BarcodeConfig.logTag;
-            WindowManager windowManager = (WindowManager) j2_2.m().getSystemService("window");
+            WindowManager windowManager = (WindowManager) AppContext.getApplicationContext().getSystemService("window");
             int rotation = windowManager.getDefaultDisplay().getRotation();
             Matrix matrix = new Matrix();
             float width = viewWidth;
@@ -493,7 +493,7 @@ public final class Camera2Controller implements CameraDriver {
         this.previewRequested = true;
         if (this.cameraPreview == null) {
             Log.e("CDL.Camera2", "startPreview(): mCameraPreview is null!");
-            this.cameraPreview = new AutoFitTextureView(this, j2_2.m());
+            this.cameraPreview = new AutoFitTextureView(this, AppContext.getApplicationContext());
         }
         if (this.previewSize == null) {
             tryConfigPreviewSize();
@@ -550,7 +550,7 @@ public final class Camera2Controller implements CameraDriver {
 
     @Override
     public final int getDisplayOrientation() {
-        WindowManager windowManager = (WindowManager) j2_2.m().getSystemService("window");
+        WindowManager windowManager = (WindowManager) AppContext.getApplicationContext().getSystemService("window");
         if (windowManager == null) {
             return 0;
         }
@@ -657,7 +657,7 @@ public final class Camera2Controller implements CameraDriver {
         if (Thread.currentThread() == BarcodeDecoder.cachedInstance.cameraThread) {
             throw new RuntimeException("openCamera() called on background thread!");
         }
-        CameraManager cameraManager = (CameraManager) j2_2.m().getSystemService("camera");
+        CameraManager cameraManager = (CameraManager) AppContext.getApplicationContext().getSystemService("camera");
         this.cameraManager = cameraManager;
         if (cameraManager == null) {
             return false;
@@ -672,7 +672,7 @@ public final class Camera2Controller implements CameraDriver {
                 }
                 this.cameraCharacteristics.get(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL).getClass();
                 this.openLatch = new CountDownLatch(1);
-                if (PermissionHelper.checkSelfPermission(j2_2.m(), "android.permission.CAMERA") != 0) {
+                if (PermissionHelper.checkSelfPermission(AppContext.getApplicationContext(), "android.permission.CAMERA") != 0) {
                     throw new SecurityException("Requires camera permission to be granted.");
                 }
                 this.cameraManager.openCamera(id, this.deviceStateCallback, BarcodeDecoder.cachedInstance.cameraHandler);

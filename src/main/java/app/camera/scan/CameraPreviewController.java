@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import com.quasavex.BarcodeConfig;
 import com.quasavex.BarcodeDecoder;
 import com.quasavex.CameraController;
+import com.google.android.gms.internal.measurement.AppContext;
 import com.google.android.gms.internal.measurement.G2_2;
-import com.google.android.gms.internal.measurement.j2_2;
 
 import compat.PermissionHelper;
 import exposure.FrameCounter;
@@ -268,7 +268,7 @@ public final class CameraPreviewController implements CameraDriver, Camera.Previ
     @Override
     public final int getDisplayOrientation() {
         int degrees = 0;
-        Context context = j2_2.m();
+        Context context = AppContext.getApplicationContext();
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) {
             return 0;
@@ -379,9 +379,9 @@ public final class CameraPreviewController implements CameraDriver, Camera.Previ
     public final RelativeLayout getPreviewLayout() {
         previewRequested = true;
         if (previewView == null) {
-            previewView = new CameraPreviewView(this, j2_2.m());
+            previewView = new CameraPreviewView(this, AppContext.getApplicationContext());
             if (previewContainer == null) {
-                previewContainer = new RelativeLayout(j2_2.m());
+                previewContainer = new RelativeLayout(AppContext.getApplicationContext());
                 previewContainer.addView(previewView, 0);
             }
         }
@@ -609,7 +609,7 @@ public final class CameraPreviewController implements CameraDriver, Camera.Previ
                 if (((cif != CameraInfo.CAMERA_FACING_BACK || cdt == 1) &&
                         ((cif != CameraInfo.CAMERA_FACING_FRONT || cdt == 2))))
                     try {
-                        if (PermissionHelper.checkSelfPermission(j2_2.m(), "android.permission.CAMERA") != 0) {
+                        if (PermissionHelper.checkSelfPermission(AppContext.getApplicationContext(), "android.permission.CAMERA") != 0) {
                             throw new SecurityException("Requires camera permission to be granted.");
                         }
                         camera = Camera.open(i);

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Vibrator;
 import android.util.Log;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 
 public final class FeedbackPlayer {
 
@@ -21,7 +21,7 @@ public final class FeedbackPlayer {
             instance.vibrateEnabled = true;
 
             instance.toneGenerator = new ToneGenerator(5, 100);
-            instance.vibrator = (Vibrator) j2_2.m().getSystemService("vibrator");
+            instance.vibrator = (Vibrator) AppContext.getApplicationContext().getSystemService("vibrator");
             sharedInstance = instance;
           }
           shared = sharedInstance;

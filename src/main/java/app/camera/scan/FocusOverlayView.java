@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.google.android.gms.internal.measurement.j2_2;
+import com.google.android.gms.internal.measurement.AppContext;
 
 import java.util.Iterator;
 import java.util.List;
@@ -27,7 +27,7 @@ public final class FocusOverlayView extends View {
     public final float point3Y;
 
     public FocusOverlayView(List<PointF> points) {
-        super(j2_2.m());
+        super(AppContext.getApplicationContext());
 
         point0X = points.get(0).x;
         point0Y = points.get(0).y;
@@ -64,7 +64,7 @@ public final class FocusOverlayView extends View {
         super.onDraw(canvas);
 
         WindowManager cameraService =
-                (WindowManager) j2_2.m().getSystemService(Context.WINDOW_SERVICE);
+                (WindowManager) AppContext.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         if (cameraService == null) {
             return;
         }
