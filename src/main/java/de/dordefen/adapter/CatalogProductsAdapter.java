@@ -134,46 +134,46 @@ public class CatalogProductsAdapter extends SelectableAdapter<CatalogProductsAda
             super(v);
             switch (viewType) {
                 case ITEM_PRODUCT:
-                    cardProduct = (CardView) v.findViewById(R.id.card_product);
-                    title = (TextView) v.findViewById(R.id.textView_title);
-                    llNotes1 = (LinearLayout) v.findViewById(R.id.ll_notes_1);
-                    llNotes2 = (LinearLayout) v.findViewById(R.id.ll_notes_2);
-                    llNotes3 = (LinearLayout) v.findViewById(R.id.ll_notes_3);
-                    tvPromotionTitle = (TextView) v.findViewById(R.id.textView_promotion_title);
-                    ibPromotionIcon = (ImageButton) v.findViewById(R.id.imageButton_promotion);
-                    cool = (ImageView) v.findViewById(R.id.imageView_cool);
-                    freeze = (ImageView) v.findViewById(R.id.imageView_freeze);
-                    weight = (ImageView) v.findViewById(R.id.imageView_weight);
-                    product = (ImageView) v.findViewById(R.id.imageView_product);
-                    tvProductNotAvailable = (TextView) v.findViewById(R.id.textView_product_not_available);
-                    energyLabelWrapper = (RelativeLayout) v.findViewById(R.id.relativelayout_energy_label);
-                    energLabelIV = (ImageView) v.findViewById(R.id.imageView_energy_label);
-                    energyLabelTV = (TextView) v.findViewById(R.id.textView_product_energy_label);
-                    price = (TextView) v.findViewById(R.id.price);
-                    defaultPrice = (TextView) v.findViewById(R.id.default_price);
-                    basicCharge = (TextView) v.findViewById(R.id.basic_charge);
-                    deposit = (TextView) v.findViewById(R.id.deposit);
-                    lowestPrice = (TextView) v.findViewById(R.id.lowestPrice);
-                    tax = (TextView) v.findViewById(R.id.tax);
-                    shippingCosts = (TextView) v.findViewById(R.id.shipping_costs);
-                    tvCustomPreferences = (TextView) v.findViewById(R.id.custom_preference);
-                    tvLoyaltyPoints = (TextView) v.findViewById(R.id.loyalty_points);
-                    notAvailableTxtView = (TextView) v.findViewById(R.id.product_not_available);
-                    lastOrder = (TextView) v.findViewById(R.id.textView_product_last_order);
-                    pieceWithDevice = (TextView) v.findViewById(R.id.pieceWithDevice);
-                    unitText = (TextView) v.findViewById(R.id.unitText);
-                    controls = (LinearLayout) v.findViewById(R.id.ll_controls);
+                    cardProduct = v.findViewById(R.id.card_product);
+                    title = v.findViewById(R.id.textView_title);
+                    llNotes1 = v.findViewById(R.id.ll_notes_1);
+                    llNotes2 = v.findViewById(R.id.ll_notes_2);
+                    llNotes3 = v.findViewById(R.id.ll_notes_3);
+                    tvPromotionTitle = v.findViewById(R.id.textView_promotion_title);
+                    ibPromotionIcon = v.findViewById(R.id.imageButton_promotion);
+                    cool = v.findViewById(R.id.imageView_cool);
+                    freeze = v.findViewById(R.id.imageView_freeze);
+                    weight = v.findViewById(R.id.imageView_weight);
+                    product = v.findViewById(R.id.imageView_product);
+                    tvProductNotAvailable = v.findViewById(R.id.textView_product_not_available);
+                    energyLabelWrapper = v.findViewById(R.id.relativelayout_energy_label);
+                    energLabelIV = v.findViewById(R.id.imageView_energy_label);
+                    energyLabelTV = v.findViewById(R.id.textView_product_energy_label);
+                    price = v.findViewById(R.id.price);
+                    defaultPrice = v.findViewById(R.id.default_price);
+                    basicCharge = v.findViewById(R.id.basic_charge);
+                    deposit = v.findViewById(R.id.deposit);
+                    lowestPrice = v.findViewById(R.id.lowestPrice);
+                    tax = v.findViewById(R.id.tax);
+                    shippingCosts = v.findViewById(R.id.shipping_costs);
+                    tvCustomPreferences = v.findViewById(R.id.custom_preference);
+                    tvLoyaltyPoints = v.findViewById(R.id.loyalty_points);
+                    notAvailableTxtView = v.findViewById(R.id.product_not_available);
+                    lastOrder = v.findViewById(R.id.textView_product_last_order);
+                    pieceWithDevice = v.findViewById(R.id.pieceWithDevice);
+                    unitText = v.findViewById(R.id.unitText);
+                    controls = v.findViewById(R.id.ll_controls);
                     //postal code
-                    rlPostalCode = (RelativeLayout) v.findViewById(R.id.rl_postal_code);
-                    btnPostalCode = (Button) v.findViewById(R.id.btn_postal_code);
-                    tvPostalCodeUnitText = (TextView) v.findViewById(R.id.unitText_postal_code);
+                    rlPostalCode = v.findViewById(R.id.rl_postal_code);
+                    btnPostalCode = v.findViewById(R.id.btn_postal_code);
+                    tvPostalCodeUnitText = v.findViewById(R.id.unitText_postal_code);
 
-                    decreaseAmount = (Button) v.findViewById(R.id.decreaseAmount);
-                    amount = (EditText) v.findViewById(R.id.amount);
+                    decreaseAmount = v.findViewById(R.id.decreaseAmount);
+                    amount = v.findViewById(R.id.amount);
                     amount.setTag(this);
-                    increaseAmount = (Button) v.findViewById(R.id.increaseAmount);
-                    favoritelist = (ImageButton) v.findViewById(R.id.favoritelist);
-                    basket = (ImageButton) v.findViewById(R.id.basket);
+                    increaseAmount = v.findViewById(R.id.increaseAmount);
+                    favoritelist = v.findViewById(R.id.favoritelist);
+                    basket = v.findViewById(R.id.basket);
 
                     v.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -200,19 +200,19 @@ public class CatalogProductsAdapter extends SelectableAdapter<CatalogProductsAda
 
                 case ITEM_CATEGORY_DESCRIPTION:
 
-                    categoryDescription = (TextView) v.findViewById(R.id.textView_description);
+                    categoryDescription = v.findViewById(R.id.textView_description);
 
                     break;
 
                 case ITEM_PROGRESS_BAR:
 
-                    progressBar = (MyTimeProgressBar) v.findViewById(R.id.progressBar);
+                    progressBar = v.findViewById(R.id.progressBar);
 
                     break;
 
                 case ITEM_SLIDESHOW:
 
-                    viewPager = (CustomViewPager) v.findViewById(R.id.viewpager_slideshow);
+                    viewPager = v.findViewById(R.id.viewpager_slideshow);
 
                     break;
             }

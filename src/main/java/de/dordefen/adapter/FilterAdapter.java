@@ -84,9 +84,9 @@ public class FilterAdapter extends BaseExpandableListAdapter {
 			convertView = inflater.inflate(R.layout.expandable_listview_group, parent, false);
 		}
 
-		TextView title = (TextView) convertView.findViewById(R.id.expandable_listview_group_title);
-		TextView group = (TextView) convertView.findViewById(R.id.expandable_listview_group_selected_item);
-		LinearLayout filterBackground = (LinearLayout) convertView.findViewById(R.id.expandable_listview_group_selected_item_linearlayout);
+		TextView title = convertView.findViewById(R.id.expandable_listview_group_title);
+		TextView group = convertView.findViewById(R.id.expandable_listview_group_selected_item);
+		LinearLayout filterBackground = convertView.findViewById(R.id.expandable_listview_group_selected_item_linearlayout);
 
 		title.setTypeface(null, Typeface.BOLD);
 		title.setText(filter.get(groupPosition).getTitle());
@@ -121,9 +121,9 @@ public class FilterAdapter extends BaseExpandableListAdapter {
 
 		item = (FilterItem) filter.get(groupPosition).getItems().get(childPosition);
 
-		TextView filter = (TextView) convertView.findViewById(R.id.expandable_listview_item_title);
-		TextView number = (TextView) convertView.findViewById(R.id.expandable_listview_item_quantity);
-		TextView checkMark = (TextView) convertView.findViewById(R.id.expandable_listview_item_checkbox);
+		TextView filter = convertView.findViewById(R.id.expandable_listview_item_title);
+		TextView number = convertView.findViewById(R.id.expandable_listview_item_quantity);
+		TextView checkMark = convertView.findViewById(R.id.expandable_listview_item_checkbox);
 
 		filter.setText(item.getName());
 		filter.setTypeface(null, Typeface.NORMAL);

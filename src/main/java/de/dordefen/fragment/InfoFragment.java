@@ -82,7 +82,7 @@ public class InfoFragment extends Fragment implements InfoAdapter.IInfoAdapter {
         myTimeUtility = new MyTimeUtility();
 
         // Setup the recyclerView
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        mRecyclerView = view.findViewById(R.id.recyclerview);
         mLayoutManager = new LinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false);
         // Steuern Sie die ItemDecoration Settings über die myTimeUtility Klasse
         myTimeUtility.addItemDividerDecoration(mRecyclerView);

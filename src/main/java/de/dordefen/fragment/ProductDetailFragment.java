@@ -263,12 +263,12 @@ public class ProductDetailFragment extends DialogFragment
         setupWebView(mView);
 
         updateFavoriteList();
-        tvClose = (TextView) view.findViewById(R.id.button_close_dialog);
-        scrollView = (ScrollView)view.findViewById(R.id.sv_productdetail);
-        llProductDetailsControls = (LinearLayout) view.findViewById(R.id.ll_product_details_controls);
-        llPromotion = (LinearLayout) view.findViewById(R.id.ll_promotion);
-        progressBarProductDetail = (MyTimeProgressBar) view.findViewById(R.id.progressBar_productdetail);
-        progressBarWebView = (MyTimeProgressBar) view.findViewById(R.id.progressBar_webview);
+        tvClose = view.findViewById(R.id.button_close_dialog);
+        scrollView = view.findViewById(R.id.sv_productdetail);
+        llProductDetailsControls = view.findViewById(R.id.ll_product_details_controls);
+        llPromotion = view.findViewById(R.id.ll_promotion);
+        progressBarProductDetail = view.findViewById(R.id.progressBar_productdetail);
+        progressBarWebView = view.findViewById(R.id.progressBar_webview);
         tvClose.setVisibility(getDialog() != null ? View.VISIBLE : View.GONE);
         llPromotion.setVisibility(View.GONE);
         tvClose.setOnClickListener(v ->
@@ -353,70 +353,70 @@ public class ProductDetailFragment extends DialogFragment
         View view = mView;
         // Mache die View sofort sichtbar.
         view.setVisibility(View.VISIBLE);
-        rlError = (RelativeLayout) view.findViewById(R.id.rl_error);
-        tlEnergyLabelPdfWrapper = (TableLayout) view.findViewById(R.id.tl_energy_label_pdf_wrapper);
-        llCustomerPrefLoyaltyPoints = (LinearLayout) view.findViewById(R.id.ll_customer_pref_loyalty_points);
-        llReducedPrice = (LinearLayout) view.findViewById(R.id.ll_reduced_price);
-        llProductControls = (LinearLayout) view.findViewById(R.id.ll_controls);
-        rlPostalCode = (RelativeLayout) view.findViewById(R.id.rl_postal_code);
-        btnPostalCode = (Button) view.findViewById(R.id.btn_postal_code);
-        tvPostalCodeUnitText = (TextView) view.findViewById(R.id.unitText_postal_code);
-        llProductBundles = (LinearLayout) view.findViewById(R.id.include_product_bundles);
-        tvStarNoteReducedPrice = (TextView) view.findViewById(R.id.tv_star_note_reduced_price);
-        tvTax = (TextView) view.findViewById(R.id.tv_tax);
-        ibProductAddToBasket = (ImageButton) view.findViewById(R.id.basket);
-        tvProductTitle = (TextView) view.findViewById(R.id.tv_product_title);
-        llAgehint = (LinearLayout) view.findViewById(R.id.ll_age_hint);
-        tvYouthProtectionAct = (TextView) view.findViewById(R.id.textView_youth_protection_act);
-        tvPrice = (TextView) view.findViewById(R.id.textView_price);
-        tvPriceReduced = (TextView) view.findViewById(R.id.textView_price_reduced);
-        tvBasicCharge = (TextView) view.findViewById(R.id.textView_basic_charge);
-        tvLowestPrice = (TextView) view.findViewById(R.id.tv_lowestPrice);
-        tvPieceWithDevice = (TextView) view.findViewById(R.id.pieceWithDevice);
-        tvUnitText = (TextView) view.findViewById(R.id.unitText);
-        btnProductDecreaseAmount = (Button) view.findViewById(R.id.decreaseAmount);
-        btnProductIncreaseAmount = (Button) view.findViewById(R.id.increaseAmount);
-        ivProductImage = (ZoomImageView) view.findViewById(R.id.imageView_product_image);
-        tvProductNotAvailable = (TextView) view.findViewById(R.id.textView_product_not_available);
-        ibProductAddToFavoriteList = (ImageButton) view.findViewById(R.id.favoritelist);
-        btnSelect = (AppCompatButton) view.findViewById(R.id.btn_select);
-        tvUnitTextSelect = (TextView) view.findViewById(R.id.unitText_select);
-        rlSelect = (RelativeLayout) view.findViewById(R.id.rl_select);
-        ivLupe = (ImageView)view.findViewById(R.id.imageView_zoom);
-        tvProductAmount = (EditText)view.findViewById(R.id.amount);
-        clBundle1 = (ConstraintLayout) view.findViewById(R.id.contraint_layout_bundle_1);
-        clBundle2 = (ConstraintLayout) view.findViewById(R.id.contraint_layout_bundle_2);
-        clBundle3 = (ConstraintLayout) view.findViewById(R.id.contraint_layout_bundle_3);
-        cvProductBundle1 = (CardView) view.findViewById(R.id.card_product_1);
-        cvProductBundle2 = (CardView) view.findViewById(R.id.card_product_2);
-        cvProductBundle3 = (CardView) view.findViewById(R.id.card_product_3);
-        ivBundle1Product = (ImageView) view.findViewById(R.id.imageView_bundle_product_1);
-        ivBundle2Product = (ImageView) view.findViewById(R.id.imageView_bundle_product_2);
-        ivBundle3Product = (ImageView) view.findViewById(R.id.imageView_bundle_product_3);
-        tvBundle1Title = (TextView) view.findViewById(R.id.textView_bundle_title_1);
-        tvBundle2Title = (TextView) view.findViewById(R.id.textView_bundle_title_2);
-        tvBundle3Title = (TextView) view.findViewById(R.id.textView_bundle_title_3);
-        tvBundle1Unit = (TextView) view.findViewById(R.id.textView_bundle_unit_1);
-        tvBundle2Unit = (TextView) view.findViewById(R.id.textView_bundle_unit_2);
-        tvBundle3Unit = (TextView) view.findViewById(R.id.textView_bundle_unit_3);
-        tvBundle1Price = (TextView) view.findViewById(R.id.textView_bundle_price_1);
-        tvBundle2Price = (TextView) view.findViewById(R.id.textView_bundle_price_2);
-        tvBundle3Price = (TextView) view.findViewById(R.id.textView_bundle_price_3);
-        tvBundle1PriceReduced = (TextView) view.findViewById(R.id.textView_bundle_price_reduced_1);
-        tvBundle2PriceReduced = (TextView) view.findViewById(R.id.textView_bundle_price_reduced_2);
-        tvBundle3PriceReduced = (TextView) view.findViewById(R.id.textView_bundle_price_reduced_3);
-        tvBundle1BasicCharge = (TextView) view.findViewById(R.id.textView_bundle_basic_charge_1);
-        tvBundle2BasicCharge = (TextView) view.findViewById(R.id.textView_bundle_basic_charge_2);
-        tvBundle3BasicCharge = (TextView) view.findViewById(R.id.textView_bundle_basic_charge_3);
-        tvBundle1Tax = (TextView) view.findViewById(R.id.textView_bundle_tax_1);
-        tvBundle2Tax = (TextView) view.findViewById(R.id.textView_bundle_tax_2);
-        tvBundle3Tax = (TextView) view.findViewById(R.id.textView_bundle_tax_3);
-        tvBundle1Deposit = (TextView) view.findViewById(R.id.textView_bundle_deposit_1);
-        tvBundle2Deposit = (TextView) view.findViewById(R.id.textView_bundle_deposit_2);
-        tvBundle3Deposit = (TextView) view.findViewById(R.id.textView_bundle_deposit_3);
-        tvBundle1ProductNotAvaiable = (TextView) view.findViewById(R.id.product_not_available_1);
-        tvBundle2ProductNotAvaiable = (TextView) view.findViewById(R.id.product_not_available_2);
-        tvBundle3ProductNotAvaiable = (TextView) view.findViewById(R.id.product_not_available_3);
+        rlError = view.findViewById(R.id.rl_error);
+        tlEnergyLabelPdfWrapper = view.findViewById(R.id.tl_energy_label_pdf_wrapper);
+        llCustomerPrefLoyaltyPoints = view.findViewById(R.id.ll_customer_pref_loyalty_points);
+        llReducedPrice = view.findViewById(R.id.ll_reduced_price);
+        llProductControls = view.findViewById(R.id.ll_controls);
+        rlPostalCode = view.findViewById(R.id.rl_postal_code);
+        btnPostalCode = view.findViewById(R.id.btn_postal_code);
+        tvPostalCodeUnitText = view.findViewById(R.id.unitText_postal_code);
+        llProductBundles = view.findViewById(R.id.include_product_bundles);
+        tvStarNoteReducedPrice = view.findViewById(R.id.tv_star_note_reduced_price);
+        tvTax = view.findViewById(R.id.tv_tax);
+        ibProductAddToBasket = view.findViewById(R.id.basket);
+        tvProductTitle = view.findViewById(R.id.tv_product_title);
+        llAgehint = view.findViewById(R.id.ll_age_hint);
+        tvYouthProtectionAct = view.findViewById(R.id.textView_youth_protection_act);
+        tvPrice = view.findViewById(R.id.textView_price);
+        tvPriceReduced = view.findViewById(R.id.textView_price_reduced);
+        tvBasicCharge = view.findViewById(R.id.textView_basic_charge);
+        tvLowestPrice = view.findViewById(R.id.tv_lowestPrice);
+        tvPieceWithDevice = view.findViewById(R.id.pieceWithDevice);
+        tvUnitText = view.findViewById(R.id.unitText);
+        btnProductDecreaseAmount = view.findViewById(R.id.decreaseAmount);
+        btnProductIncreaseAmount = view.findViewById(R.id.increaseAmount);
+        ivProductImage = view.findViewById(R.id.imageView_product_image);
+        tvProductNotAvailable = view.findViewById(R.id.textView_product_not_available);
+        ibProductAddToFavoriteList = view.findViewById(R.id.favoritelist);
+        btnSelect = view.findViewById(R.id.btn_select);
+        tvUnitTextSelect = view.findViewById(R.id.unitText_select);
+        rlSelect = view.findViewById(R.id.rl_select);
+        ivLupe = view.findViewById(R.id.imageView_zoom);
+        tvProductAmount = view.findViewById(R.id.amount);
+        clBundle1 = view.findViewById(R.id.contraint_layout_bundle_1);
+        clBundle2 = view.findViewById(R.id.contraint_layout_bundle_2);
+        clBundle3 = view.findViewById(R.id.contraint_layout_bundle_3);
+        cvProductBundle1 = view.findViewById(R.id.card_product_1);
+        cvProductBundle2 = view.findViewById(R.id.card_product_2);
+        cvProductBundle3 = view.findViewById(R.id.card_product_3);
+        ivBundle1Product = view.findViewById(R.id.imageView_bundle_product_1);
+        ivBundle2Product = view.findViewById(R.id.imageView_bundle_product_2);
+        ivBundle3Product = view.findViewById(R.id.imageView_bundle_product_3);
+        tvBundle1Title = view.findViewById(R.id.textView_bundle_title_1);
+        tvBundle2Title = view.findViewById(R.id.textView_bundle_title_2);
+        tvBundle3Title = view.findViewById(R.id.textView_bundle_title_3);
+        tvBundle1Unit = view.findViewById(R.id.textView_bundle_unit_1);
+        tvBundle2Unit = view.findViewById(R.id.textView_bundle_unit_2);
+        tvBundle3Unit = view.findViewById(R.id.textView_bundle_unit_3);
+        tvBundle1Price = view.findViewById(R.id.textView_bundle_price_1);
+        tvBundle2Price = view.findViewById(R.id.textView_bundle_price_2);
+        tvBundle3Price = view.findViewById(R.id.textView_bundle_price_3);
+        tvBundle1PriceReduced = view.findViewById(R.id.textView_bundle_price_reduced_1);
+        tvBundle2PriceReduced = view.findViewById(R.id.textView_bundle_price_reduced_2);
+        tvBundle3PriceReduced = view.findViewById(R.id.textView_bundle_price_reduced_3);
+        tvBundle1BasicCharge = view.findViewById(R.id.textView_bundle_basic_charge_1);
+        tvBundle2BasicCharge = view.findViewById(R.id.textView_bundle_basic_charge_2);
+        tvBundle3BasicCharge = view.findViewById(R.id.textView_bundle_basic_charge_3);
+        tvBundle1Tax = view.findViewById(R.id.textView_bundle_tax_1);
+        tvBundle2Tax = view.findViewById(R.id.textView_bundle_tax_2);
+        tvBundle3Tax = view.findViewById(R.id.textView_bundle_tax_3);
+        tvBundle1Deposit = view.findViewById(R.id.textView_bundle_deposit_1);
+        tvBundle2Deposit = view.findViewById(R.id.textView_bundle_deposit_2);
+        tvBundle3Deposit = view.findViewById(R.id.textView_bundle_deposit_3);
+        tvBundle1ProductNotAvaiable = view.findViewById(R.id.product_not_available_1);
+        tvBundle2ProductNotAvaiable = view.findViewById(R.id.product_not_available_2);
+        tvBundle3ProductNotAvaiable = view.findViewById(R.id.product_not_available_3);
         // Ansicht für die Mehrfach-Produktsuche anpassen.
         if(mEnabledMultiProductSearchMode)
         {
@@ -800,7 +800,7 @@ public class ProductDetailFragment extends DialogFragment
     private void setupLoyaltyPoints(View view)
     {
         if(view == null) return;
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linearlayout_loyalty_points);
+        LinearLayout linearLayout = view.findViewById(R.id.linearlayout_loyalty_points);
 
         if(getProduct().isLoyaltyProduct())
         {
@@ -835,8 +835,8 @@ public class ProductDetailFragment extends DialogFragment
                 }
             };
             // Textview für den Datenschutzhinweis der Bonuspunkte.
-            tvLoyaltyPoints = (TextView) view.findViewById(R.id.textView_loyalty_points);
-            spinnerLoyaltyPoints = (Spinner) view.findViewById(R.id.spinner_loyalty_points);
+            tvLoyaltyPoints = view.findViewById(R.id.textView_loyalty_points);
+            spinnerLoyaltyPoints = view.findViewById(R.id.spinner_loyalty_points);
             // Nachdem der Adapter die Liste gefüllt hat weisen wir diesen dem Spinner zu.
             spinnerLoyaltyPoints.setAdapter(adapterLoyaltyPoints);
             // View für die Bonuspunkte-Auswahlliste sichtbar machen.
@@ -875,7 +875,7 @@ public class ProductDetailFragment extends DialogFragment
     private void setupPrefOptions(View view)
     {
         if(view == null) return;
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.linearlayout_customer_preference_wrapper);
+        LinearLayout linearLayout = view.findViewById(R.id.linearlayout_customer_preference_wrapper);
         // Zeige die Optionen für Kundenpezifische Präferenzen an.
         if(!getProduct().getPrefOptions().isEmpty())
         {
@@ -888,8 +888,8 @@ public class ProductDetailFragment extends DialogFragment
             // Adapter um die Optionen der Kundenpräferenzen anzubieten.
             adapterCustomerPreference = new ArrayAdapter<>(mContext, R.layout.spinner_item, customerPrefList);
             // Textview für die Bezeichnung der Kundenpräferenz.
-            TextView tvCustomerPref = (TextView) view.findViewById(R.id.textView_customer_preference);
-            spinnerCustomerPreference = (Spinner) view.findViewById(R.id.spinner_customer_preference);
+            TextView tvCustomerPref = view.findViewById(R.id.textView_customer_preference);
+            spinnerCustomerPreference = view.findViewById(R.id.spinner_customer_preference);
             String key = getProduct().getPrefOptions().get(0).getKey();
             tvCustomerPref.setText(getResources().getString(R.string.placeholderCustomerPreference, key));
             // Nachdem der Adapter die Liste gefüllt hat weisen wir diesen dem Spinner zu.
@@ -958,12 +958,12 @@ public class ProductDetailFragment extends DialogFragment
         if(view == null) return;
         if(!getProduct().isProductOnline())
         {
-            LinearLayout llWrapper = (LinearLayout) view.findViewById(R.id.ll_controls);
+            LinearLayout llWrapper = view.findViewById(R.id.ll_controls);
             llWrapper.setVisibility(View.GONE);
         }
         else
         {
-            webView = (WebView)view.findViewById(R.id.webView_product_detail);
+            webView = view.findViewById(R.id.webView_product_detail);
             webView.getSettings().setJavaScriptEnabled(true);
             webView.addJavascriptInterface(this, "mytime");
             webView.addJavascriptInterface(new WebAppInterface(getContext()), "Android");
@@ -1115,15 +1115,15 @@ public class ProductDetailFragment extends DialogFragment
     private void setupEnergyLabel(View view)
     {
         if(view == null) return;
-        final TableRow tableRowDetails = (TableRow) view.findViewById(R.id.tableRow1);
-        final TableRow tableRowLinkPdf = (TableRow) view.findViewById(R.id.tableRow2);
-        rlProductEnergyLabel = (RelativeLayout)view.findViewById(R.id.linearlayout_energy_label);
+        final TableRow tableRowDetails = view.findViewById(R.id.tableRow1);
+        final TableRow tableRowLinkPdf = view.findViewById(R.id.tableRow2);
+        rlProductEnergyLabel = view.findViewById(R.id.linearlayout_energy_label);
 
         // Aktualisiere Energielabel mit Inhalt.
         if(getProduct().getEnergyLabel() != null)
         {
-            TextView tvEnergyLabel = (TextView)view.findViewById(R.id.textView_product_energy_label);
-            ImageView ivEnergyLabelFilter =(ImageView)view.findViewById(R.id.imageView_energy_label);
+            TextView tvEnergyLabel = view.findViewById(R.id.textView_product_energy_label);
+            ImageView ivEnergyLabelFilter =view.findViewById(R.id.imageView_energy_label);
             // Leite die Farbe ab und vergebe das Prefix.
             String energyClassColor = "#" + getProduct().getEnergyLabel().getEnergyClassColor();
             ivEnergyLabelFilter.setColorFilter(Color.parseColor(energyClassColor));
@@ -1191,8 +1191,8 @@ public class ProductDetailFragment extends DialogFragment
         {
             llPromotion.setVisibility(View.VISIBLE);
 
-            ibPromotionIcon = (ImageButton)view.findViewById(R.id.imageButton_promotion);
-            tvPromotionTitle = (TextView)view.findViewById(R.id.textView_promotion_title);
+            ibPromotionIcon = view.findViewById(R.id.imageButton_promotion);
+            tvPromotionTitle = view.findViewById(R.id.textView_promotion_title);
             tvPromotionTitle.setText(disturberInfo.getTitle(tvProductTitle.getContext()));
             ibPromotionIcon.setContentDescription(disturberInfo.getLinkCaption());
             Bitmap bitmap = disturberInfo.getBitmapIcon(view.getContext());
