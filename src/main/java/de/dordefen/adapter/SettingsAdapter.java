@@ -43,19 +43,19 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        if (viewType == 0) {
+        if (viewType == SettingsItem.HEADER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_subheader, parent, false);
             return new ViewHolder(view, viewType);
         }
-        if (viewType == 1) {
+        if (viewType == SettingsItem.SWITCH) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tile_one_line_switch, parent, false);
             return new ViewHolder(view, viewType);
         }
-        if (viewType == 3) {
+        if (viewType == SettingsItem.BUTTON) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tile_one_line_button, parent, false);
             return new ViewHolder(view, viewType);
         }
-        if (viewType == 4) {
+        if (viewType == SettingsItem.BUTTONS) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tile_one_line_two_buttons, parent, false);
             return new ViewHolder(view, viewType);
         }
@@ -66,11 +66,11 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position)
     {
-        if (mSettingsItemList.get(position).getItemType() == 0) {
+        if (mSettingsItemList.get(position).getItemType() == SettingsItem.HEADER) {
             holder.header.setText(mSettingsItemList.get(position).getHeaderTitle());
         }
 
-        if (mSettingsItemList.get(position).getItemType() == 1) {
+        if (mSettingsItemList.get(position).getItemType() == SettingsItem.SWITCH) {
             holder.switchWidget.setText(mSettingsItemList.get(position).getText());
             holder.switchWidget.setChecked(mSettingsItemList.get(position).isChecked());
             holder.switchWidget.setTextColor(mSettingsItemList.get(position).getTextColor(mContext));
@@ -109,7 +109,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
             });
         }
 
-        if (mSettingsItemList.get(position).getItemType() == 3) {
+        if (mSettingsItemList.get(position).getItemType() == SettingsItem.BUTTON) {
             holder.button1.setText(mSettingsItemList.get(position).getButton1Text());
 
             holder.button1.setOnClickListener(new View.OnClickListener() {
@@ -118,16 +118,16 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
                     if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    if (mSettingsItemList.get(holder.getAdapterPosition()).getButton1Type() == 12) {
+                    if (mSettingsItemList.get(holder.getAdapterPosition()).getButton1Type() == SettingsItem.BUTTON_TYPE_PRIVACY) {
                         mISettingsAdapterInteractionListener.onOpenPrivacy();
-                    } else if (mSettingsItemList.get(holder.getAdapterPosition()).getButton1Type() == 13) {
+                    } else if (mSettingsItemList.get(holder.getAdapterPosition()).getButton1Type() == SettingsItem.BUTTON_TYPE_SETTINGS) {
                         mISettingsAdapterInteractionListener.onOpenAppSettings();
                     }
                 }
             });
         }
 
-        if (mSettingsItemList.get(position).getItemType() == 4) {
+        if (mSettingsItemList.get(position).getItemType() == SettingsItem.BUTTONS) {
             holder.button1.setText(mSettingsItemList.get(position).getButton1Text());
             holder.button2.setText(mSettingsItemList.get(position).getButton2Text());
 
@@ -137,7 +137,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
                     if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    if (mSettingsItemList.get(holder.getAdapterPosition()).getButton2Type() == 14)
+                    if (mSettingsItemList.get(holder.getAdapterPosition()).getButton2Type() == SettingsItem.BUTTON_TYPE_BACK_TO_SHOP)
                         mISettingsAdapterInteractionListener.onOpenShop();
                 }
             });
@@ -147,14 +147,14 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
                     if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    if (mSettingsItemList.get(holder.getAdapterPosition()).getButton1Type() == 12) {
+                    if (mSettingsItemList.get(holder.getAdapterPosition()).getButton1Type() == SettingsItem.BUTTON_TYPE_PRIVACY) {
                         mISettingsAdapterInteractionListener.onOpenPrivacy();
                     }
                 }
             });
         }
 
-        if (mSettingsItemList.get(position).getItemType() == 2) {
+        if (mSettingsItemList.get(position).getItemType() == SettingsItem.TEXT) {
             holder.textViewDescription.setText(mSettingsItemList.get(position).getText());
             holder.textViewDescription.setTextColor(mSettingsItemList.get(position).getTextColor(mContext));
         }
@@ -192,15 +192,15 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
         {
             super(itemView);
 
-            if (itemType == 0) {
+            if (itemType == SettingsItem.HEADER) {
                 header = itemView.findViewById(R.id.textView_subheader);
-            } else if (itemType == 1) {
+            } else if (itemType == SettingsItem.SWITCH) {
                 switchWidget = itemView.findViewById(R.id.switch1);
                 switchWidget.setTag(switchCounter++);
                 switchWidget.setTypeface(null);
-            } else if (itemType == 3) {
+            } else if (itemType == SettingsItem.BUTTON) {
                 button1 = itemView.findViewById(R.id.button_place_holder);
-            } else if (itemType == 4) {
+            } else if (itemType == SettingsItem.BUTTONS) {
                 button1 = itemView.findViewById(R.id.button_left);
                 button2 = itemView.findViewById(R.id.button_right);
             } else {
@@ -223,7 +223,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
     private int getSwitchCount() {
         int idx = 0;
         for (int i = 0; i < getItemCount(); i++) {
-            if (getItemViewType(i) == 1) {
+            if (getItemViewType(i) == SettingsItem.SWITCH) {
                 idx++;
             }
         }

@@ -145,14 +145,14 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.ISetti
 
             // headline
             SettingsItem headline = new SettingsItem();
-            headline.setItemType(0);
+            headline.setItemType(SettingsItem.HEADER);
             headline.setHeaderTitle("Push-Nachrichten");
             settingsItemList.add(headline);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
                 SettingsItem textForPushText = new SettingsItem();
-                textForPushText.setItemType(2);
+                textForPushText.setItemType(SettingsItem.TEXT);
                 textForPushText.setTextColor(enabledTextColor);
                 if (isNotificationEnabled) {
                     textForPushText.setText(context.getResources().getString(R.string.push_notification_text_api33));
@@ -162,8 +162,8 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.ISetti
                 settingsItemList.add(textForPushText);
 
                 SettingsItem buttonForPushSettings = new SettingsItem();
-                buttonForPushSettings.setItemType(3);
-                buttonForPushSettings.setButton1Type(13);
+                buttonForPushSettings.setItemType(SettingsItem.BUTTON);
+                buttonForPushSettings.setButton1Type(SettingsItem.BUTTON_TYPE_SETTINGS);
                 buttonForPushSettings.setButton1Text("Einstellungen");
                 settingsItemList.add(buttonForPushSettings);
 
@@ -171,15 +171,15 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.ISetti
 
                 // text and message
                 SettingsItem textForPushText = new SettingsItem();
-                textForPushText.setItemType(2);
+                textForPushText.setItemType(SettingsItem.TEXT);
                 textForPushText.setText(context.getResources().getString(R.string.push_notification_text));
                 textForPushText.setTextColor(enabledTextColor);
                 settingsItemList.add(textForPushText);
 
                 // push toggle
                 SettingsItem pushSwitch = new SettingsItem();
-                pushSwitch.setItemType(1);
-                pushSwitch.setSwitchType(10);
+                pushSwitch.setItemType(SettingsItem.SWITCH);
+                pushSwitch.setSwitchType(SettingsItem.SWITCH_TYPE_PUSH_NOTIFICATION);
                 pushSwitch.setIsChecked(hasUserPushApproved);
                 pushSwitch.setText("Erlauben");
                 pushSwitch.setTextColor(enabledTextColor);
@@ -190,13 +190,13 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.ISetti
                 if (!isNotificationEnabled) {
 
                     SettingsItem textForPushHint = new SettingsItem();
-                    textForPushHint.setItemType(2);
+                    textForPushHint.setItemType(SettingsItem.TEXT);
                     textForPushHint.setText(context.getResources().getString(R.string.errorMsgPushNotificationDisabled));
                     settingsItemList.add(textForPushHint);
 
                     SettingsItem buttonForPushSettings = new SettingsItem();
-                    buttonForPushSettings.setItemType(3);
-                    buttonForPushSettings.setButton1Type(13);
+                    buttonForPushSettings.setItemType(SettingsItem.BUTTON);
+                    buttonForPushSettings.setButton1Type(SettingsItem.BUTTON_TYPE_SETTINGS);
                     buttonForPushSettings.setButton1Text("Einstellungen");
                     settingsItemList.add(buttonForPushSettings);
 
@@ -208,26 +208,26 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.ISetti
         // GOOGLE ANALYTICS
         // headline
         SettingsItem headline = new SettingsItem();
-        headline.setItemType(0);
+        headline.setItemType(SettingsItem.HEADER);
         headline.setHeaderTitle("Datenauswertung");
         settingsItemList.add(headline);
 
         SettingsItem googleText = new SettingsItem();
-        googleText.setItemType(2);
+        googleText.setItemType(SettingsItem.TEXT);
         googleText.setText(context.getResources().getString(R.string.content_settings_google_analytics));
         settingsItemList.add(googleText);
 
         SettingsItem googleSwitch = new SettingsItem();
-        googleSwitch.setItemType(1);
-        googleSwitch.setSwitchType(11);
+        googleSwitch.setItemType(SettingsItem.SWITCH);
+        googleSwitch.setSwitchType(SettingsItem.SWITCH_TYPE_GOOGLEANALYTICS);
         googleSwitch.setIsChecked(useGoogleAnalytics);
         googleSwitch.setText("Erlauben");
         settingsItemList.add(googleSwitch);
 
         SettingsItem googleButton = new SettingsItem();
-        googleButton.setItemType(4);
-        googleButton.setButton1Type(12);
-        googleButton.setButton2Type(14);
+        googleButton.setItemType(SettingsItem.BUTTONS);
+        googleButton.setButton1Type(SettingsItem.BUTTON_TYPE_PRIVACY);
+        googleButton.setButton2Type(SettingsItem.BUTTON_TYPE_BACK_TO_SHOP);
         googleButton.setButton1Text("Zum Shop");
         googleButton.setButton2Text("Datenschutz");
         settingsItemList.add(googleButton);
@@ -237,9 +237,9 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.ISetti
     @Override
     public synchronized void onCheckedChange(int position, boolean isCheck) {
 
-        if (settingsItemList.get(position).getItemType() == 1) {
+        if (settingsItemList.get(position).getItemType() == SettingsItem.SWITCH) {
 
-            if (settingsItemList.get(position).getSwitchType() == 10) {
+            if (settingsItemList.get(position).getSwitchType() == SettingsItem.SWITCH_TYPE_PUSH_NOTIFICATION) {
                 if (isCheck) {
                     MyTimePushNotification.getInstance().setPushAskPermission();
                 }
@@ -247,7 +247,7 @@ public class SettingsFragment extends Fragment implements SettingsAdapter.ISetti
 
             }
 
-            if (settingsItemList.get(position).getSwitchType() == 11) {
+            if (settingsItemList.get(position).getSwitchType() == SettingsItem.SWITCH_TYPE_GOOGLEANALYTICS) {
                 Preferences.saveToPreferences(Preferences.PREF_KEY_GOOGLEANALYTICS, isCheck);
                 Analytics.getInstance().setTrackingEnabled(context, isCheck);
             }
