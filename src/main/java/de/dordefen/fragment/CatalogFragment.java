@@ -591,7 +591,7 @@ public class CatalogFragment extends Fragment implements CatalogProductsAdapter.
 
                     for (int loop = 0; loop < banners.length; loop++) {
                         Product bannerProduct = new Product();
-                        bannerProduct.setItemViewType(3);
+                        bannerProduct.setItemViewType(CatalogProductsAdapter.ITEM_SLIDESHOW);
                         bannerProduct.setBanner(banners[loop]);
                         mProductsHelper = ArrayHelper.getInstance().addPos(mProductsHelper, loop, bannerProduct);
                     }
@@ -751,10 +751,10 @@ public class CatalogFragment extends Fragment implements CatalogProductsAdapter.
 
                         if (description.length() > 5) {
                             Product emptyProduct = new Product();
-                            emptyProduct.setItemViewType(1);
+                            emptyProduct.setItemViewType(CatalogProductsAdapter.ITEM_CATEGORY_DESCRIPTION);
                             emptyProduct.setTitle(description);
                             int pos = 0;
-                            if (mProductsHelper != null && mProductsHelper.length > 1 && mProductsHelper[0].getItemViewType() == 3) {
+                            if (mProductsHelper != null && mProductsHelper.length > 1 && mProductsHelper[0].getItemViewType() == CatalogProductsAdapter.ITEM_SLIDESHOW) {
                                 pos = 1;
                             }
                             mProductsHelper = ArrayHelper.getInstance().addPos(mProductsHelper, pos, emptyProduct);
@@ -965,7 +965,7 @@ public class CatalogFragment extends Fragment implements CatalogProductsAdapter.
                 continue;
             }
             if (product.getItemViewType() != 1 && product.getItemViewType() != 2 && product.getItemViewType() != 3) {
-                product.setItemViewType(0);
+                product.setItemViewType(CatalogProductsAdapter.ITEM_PRODUCT);
             }
             mProductList.add(product);
         }
@@ -1026,7 +1026,7 @@ public class CatalogFragment extends Fragment implements CatalogProductsAdapter.
                 public void onLoadMore(int pageCount) {
                     int countBanners = 0;
                     for (Product product : mProductList) {
-                        if (product.getItemViewType() == 1 || product.getItemViewType() == 3) {
+                        if (product.getItemViewType() == CatalogProductsAdapter.ITEM_CATEGORY_DESCRIPTION || product.getItemViewType() == CatalogProductsAdapter.ITEM_SLIDESHOW) {
                             countBanners++;
                         }
                     }
@@ -1114,7 +1114,7 @@ public class CatalogFragment extends Fragment implements CatalogProductsAdapter.
                         loadData();
                     }
                     if (product1 != null && productPosition != -1) {
-                        product1.setItemViewType(0);
+                        product1.setItemViewType(CatalogProductsAdapter.ITEM_PRODUCT);
                         if (productPosition >= 0 && productPosition < mProductList.size()) {
                             mProductList.set(productPosition, product1);
                         }
@@ -1600,7 +1600,7 @@ public class CatalogFragment extends Fragment implements CatalogProductsAdapter.
             }
             int positionEnde = mProductList.size() - 1;
             if (status) {
-                itemProgressBar.setItemViewType(2);
+                itemProgressBar.setItemViewType(CatalogProductsAdapter.ITEM_PROGRESS_BAR);
                 mProductList.add(itemProgressBar);
                 mCatalogProductAdapter.notifyItemInserted(positionEnde);
                 mCatalogProductAdapter.notifyItemRangeChanged(positionEnde, mProductList.size());

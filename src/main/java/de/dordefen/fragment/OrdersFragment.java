@@ -197,7 +197,7 @@ public class OrdersFragment extends Fragment implements OrdersAdapter.IOrderAdap
             if (orderList != null) {
                 // View type 0 marks a regular order row
                 for (Order order : orderList) {
-                    order.setItemViewType(0);
+                    order.setItemViewType(OrdersAdapter.ITEM_ORDER);
                 }
 
                 Collections.addAll(getOderList(), orderList);
@@ -314,7 +314,7 @@ public class OrdersFragment extends Fragment implements OrdersAdapter.IOrderAdap
 
                     if (showProBar) {
                         // View type 1 marks the loading row at the end of the list
-                        mItemProgressBar.setItemViewType(1);
+                        mItemProgressBar.setItemViewType(OrdersAdapter.ITEM_PROGRESS_BAR);
 
                         getOderList().add(mItemProgressBar);
 
