@@ -87,9 +87,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.ViewHo
                         if (cooldownTimerSwitchCompats[idx] != null) {
                             cooldownTimerSwitchCompats[idx].cancel();
                         }
-                        //noinspection UnnecessaryLocalVariable
-                        final int idxFinal = idx;
-                        countDownTimerCooldown(idxFinal, pos, isChecked);
+                        countDownTimerCooldown(idx, pos, isChecked);
                     }
                 }
 

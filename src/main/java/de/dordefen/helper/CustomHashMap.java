@@ -85,8 +85,7 @@ public class CustomHashMap {
 
     private String getEncodedValue(String value) {
         try {
-            value = URLEncoder.encode(value, "UTF-8");
-            return value;
+            return URLEncoder.encode(value, "UTF-8");
         } catch (Exception e) {
             return value;
         }
