@@ -1,7 +1,7 @@
 // Stand-in für die Flutter-Engine (FlutterPlugin.FlutterPluginBinding): was die Engine einem Plugin beim Anmelden gibt
 package binding;
 
-import io.flutter.plugin.platform.l_2;
+import io.flutter.plugin.platform.PlatformViewRegistry;
 
 import messaging.Messenger;
 
@@ -11,7 +11,7 @@ public final class PluginBinding
 
     public final Object registry;
 
-    public PluginBinding( final Messenger messenger, final l_2 registry )
+    public PluginBinding( final Messenger messenger, final PlatformViewRegistry registry )
     {
         this.messenger = messenger;
         this.registry = registry;

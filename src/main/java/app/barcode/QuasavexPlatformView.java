@@ -66,7 +66,7 @@ import java.util.Map;
 import messaging.CallHandler;
 import messaging.Messenger;
 
-public final class QuasavexPlatformView implements io.flutter.plugin.platform.f_2, CallHandler
+public final class QuasavexPlatformView implements io.flutter.plugin.platform.PlatformView, CallHandler
 {
     public final CameraController scanner;
 
@@ -257,7 +257,7 @@ public final class QuasavexPlatformView implements io.flutter.plugin.platform.f_
     }
 
     @Override
-    public final void b() {
+    public final void dispose() {
         channel.setCallHandler(null);
         if( scanningStarted ) {
             mainHandler.post(new ScannerTask(this, 4));

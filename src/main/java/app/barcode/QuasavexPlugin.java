@@ -2,7 +2,7 @@ package app.barcode;
 
 import binding.PluginBinding;
 
-import io.flutter.plugin.platform.l_2;
+import io.flutter.plugin.platform.PlatformViewRegistry;
 
 import messaging.Messenger;
 
@@ -14,7 +14,7 @@ public class QuasavexPlugin implements EnginePlugin {
     public final void onAttachedToEngine( final PluginBinding binding )
     {
         QuasavexViewFactory factory = new QuasavexViewFactory((Messenger)binding.messenger);
-        ((l_2)binding.registry).j("QuasavexPlatformView", factory);
+        ((PlatformViewRegistry)binding.registry).registerViewFactory("QuasavexPlatformView", factory);
     }
 
     @Override

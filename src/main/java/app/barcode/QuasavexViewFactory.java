@@ -62,7 +62,7 @@ public final class QuasavexViewFactory
         this.methodChannel = methodChannel;
     }
 
-    public final io.flutter.plugin.platform.f_2 create( final Context context, int num, final Object args )
+    public final io.flutter.plugin.platform.PlatformView create( final Context context, int num, final Object args )
     {
 
         switch (kind) {
@@ -79,7 +79,7 @@ public final class QuasavexViewFactory
                 return new WrappedPlatformView(context, trampoline);
 
             default:
-                io.flutter.plugin.platform.f_2 platformView;
+                io.flutter.plugin.platform.PlatformView platformView;
                 final Integer viewId = (Integer)args;
 
                 if (viewId == null) {
@@ -91,8 +91,8 @@ public final class QuasavexViewFactory
                     final long identifier = viewId.longValue();
 
                     viewObject = ((InstanceManager)source).getInstance(identifier);
-                    if (viewObject instanceof io.flutter.plugin.platform.f_2) {
-                        platformView = (io.flutter.plugin.platform.f_2) viewObject;
+                    if (viewObject instanceof io.flutter.plugin.platform.PlatformView) {
+                        platformView = (io.flutter.plugin.platform.PlatformView) viewObject;
                     }
                     else {
                         if (viewObject instanceof View) {

@@ -18,7 +18,7 @@ import channels.MethodChannel;
 
 import com.quasavex.ShadowNativeLib;
 
-import io.flutter.plugin.platform.l_2;
+import io.flutter.plugin.platform.PlatformViewRegistry;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class BarcodeHostExample
         addCamera(application);
 
         final Messenger messenger = new Messenger();
-        final l_2 registry = new l_2();
+        final PlatformViewRegistry registry = new PlatformViewRegistry();
         new QuasavexPlugin().onAttachedToEngine(new PluginBinding(messenger, registry));
 
         final MethodChannel dart = new MethodChannel(messenger.other, "QuasavexView");

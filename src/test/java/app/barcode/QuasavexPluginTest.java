@@ -22,7 +22,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 import com.quasavex.ShadowNativeLib;
 
-import io.flutter.plugin.platform.l_2;
+import io.flutter.plugin.platform.PlatformViewRegistry;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
@@ -53,7 +53,7 @@ public class QuasavexPluginTest
 {
     private final Application application = ApplicationProvider.getApplicationContext();
 
-    private final l_2 registry = new l_2();
+    private final PlatformViewRegistry registry = new PlatformViewRegistry();
 
     private final List<String> received = new ArrayList<>();
 

@@ -3,10 +3,10 @@ package io.flutter.plugin.platform;
 
 import android.view.View;
 
-public interface f_2
+public interface PlatformView
 {
     View getView();
 
-    // dispose(): die Engine gibt die Ansicht frei
-    void b();
+    // die Engine gibt die Ansicht frei
+    void dispose();
 }

@@ -9,12 +9,12 @@ import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class l_2
+public final class PlatformViewRegistry
 {
     private final Map<String, QuasavexViewFactory> factories = new HashMap<>();
 
-    // registerViewFactory(): false, wenn der Typ schon eine Fabrik hat
-    public boolean j( final String viewTypeId, final QuasavexViewFactory factory )
+    // false, wenn der Typ schon eine Fabrik hat
+    public boolean registerViewFactory( final String viewTypeId, final QuasavexViewFactory factory )
     {
         if( factories.containsKey(viewTypeId) ) {
             return false;
@@ -24,7 +24,7 @@ public final class l_2
     }
 
     // Was die Engine auf Wunsch der Dart-Seite tut: Erzeugungsparameter mit dem Codec der Fabrik lesen, Ansicht erzeugen
-    public f_2 create( final String viewTypeId, final Context context, final int viewId, final ByteBuffer creationParams )
+    public PlatformView create( final String viewTypeId, final Context context, final int viewId, final ByteBuffer creationParams )
     {
         final QuasavexViewFactory factory = factories.get(viewTypeId);
 
