@@ -106,6 +106,13 @@ public class EntryPointsTest {
         waitForContent(CustomWebViewFragment.class, null, null);
         assertEquals(UrlManager.SHOP_URL + "/mytime/agb", shadowOf((android.webkit.WebView) content().requireView().findViewById(R.id.webview_fragment)).getLastLoadedUrl());
 
+        // Angebotsseite, dann Marktsuche und zurück: neu geladen mit der Marktnummer als erstem Parameter
+        android.webkit.WebView web = content().requireView().findViewById(R.id.webview_fragment);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.combi.de/Unsere-Angebote");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.combi.de/Marktsuche");
+        content().onResume();
+        assertEquals("https://www.combi.de/Unsere-Angebote?storeNumber=", shadowOf(web).getLastLoadedUrl());
+
         link("/mytime/schneller_einkaufen");
         waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MultiProductSearchFragment));
     }
