@@ -613,254 +613,254 @@ public abstract class BarcodeConfig {
         return prioritizedSVC;
     }
 
-    public static void setBarcodeOption(int providencia, String option, int selectedItemPosition) {
-        Log.i("Config Barcode:", option + " : " + providencia);
+    public static void setBarcodeOption(int optionValue, String option, int selectedItemPosition) {
+        Log.i("Config Barcode:", option + " : " + optionValue);
         NativeLib nativeLib = NativeLib.sharedInstance;
 
         switch (option) {
             case "100": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_GoCode_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_GoCode_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "101": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_DataMatrix_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_DataMatrix_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "102": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_QR_ENABLE", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_QR_ENABLE", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "103": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Aztec_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Aztec_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "104": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_MaxiCode_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_MaxiCode_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "105": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_PDF417_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_PDF417_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "106": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_MicroPDF417_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_MicroPDF417_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "107": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_CompositeCode_ComponentAEnable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_CompositeCode_ComponentAEnable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "108": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_CompositeCode_ComponentBEnable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_CompositeCode_ComponentBEnable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "109": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_CompositeCode_ComponentCEnable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_CompositeCode_ComponentCEnable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "110": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code128_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code128_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "111": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code39_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code39_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "112": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code93_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code93_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "113": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Interleaved2Of5_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Interleaved2Of5_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "114": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Codabar_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Codabar_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "115": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "116": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "117": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN13_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN13_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "118": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "119": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_GS1Databar_OmniTruncatedDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_GS1Databar_OmniTruncatedDecoding", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "120": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_GS1Databar_StackedDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_GS1Databar_StackedDecoding", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "121": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_GS1Databar_LimitedDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_GS1Databar_LimitedDecoding", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "122": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_GS1Databar_ExpandedDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_GS1Databar_ExpandedDecoding", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "123": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_GS1Databar_ExpandedStackDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_GS1Databar_ExpandedStackDecoding", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "127": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_HanXin_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_HanXin_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "128": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_MicroQR_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_MicroQR_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "129": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_QR_Model1", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_QR_Model1", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "130": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_GridMatrix_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_GridMatrix_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "133": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_DotCode_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_DotCode_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "140": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code11_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code11_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "141": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code32_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code32_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "142": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Plessey_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Plessey_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "143": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_MSIPlessey_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_MSIPlessey_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "144": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Telepen_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Telepen_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "145": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Trioptic_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Trioptic_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "146": {
@@ -872,121 +872,121 @@ public abstract class BarcodeConfig {
             }
             case "147": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Matrix2Of5_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Matrix2Of5_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "148": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Straight2Of5_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Straight2Of5_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "149": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code49_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code49_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "151": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_CodaBlock_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_CodaBlock_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "152": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_HongKong2Of5_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_HongKong2Of5_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "153": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_USPSPostnet_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_USPSPostnet_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "154": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_USPSPlanet_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_USPSPlanet_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "155": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_USPSIntelligentMail_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_USPSIntelligentMail_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "156": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPU_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPU_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "157": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_AustraliaPost_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_AustraliaPost_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "158": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_DutchPost_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_DutchPost_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "159": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_JapanPost_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_JapanPost_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "160": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_RoyalMail_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_RoyalMail_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "161": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_KoreaPost_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_KoreaPost_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "162": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_NEC2Of5_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_NEC2Of5_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "163": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Iata2Of5_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Iata2Of5_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "164": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_CanadaPost_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_CanadaPost_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "165": {
@@ -998,188 +998,188 @@ public abstract class BarcodeConfig {
             }
             case "200": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code39_Checksum", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code39_Checksum", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "201": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Interleaved2Of5_Checksum", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Interleaved2Of5_Checksum", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "202": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Codabar_Checksum", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Codabar_Checksum", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "203": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code39_FullASCII", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code39_FullASCII", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "204": {
                 if (selectedItemPosition == 1) {
-                    if (providencia % 2 == 0) {
-                        AppContext.saveIntSettingToPref("CDSDK_SYM_Interleaved2Of5_LengthPlusQuietZone", providencia);
+                    if (optionValue % 2 == 0) {
+                        AppContext.saveIntSettingToPref("CDSDK_SYM_Interleaved2Of5_LengthPlusQuietZone", optionValue);
                     } else {
                         AppContext.saveIntSettingToPref("CDSDK_SYM_Interleaved2Of5_LengthPlusQuietZone", 8);
                     }
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "205": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_DataMatrix_RectDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_DataMatrix_RectDecoding", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "207": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_Expansion", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_Expansion", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "209": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_DataMatrix_Polarity", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_DataMatrix_Polarity", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "210": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_QR_Mirror", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_QR_Mirror", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "211": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Aztec_Polarity", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Aztec_Polarity", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "212": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_GoCode_Polarity", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_GoCode_Polarity", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "214": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_GridMatrix_Polarity", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_GridMatrix_Polarity", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "215": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_DotCode_Polarity", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_DotCode_Polarity", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "217": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_DataMatrix_Mirror", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_DataMatrix_Mirror", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "218": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_QR_Polarity", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_QR_Polarity", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "219": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Aztec_MirrorDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Aztec_MirrorDecoding", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "222": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_GridMatrix_MirrorDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_GridMatrix_MirrorDecoding", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "223": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_DotCode_MirrorDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_DotCode_MirrorDecoding", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "225": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_DataMatrix_RectExtendedDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_DataMatrix_RectExtendedDecoding", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "239": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code11_Checksum", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code11_Checksum", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "241": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_MSIPlessey_Checksum", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_MSIPlessey_Checksum", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "242": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_MSIPlessey_StripChecksum", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_MSIPlessey_StripChecksum", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "243": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_PharmaCode_MinimumBars", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_PharmaCode_MinimumBars", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "244": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_PharmaCode_MaximumBars", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_PharmaCode_MaximumBars", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "245": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_PharmaCode_MinimumValue", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_PharmaCode_MinimumValue", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "246": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_PharmaCode_MaximumValue", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_PharmaCode_MaximumValue", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "247": {
@@ -1191,331 +1191,331 @@ public abstract class BarcodeConfig {
             }
             case "249": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code11_StripChecksum", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code11_StripChecksum", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "250": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_ConvertToEAN13", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_ConvertToEAN13", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "251": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_ConvertToEAN13", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_ConvertToEAN13", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "254": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_StripUPCASysNumberDigit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_StripUPCASysNumberDigit", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "255": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_StripUPCESysNumberDigit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_StripUPCESysNumberDigit", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "256": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_StripCheckDigit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_StripCheckDigit", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "257": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_StripCheckDigit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_StripCheckDigit", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "258": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN13_StripCheckDigit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN13_StripCheckDigit", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "259": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_StripCheckDigit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_StripCheckDigit", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "260": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Codabar_StripStartStopChar", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Codabar_StripStartStopChar", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "261": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code39_StripStartStopChar", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code39_StripStartStopChar", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "262": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Trioptic_StripStartStopChar", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Trioptic_StripStartStopChar", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "271": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_BC412_ReverseDecoding", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_BC412_ReverseDecoding", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "278": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_Supplement2Digit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_Supplement2Digit", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "279": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_Supplement2Digit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_Supplement2Digit", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "280": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN13_Supplement2Digit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN13_Supplement2Digit", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "281": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_Supplement2Digit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_Supplement2Digit", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "282": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_Supplement5Digit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_Supplement5Digit", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "283": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_Supplement5Digit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_Supplement5Digit", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "284": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN13_Supplement5Digit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN13_Supplement5Digit", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "285": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_Supplement5Digit", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_Supplement5Digit", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "286": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_SupplementAddSpace", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_SupplementAddSpace", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "287": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_SupplementAddSpace", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_SupplementAddSpace", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "288": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN13_SupplementAddSpace", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN13_SupplementAddSpace", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "289": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_SupplementAddSpace", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_SupplementAddSpace", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "290": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_SupplementRequired", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCA_SupplementRequired", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "291": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_SupplementRequired", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_UPCE_SupplementRequired", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "292": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN13_SupplementRequired", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN13_SupplementRequired", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "293": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_SupplementRequired", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_EAN8_SupplementRequired", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "296": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Interleaved2Of5_RejectPartialDecode", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Interleaved2Of5_RejectPartialDecode", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "359": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveStringSettingToPref("CDSDK_PERF_DPM", (providencia == 1) ? getDotPeenModeName(2) : getDotPeenModeName(1));
+                    AppContext.saveStringSettingToPref("CDSDK_PERF_DPM", (optionValue == 1) ? getDotPeenModeName(2) : getDotPeenModeName(1));
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "360": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveStringSettingToPref("CDSDK_PERF_DPM", (providencia == 1) ? getDotPeenModeName(3) : getDotPeenModeName(1));
+                    AppContext.saveStringSettingToPref("CDSDK_PERF_DPM", (optionValue == 1) ? getDotPeenModeName(3) : getDotPeenModeName(1));
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "361": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveStringSettingToPref("CDSDK_PERF_DPM", (providencia == 1) ? getDotPeenModeName(4) : getDotPeenModeName(1));
+                    AppContext.saveStringSettingToPref("CDSDK_PERF_DPM", (optionValue == 1) ? getDotPeenModeName(4) : getDotPeenModeName(1));
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "362": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveStringSettingToPref("CDSDK_PERF_DPM", (providencia == 1) ? getDotPeenModeName(5) : getDotPeenModeName(1));
+                    AppContext.saveStringSettingToPref("CDSDK_PERF_DPM", (optionValue == 1) ? getDotPeenModeName(5) : getDotPeenModeName(1));
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "500": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code39_MinimumLength", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code39_MinimumLength", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "501": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Codabar_MinimunLength", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Codabar_MinimunLength", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "502": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code128_MinimumLength", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code128_MinimumLength", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "503": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code93_MinimumLength", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Code93_MinimumLength", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "510": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Iata2Of5_MinimunLength", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Iata2Of5_MinimunLength", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "511": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_MSIPlessey_MinimumLength", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_MSIPlessey_MinimumLength", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "514": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Straight2Of5_Checksum", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Straight2Of5_Checksum", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "515": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Iata2Of5_Checksum", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Iata2Of5_Checksum", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "516": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_Matrix2Of5_Checksum", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_Matrix2Of5_Checksum", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "517": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_NEC2Of5_Checksum", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_NEC2Of5_Checksum", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "518": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_SYM_HongKong2Of5_Checksum", providencia);
+                    AppContext.saveIntSettingToPref("CDSDK_SYM_HongKong2Of5_Checksum", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
             case "810": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("CDSDK_PERF_DataFormatting_Enable", (providencia == 1) ? 1 : 0);
+                    AppContext.saveIntSettingToPref("CDSDK_PERF_DataFormatting_Enable", (optionValue == 1) ? 1 : 0);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), (providencia == 1) ? 1 : 0);
+                nativeLib.setParameter(Integer.parseInt(option), (optionValue == 1) ? 1 : 0);
                 break;
             }
             case "811": {
                 if (selectedItemPosition == 1) {
-                    AppContext.saveIntSettingToPref("cdsdk_format_output_option_validation", providencia);
+                    AppContext.saveIntSettingToPref("cdsdk_format_output_option_validation", optionValue);
                 }
-                nativeLib.setParameter(Integer.parseInt(option), providencia);
+                nativeLib.setParameter(Integer.parseInt(option), optionValue);
                 break;
             }
         }
