@@ -92,11 +92,11 @@ public final class CodablockBridge implements Runnable {
         this.kind = 1;
     }
 
-    public CodablockBridge(Object obj, Object obj2, Object obj3, int i, boolean z) {
-        this.kind = i;
-        this.first = obj2;
-        this.second = obj3;
-        this.third = obj;
+    public CodablockBridge(Object third, Object first, Object second, int kind, boolean z) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     private final void postJson() {
@@ -572,11 +572,11 @@ public final class CodablockBridge implements Runnable {
         }
     }
 
-    public CodablockBridge(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public CodablockBridge(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     /* Konstruktoren der Fälle anderer Programme, nicht übersetzbar:

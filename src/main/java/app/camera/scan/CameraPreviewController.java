@@ -599,7 +599,7 @@ public final class CameraPreviewController implements CameraDriver, Camera.Previ
     public final boolean openFirstCamera() {
         synchronized (cameraLock) {
             int numberOfCameras = Camera.getNumberOfCameras();
-            boolean z = false;
+            boolean opened = false;
             for (int i = 0; i < numberOfCameras; i++) {
                 final CameraInfo cameraInfo = new CameraInfo();
                 Camera.getCameraInfo(i, cameraInfo);
@@ -643,10 +643,10 @@ public final class CameraPreviewController implements CameraDriver, Camera.Previ
             }
 
             if (camera != null) {
-                z = true;
+                opened = true;
             }
 
-            return z;
+            return opened;
         }
     }
 
