@@ -226,12 +226,15 @@ public class CustomWebViewFragment extends DialogFragment {
         // Ermittle die Marktnummer
         String marketId = market != null ? market.getMarketNumber() : "";
 
-        // Die URL muss ergänzt werden um einen Input-Parameter
-        String urlModified = currentUrl.replaceAll("&storeNumber=[0-9]{0,6}", "").replaceAll("\\?storeNumber=[0-9]{0,6}", "").contains("?") ? "&" : "?";
+        // Entferne die vorherige Marktnummer
+        String urlWithoutStoreNumber = currentUrl.replaceAll("&storeNumber=[0-9]{0,6}", "") //
+                .replaceAll("\\?storeNumber=[0-9]{0,6}", "");
 
-        // Entferne die vorherige Marktnummer und ergänze die URL mit der aktuellen Marktnummer
-        currentOfferUrl = currentUrl.replaceAll("&storeNumber=[0-9]{0,6}", "") //
-                .replaceAll("\\?storeNumber=[0-9]{0,6}", "") + urlModified + "storeNumber=" + marketId;
+        // Die URL muss ergänzt werden um einen Input-Parameter
+        String urlModified = urlWithoutStoreNumber.contains("?") ? "&" : "?";
+
+        // Ergänze die URL mit der aktuellen Marktnummer
+        currentOfferUrl = urlWithoutStoreNumber + urlModified + "storeNumber=" + marketId;
 
         // Lade nun die letzte Marktnummer
         mWebView.loadUrl(currentOfferUrl, headers);

@@ -511,9 +511,8 @@ public class Analytics {
             return;
         }
 
-        if (orderObject.isJsonNull() || orderObject.getAsJsonObject().get("transaction_id") == null
-                || orderObject.getAsJsonObject().get("transaction_id").isJsonNull()
-                || orderObject.getAsJsonObject().get("transaction_id").getAsString().isEmpty()) {
+        JsonElement transactionIdElement = orderObject.isJsonNull() ? null : orderObject.getAsJsonObject().get("transaction_id");
+        if (transactionIdElement == null || transactionIdElement.isJsonNull() || transactionIdElement.getAsString().isEmpty()) {
             if (MyTimeApplication.isDevMode) {
                 Log.e(TAG, "orderObject ist null - tracking der Bestellung nicht moeglich.");
             }
