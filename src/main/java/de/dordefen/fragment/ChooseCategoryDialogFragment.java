@@ -96,6 +96,11 @@ public class ChooseCategoryDialogFragment extends DialogFragment implements Choo
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Vom System wiederhergestellt: Kategorie und Rückruf fehlen, der Dialog schließt
+        if (mFilterItem == null) {
+            dismiss();
+            return;
+        }
         // Find widgets from view
         mRecyclerView = view.findViewById(R.id.recyclerview);
         mIvArrow = view.findViewById(R.id.image_view_arrow);

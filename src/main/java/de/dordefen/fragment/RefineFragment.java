@@ -218,6 +218,9 @@ public class RefineFragment extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
+      // Vom System wiederhergestellt: ohne Kategorie und Rückruf des Aufrufers schließt der Dialog
+      if (mIHelperFragment == null)
+        dismiss();
 
       if (isNumeric(getCategoryId())) {
         mCustomHashMap.put("category_id", getCategoryId());

@@ -1,8 +1,10 @@
 package de.dordefen.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -25,7 +27,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RefineFragmentTest {
@@ -121,5 +126,30 @@ public class RefineFragmentTest {
         assertEquals(View.GONE, refine.findViewById(R.id.button_category).getVisibility());
         Spinner sort = refine.findViewById(R.id.spinner_sort);
         assertEquals(1, sort.getSelectedItemPosition()); // Suche: beste Treffer zuerst
+    }
+
+    /** Vom System wiederhergestellt (Prozess beendet): Filter- und Kategoriedialog ohne ihre Liste schließen, statt abzustürzen */
+    @Test
+    public void dialogsRestoredWithoutTheirListClose() {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MainActivity> app;
+        synchronized (ShopTestSupport.server()) {
+            app = Robolectric.buildActivity(MainActivity.class).setup();
+        }
+        activity = app.get();
+        ShopTestSupport.settle();
+        ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.nav_offers, 0);
+        ShopTestSupport.waitFor(() -> shown(CatalogFragment.class) != null
+                && ((RecyclerView) shown(CatalogFragment.class).requireView().findViewById(R.id.recyclerview)).getAdapter() instanceof CatalogProductsAdapter);
+        ShopTestSupport.settle();
+        refine().findViewById(R.id.button_category).performClick();
+        ShopTestSupport.settle();
+
+        Bundle state = new Bundle();
+        app.saveInstanceState(state).pause().stop().destroy();
+        activity = Robolectric.buildActivity(MainActivity.class).create(state).start().restoreInstanceState(state).postCreate(state).resume().visible().get();
+        ShopTestSupport.settle();
+        assertNull(shown(RefineFragment.class));
+        assertNull(shown(ChooseCategoryDialogFragment.class));
     }
 }
