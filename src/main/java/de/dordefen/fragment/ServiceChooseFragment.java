@@ -180,13 +180,13 @@ public class ServiceChooseFragment extends Fragment {
 
             } else if (deliveryType.equals("delivery")) {
 
-                String SHOP = getString(R.string.toolbar_title_shop);
+                String SHOP = mActivity.getString(R.string.toolbar_title_shop);
 
-                myTimeFragmentManager.clearFragmentStack(getActivity()); // clear whole Stack
+                myTimeFragmentManager.clearFragmentStack(mActivity); // clear whole Stack
                 mICallbackToolbar.clearAppBarTitlesStack(); // clear Stack of AppBar Titles
 
                 // closing ALL fragments and go back to main shop
-                myTimeFragmentManager.openFragment(getActivity(), CatalogFragment.newInstance("210000000", SHOP, 0), false);
+                myTimeFragmentManager.openFragment(mActivity, CatalogFragment.newInstance("210000000", SHOP, 0), false);
                 mICallbackToolbar.changeToolbarTitle(SHOP, true);
 
                 InfoBannerManager.getInstance().updateBannerStatus();
