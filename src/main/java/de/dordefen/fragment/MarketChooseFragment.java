@@ -76,7 +76,7 @@ public class MarketChooseFragment extends Fragment implements MarketAdapter.IMar
      * @param markets Array of markets
      */
     public MarketChooseFragment(Market[] markets) {
-        for (Market market : new ArrayList<>(Arrays.asList(markets))) {
+        for (Market market : new ArrayList<>(Arrays.asList(markets != null ? markets : new Market[0]))) {
             MarketItem item = new MarketItem();
             item.setMarketItemType(0);
             item.setMarket(market);

@@ -75,10 +75,10 @@ public class MarketManager
             }
 
             Market[] markets = mMyTimeJsonUtility.deserialize(jsonElement.getAsJsonArray(), Market[].class);
-            setMarkets(markets);
 
             if (markets != null)
             {
+                setMarkets(markets);
                 mCallbackFetchMarkets.fetchMarketsSuccess();
             }
             else
