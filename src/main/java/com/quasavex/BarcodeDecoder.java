@@ -815,7 +815,7 @@ public final class BarcodeDecoder {
             decodedSet.clear();
             if (resultList != null && resultList.size() != 0) {
                 FeedbackPlayer feedbackPlayer = FeedbackPlayer.current;
-                if (feedbackPlayer.vibrateEnabled) {
+                if (feedbackPlayer.soundEnabled) {
                     FeedbackPlayer.ensureInitialized();
 
                     try {
@@ -832,7 +832,7 @@ public final class BarcodeDecoder {
                 }
 
                 feedbackPlayer = FeedbackPlayer.current;
-                if (feedbackPlayer.soundEnabled) {
+                if (feedbackPlayer.vibrateEnabled) {
                     feedbackPlayer.vibrator.vibrate(300L);
                 }
 
@@ -1004,7 +1004,7 @@ public final class BarcodeDecoder {
         CameraController cameraController = CameraController.instance;
         float currentIso = Float.parseFloat(cameraController.cameraDriver.getCameraId());
         double exposureMs = cameraController.cameraDriver.getTimestamp() / 1E06;
-        double closestDiff = zoomLevels[0];
+        double closestDiff = Double.MAX_VALUE;
         int levelIdx = 0;
 
         for (int idx = 0; idx < zoomLevels.length; ++idx) {
