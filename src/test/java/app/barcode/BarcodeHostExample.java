@@ -16,6 +16,7 @@ import binding.PluginBinding;
 
 import channels.MethodChannel;
 
+import com.quasavex.BarcodeDecoder;
 import com.quasavex.ShadowNativeLib;
 
 import io.flutter.plugin.platform.PlatformViewRegistry;
@@ -109,6 +110,9 @@ public class BarcodeHostExample
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
 
+        // Kamera-Thread die Freigabe beenden lassen: unter Robolectric steht die Uhr, Camera2Controller.startPreview2 wartete
+        // sonst auf block(1) ohne Ende (auf dem Gerät nach 1 ms)
+        shadowOf(BarcodeDecoder.cachedInstance.cameraHandler.getLooper()).idle();
         params.remove("licenseKey");
         System.out.println("Host erzeugt QuasavexPlatformView ohne licenseKey");
         registry.create("QuasavexPlatformView", application, 2, MessageCodec.INSTANCE.encodeMessage(params));

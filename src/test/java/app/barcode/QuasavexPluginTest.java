@@ -20,6 +20,7 @@ import com.google.android.gms.internal.measurement.AppContext;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
+import com.quasavex.BarcodeDecoder;
 import com.quasavex.ShadowNativeLib;
 
 import io.flutter.plugin.platform.PlatformViewRegistry;
@@ -99,6 +100,7 @@ public class QuasavexPluginTest
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(BarcodeDecoder.cachedInstance.cameraHandler.getLooper()).idle(); // Kamera-Thread fertig (siehe BarcodeHostExample)
     }
 
     @Test
