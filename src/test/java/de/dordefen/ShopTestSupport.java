@@ -21,6 +21,7 @@ import de.dordefen.activity.MainActivity;
 import de.dordefen.helper.Preferences;
 import de.dordefen.helper.UrlManager;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import shopserver.ShopServer;
 
@@ -76,17 +77,22 @@ public final class ShopTestSupport
     /** Startet MainActivity gegen den Server und wartet, bis die Startanfragen beantwortet sind. */
     public static MainActivity startApp()
     {
+        MainActivity activity = launchApp().get();
+        settle();
+        return activity;
+    }
+
+    /** Startet MainActivity gegen den Server wie vom Launcher; für Tests, die den Lebenszyklus selbst weiterführen. */
+    public static ActivityController<MainActivity> launchApp()
+    {
         ShopServer shop = server();
         ShadowChoreographer.setPaused(true); // die endlose Ladeanimation ließe idle() nie enden
-        MainActivity activity;
         // Auf dem Gerät läuft der Start (create bis sichtbar) in einer Nachricht, Antworten kommen erst danach an;
         // Robolectric arbeitet dazwischen den Hauptthread ab. Der Server antwortet daher erst nach setup().
         synchronized (shop)
         {
-            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            return Robolectric.buildActivity(MainActivity.class).setup();
         }
-        settle();
-        return activity;
     }
 
     /** Arbeitet den Hauptthread ab, bis die Bedingung gilt (Antworten kommen über den Hauptthread, siehe TestMyTimeApplication); höchstens 10 s. */

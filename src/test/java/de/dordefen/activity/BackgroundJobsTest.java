@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -119,12 +118,7 @@ public class BackgroundJobsTest
             new ComponentName("com.android.vending", InAppReviewService.class.getName()),
             Robolectric.setupService(InAppReviewService.class).onBind(null));
         RatingManager.getInstance().activiateAllCondition();
-        ActivityController<MainActivity> app;
-        ShadowChoreographer.setPaused(true);
-        synchronized (ShopTestSupport.server())
-        {
-            app = Robolectric.buildActivity(MainActivity.class).setup();
-        }
+        ActivityController<MainActivity> app = ShopTestSupport.launchApp();
         ShopTestSupport.waitFor(() -> reviewCards(app.get()) == 1);
 
         app.pause().resume(); // gleiche Sitzung: keine zweite Abfrage

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RefineFragmentTest {
@@ -67,18 +66,23 @@ public class RefineFragmentTest {
         ShopTestSupport.waitFor(() -> products().equals(expected));
     }
 
-    @Test
-    public void facetSortAndCategoryNarrowAndReorderOffersResetRestores() {
-        activity = ShopTestSupport.startApp();
+    /** Angebote aus dem Menü: wartet auf die vier Produkte und die Filter der Liste (entscheiden über den Filter-Knopf) */
+    private void openOffers() {
         NavigationView drawer = activity.findViewById(R.id.navigationView);
         drawer.getMenu().performIdentifierAction(R.id.nav_offers, 0);
-        List<String> offers = List.of("Äpfel Elstar", "Kartoffeln festkochend", "Gouda jung", "Riesling trocken"); // nach Beliebtheit
         ShopTestSupport.waitFor(() -> {
             CatalogFragment f = shown(CatalogFragment.class);
             RecyclerView r = f == null ? null : f.requireView().findViewById(R.id.recyclerview);
             return r != null && r.getAdapter() instanceof CatalogProductsAdapter && r.getAdapter().getItemCount() == 4;
         });
-        ShopTestSupport.settle(); // Filter der Liste (entscheidet über den Filter-Knopf)
+        ShopTestSupport.settle();
+    }
+
+    @Test
+    public void facetSortAndCategoryNarrowAndReorderOffersResetRestores() {
+        activity = ShopTestSupport.startApp();
+        openOffers();
+        List<String> offers = List.of("Äpfel Elstar", "Kartoffeln festkochend", "Gouda jung", "Riesling trocken"); // nach Beliebtheit
         assertEquals(offers, products());
         assertEquals(View.VISIBLE, shown(CatalogFragment.class).requireView().findViewById(R.id.fab).getVisibility());
 
@@ -131,17 +135,10 @@ public class RefineFragmentTest {
     /** Vom System wiederhergestellt (Prozess beendet): Filter- und Kategoriedialog ohne ihre Liste schließen, statt abzustürzen */
     @Test
     public void dialogsRestoredWithoutTheirListClose() {
-        ShadowChoreographer.setPaused(true);
-        ActivityController<MainActivity> app;
-        synchronized (ShopTestSupport.server()) {
-            app = Robolectric.buildActivity(MainActivity.class).setup();
-        }
+        ActivityController<MainActivity> app = ShopTestSupport.launchApp();
         activity = app.get();
         ShopTestSupport.settle();
-        ((NavigationView) activity.findViewById(R.id.navigationView)).getMenu().performIdentifierAction(R.id.nav_offers, 0);
-        ShopTestSupport.waitFor(() -> shown(CatalogFragment.class) != null
-                && ((RecyclerView) shown(CatalogFragment.class).requireView().findViewById(R.id.recyclerview)).getAdapter() instanceof CatalogProductsAdapter);
-        ShopTestSupport.settle();
+        openOffers();
         refine().findViewById(R.id.button_category).performClick();
         ShopTestSupport.settle();
 
